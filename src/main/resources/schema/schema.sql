@@ -1,0 +1,72 @@
+-- Store schema of the stand-in host: entity wtte_xxx is table t_wtte_xxx, field abc is column fabc,
+-- the key is fid. A column whose comment names an entity is a reference to it (fattmainid -> attmain).
+-- Table t_{entity}__{entry} holds the rows of an entry (fid, fparentid, fseq and its fields).
+
+-- attendance data transfer: task rows
+CREATE TABLE IF NOT EXISTS t_wtte_atttranstask (
+    fid BIGINT PRIMARY KEY,
+    finitdatasource VARCHAR(10),
+    fsource VARCHAR(10),
+    ftaskstatus VARCHAR(10),
+    fstartdate TIMESTAMP,
+    fenddate TIMESTAMP,
+    ftimecost BIGINT,
+    ferrcause VARCHAR(2000),
+    ftaskdesc VARCHAR(255),
+    ftotalcount INT,
+    fsuccesscount INT,
+    fdeletecount INT
+);
+
+-- transfer scheme configuration (released entries are copied)
+CREATE TABLE IF NOT EXISTS t_wtp_attrecordtransconf (
+    fid BIGINT PRIMARY KEY,
+    fnumber VARCHAR(100),
+    fname VARCHAR(255),
+    freleasestatus VARCHAR(10)
+);
+CREATE TABLE IF NOT EXISTS t_wtp_attrecordtransconf__itementry (
+    fid BIGINT PRIMARY KEY,
+    fparentid BIGINT,
+    fseq INT,
+    fattitemboid BIGINT,
+    fproperty VARCHAR(100),
+    freleasestatus VARCHAR(10)
+);
+CREATE TABLE IF NOT EXISTS t_wtp_attrecordtransconf__mainentry (
+    fid BIGINT PRIMARY KEY,
+    fparentid BIGINT,
+    fseq INT,
+    fproperty VARCHAR(100),
+    freleasestatus VARCHAR(10)
+);
+
+-- daily attendance records and their item details
+CREATE TABLE IF NOT EXISTS t_wtte_attrecordbase (
+    fid BIGINT PRIMARY KEY,
+    femployeeid BIGINT,
+    fattfileid BIGINT,
+    fowndate DATE
+);
+CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetail (
+    fid BIGINT PRIMARY KEY,
+    fattmainid BIGINT COMMENT 'wtte_attrecordbase',
+    fattitemid BIGINT,
+    fvaluelong DECIMAL(23, 10)
+);
+
+-- period (accumulated) attendance records and their item details
+CREATE TABLE IF NOT EXISTS t_wtte_atttotalbase (
+    fid BIGINT PRIMARY KEY,
+    femployeeid BIGINT,
+    fattfileid BIGINT,
+    fperattperiodid BIGINT,
+    fperperiodbegindate DATE,
+    fperperiodenddate DATE
+);
+CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetail (
+    fid BIGINT PRIMARY KEY,
+    fattmainid BIGINT COMMENT 'wtte_atttotalbase',
+    fattitemid BIGINT,
+    fvaluelong DECIMAL(23, 10)
+);
