@@ -41,32 +41,24 @@ CREATE TABLE IF NOT EXISTS t_wtp_attrecordtransconf__mainentry (
     freleasestatus VARCHAR(10)
 );
 
+-- Tables that several jobs use are created with their key alone, and each job adds the columns it
+-- reads or writes with ADD COLUMN IF NOT EXISTS, so that the scripts compose in any order.
+
 -- daily attendance records and their item details
-CREATE TABLE IF NOT EXISTS t_wtte_attrecordbase (
-    fid BIGINT PRIMARY KEY,
-    femployeeid BIGINT,
-    fattfileid BIGINT,
-    fowndate DATE
-);
-CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetail (
-    fid BIGINT PRIMARY KEY,
-    fattmainid BIGINT COMMENT 'wtte_attrecordbase',
-    fattitemid BIGINT,
-    fvaluelong DECIMAL(23, 10)
-);
+CREATE TABLE IF NOT EXISTS t_wtte_attrecordbase (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
+ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fowndate DATE;
+CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetail (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattmainid BIGINT COMMENT 'wtte_attrecordbase';
+ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
+ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fvaluelong DECIMAL(23, 10);
 
 -- period (accumulated) attendance records and their item details
-CREATE TABLE IF NOT EXISTS t_wtte_atttotalbase (
-    fid BIGINT PRIMARY KEY,
-    femployeeid BIGINT,
-    fattfileid BIGINT,
-    fperattperiodid BIGINT,
-    fperperiodbegindate DATE,
-    fperperiodenddate DATE
-);
-CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetail (
-    fid BIGINT PRIMARY KEY,
-    fattmainid BIGINT COMMENT 'wtte_atttotalbase',
-    fattitemid BIGINT,
-    fvaluelong DECIMAL(23, 10)
-);
+CREATE TABLE IF NOT EXISTS t_wtte_atttotalbase (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
+ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperperiodbegindate DATE;
+ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperperiodenddate DATE;
+CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetail (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattmainid BIGINT COMMENT 'wtte_atttotalbase';
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fvaluelong DECIMAL(23, 10);
