@@ -44,6 +44,39 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return rows.isEmpty();
     }
 
+    /** The first n of the rows not yet read. */
+    public DataSet top(int n) {
+        return limit(0, n);
+    }
+
+    /** At most length of the rows not yet read, from the start-th on. */
+    public DataSet limit(int start, int length) {
+        int from = Math.min(position + Math.max(start, 0), rows.size());
+        int to = Math.min(from + Math.max(length, 0), rows.size());
+        return new DataSet(rowMeta.getFieldNames(), rowMeta.getFieldTypes(), new ArrayList<>(rows.subList(from, to)));
+    }
+
+    /** The rows not yet read of this data set followed by those of the others (duplicates kept). */
+    public DataSet union(DataSet... others) {
+        List<Object[]> all = new ArrayList<>(rows.subList(position, rows.size()));
+        for (DataSet other : others) {
+            all.addAll(other.rows.subList(other.position, other.rows.size()));
+        }
+        return new DataSet(rowMeta.getFieldNames(), rowMeta.getFieldTypes(), all);
+    }
+
+    /** The rows not yet read, each distinct row once, in their order. */
+    public DataSet distinct() {
+        List<Object[]> unique = new ArrayList<>();
+        java.util.Set<List<Object>> seen = new java.util.HashSet<>();
+        for (Object[] row : rows.subList(position, rows.size())) {
+            if (seen.add(java.util.Arrays.asList(row))) {
+                unique.add(row);
+            }
+        }
+        return new DataSet(rowMeta.getFieldNames(), rowMeta.getFieldTypes(), unique);
+    }
+
     /** The rows not yet read. */
     public List<Row> remaining() {
         List<Row> list = new ArrayList<>();

@@ -43,7 +43,9 @@ public class Row {
     }
 
     public Date getDate(String name) {
-        return (Date) get(name);
+        Object v = get(name);
+        // a day date of raw SQL (java.sql.Date) is read as a plain date
+        return v instanceof java.sql.Date ? new Date(((Date) v).getTime()) : (Date) v;
     }
 
     public Boolean getBoolean(String name) {

@@ -140,7 +140,9 @@ public final class StandInStore {
                 while (rs.next()) {
                     Object[] row = new Object[names.length];
                     for (int i = 0; i < names.length; i++) {
-                        row[i] = readValue(rs.getObject(i + 1));
+                        // a day date of raw SQL stays a java.sql.Date: its text is a SQL date literal
+                        Object value = rs.getObject(i + 1);
+                        row[i] = value instanceof java.sql.Date ? value : readValue(value);
                     }
                     rows.add(row);
                 }
@@ -278,7 +280,9 @@ public final class StandInStore {
 
     private DynamicObjectType readType(String entity, String table) {
         return withConnection(c -> {
-            DynamicObjectType type = new DynamicObjectType(entity, table);
+            // a whole entity's type is its main entity type; an entry's is a plain dynamic type
+            DynamicObjectType type = entity.contains("__") ? new DynamicObjectType(entity, table)
+                    : new kd.bos.entity.MainEntityType(entity, table);
             try (PreparedStatement ps = c.prepareStatement("SELECT COLUMN_NAME, DATA_TYPE, REMARKS FROM "
                     + "INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'PUBLIC' AND TABLE_NAME = ? "
                     + "ORDER BY ORDINAL_POSITION")) {
@@ -319,6 +323,12 @@ public final class StandInStore {
                         continue;
                     }
                     DynamicObjectType entryType = readType(entity + "__" + entryName, entryTable);
+                    DynamicProperty chosen = entryType.getProperty("fbasedataid");
+                    if (chosen != null && chosen.isReference()) {
+                        // a multi-select reference: each row holds one chosen target in "fbasedataid"
+                        type.addProperty(new kd.bos.entity.property.MulBasedataProp(entryName, entryTable, entryType));
+                        continue;
+                    }
                     type.addProperty(new DynamicProperty(entryName, entryTable, DynamicObjectCollection.class, null,
                             entryType));
                 }
@@ -559,6 +569,15 @@ public final class StandInStore {
             if (flatType.getProperties().containsKey(label)) {
                 continue;
             }
+            java.util.regex.Matcher aggregate = java.util.regex.Pattern.compile("(?i)(count|min|max|sum|avg)\\((.+)\\)")
+                    .matcher(path);
+            if (aggregate.matches()) {
+                // an aggregate over a path, e.g. "count(id) countnum", "min(owndate) minowndate"
+                exprs.add(aggregate.group(1).toUpperCase() + "(" + qb.expr(type, "t0", aggregate.group(2)) + ")");
+                flatType.addProperty(new DynamicSimpleProperty(label, label, "count".equalsIgnoreCase(
+                        aggregate.group(1)) ? Long.class : qb.javaTypeOf(type, aggregate.group(2))));
+                continue;
+            }
             exprs.add(qb.expr(type, "t0", path));
             flatType.addProperty(new DynamicSimpleProperty(label, label, qb.javaTypeOf(type, path)));
         }
@@ -777,9 +796,23 @@ public final class StandInStore {
                 if (row.containsProperty("seq") && row.getInt("seq") == 0) {
                     row.set("seq", seq);
                 }
-                saveOne(c, row, id);
+                saveOne(c, asEntryRow(row, property.getEntryType()), id);
             }
         }
+    }
+
+    /** The row as a row of the entry's own type (rows made with another entry's type are copied by field). */
+    private static DynamicObject asEntryRow(DynamicObject row, DynamicObjectType entryType) {
+        if (row.getDataEntityType() == entryType) {
+            return row;
+        }
+        DynamicObject copy = new DynamicObject(entryType);
+        for (IDataEntityProperty p : entryType.getProperties()) {
+            if (row.containsProperty(p.getName()) && !((DynamicProperty) p).isEntry()) {
+                copy.set(p.getName(), row.get(p.getName()));
+            }
+        }
+        return copy;
     }
 
     /** Deletes the rows that the filters match, with their entry rows; returns the count. */

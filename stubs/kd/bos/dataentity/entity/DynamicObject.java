@@ -25,7 +25,9 @@ public class DynamicObject {
         this.type = type;
         for (kd.bos.dataentity.metadata.IDataEntityProperty p : type.getProperties()) {
             DynamicProperty property = (DynamicProperty) p;
-            if (property.isEntry()) {
+            if (property instanceof kd.bos.entity.property.MulBasedataProp) {
+                values.put(key(property.getName()), new MulBasedataDynamicObjectCollection(property.getEntryType(), this));
+            } else if (property.isEntry()) {
                 values.put(key(property.getName()), new DynamicObjectCollection(property.getEntryType(), this));
             } else if (!property.isReference()) {
                 values.put(key(property.getName()), defaultValue(property.getPropertyType()));

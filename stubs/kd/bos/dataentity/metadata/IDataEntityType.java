@@ -9,4 +9,9 @@ public interface IDataEntityType extends IMetadata {
     String getAlias();
 
     DataEntityPropertyCollection getProperties();
+
+    /** The database route of the entity: there is one store, so any key leads to it. */
+    default String getDBRouteKey() {
+        return "wtc";
+    }
 }

@@ -4,4 +4,7 @@ package kd.bos.dataentity.metadata;
 public interface IMetadata {
 
     String getName();
+
+    /** The store name of the item: a type's table, a property's column. */
+    String getAlias();
 }

@@ -8,5 +8,8 @@ import kd.bos.exception.KDException;
 
 public abstract class AbstractTask {
 
+    /** The id of this run, handed in by the scheduler (the launcher) before execute. */
+    protected String taskId;
+
     public abstract void execute(RequestContext requestContext, Map<String, Object> params) throws KDException;
 }

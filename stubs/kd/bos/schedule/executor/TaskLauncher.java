@@ -41,6 +41,7 @@ public final class TaskLauncher {
             store.runScript(new String(Files.readAllBytes(Paths.get(sqlFile)), StandardCharsets.UTF_8));
         }
         AbstractTask task = (AbstractTask) Class.forName(args[0]).getDeclaredConstructor().newInstance();
+        task.taskId = String.valueOf(StandInStore.genId());
         task.execute(RequestContext.get(), params);
     }
 }

@@ -50,4 +50,17 @@ public class DynamicObjectType implements IDataEntityType {
         property.setParent(this);
         properties.add(property);
     }
+
+    /** A new empty object of this type. */
+    public Object createInstance() {
+        return new kd.bos.dataentity.entity.DynamicObject(this);
+    }
+
+    /** Adds a simple property to this type (objects created before it read null for it). */
+    public DynamicSimpleProperty registerProperty(String name, Class<?> propertyType, Object defaultValue,
+                                                  boolean readOnly) {
+        DynamicSimpleProperty property = new DynamicSimpleProperty(name, "f" + name, propertyType);
+        addProperty(property);
+        return property;
+    }
 }

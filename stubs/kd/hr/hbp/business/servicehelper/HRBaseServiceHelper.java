@@ -97,6 +97,10 @@ public class HRBaseServiceHelper {
         return store().load(entityName, filters, null);
     }
 
+    public DynamicObject[] load(QFilter[] filters) {
+        return store().load(entityName, filters, null);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
         return store().load(entityName, filters, orderBy);
     }
@@ -197,8 +201,8 @@ public class HRBaseServiceHelper {
         return object;
     }
 
-    public void update(DynamicObject[] objects) {
-        store().save(objects);
+    public Object[] update(DynamicObject[] objects) {
+        return save(objects);
     }
 
     public void updateOne(DynamicObject object) {

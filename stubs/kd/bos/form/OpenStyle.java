@@ -1,0 +1,24 @@
+/* Stand-in for the platform's open style of a form: the show type and the inline style. */
+package kd.bos.form;
+
+public class OpenStyle {
+
+    private ShowType showType;
+    private StyleCss inlineStyleCss;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the platform's form control: a keyed part of a page, bound to the view that holds it. */
+package kd.bos.form.control;
+
+import kd.bos.form.IFormView;
+
+public class Control {
+
+    private final String key;
+    private IFormView view;
+
+    public Control(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+}

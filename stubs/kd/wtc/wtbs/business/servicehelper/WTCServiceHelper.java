@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the sibling module's micro-service calls: a call names an app, a service and a
+ * method. A service that the stand-in host deploys is a class of this process, whose method of
+ * that name is called on its one bean (WTCAppContextHelper); a service that it does not deploy
+ * answers null.
+ */
+package kd.wtc.wtbs.business.servicehelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.exception.KDException;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+
+public final class WTCServiceHelper {
+
+    private static final Log LOG = LogFactory.getLog(WTCServiceHelper.class);
+
+    /** "app/service name" to the class that serves it in this process. */
+    private static final Map<String, String> SERVICES = new HashMap<>();
+
+    static {
+        SERVICES.put("wtp/IAttStateInfoService", "kd.wtc.wtp.business.attstateinfo.AttStateInfoService");
+    }
+
+    private WTCServiceHelper() {
+    }
+
+    public static Object invokeWtcWtteBizService(String serviceName, String methodName, Object[] args) {
+        return invoke("wtte", serviceName, methodName, args);
+    }
+
+    public static Object invokeWtcWtpBizService(String serviceName, String methodName, Object[] args) {
+        return invoke("wtp", serviceName, methodName, args);
+    }
+
+    private static Object invoke(String app, String serviceName, String methodName, Object[] args) {
+        String className = SERVICES.get(app + "/" + serviceName);
+        if (className == null) {
+            LOG.warn("Service {}/{} is not deployed in the stand-in host; {} answers null", app, serviceName,
+                    methodName);
+            return null;
+        }
+        Object[] arguments = args == null ? new Object[0] : args;
+        try {
+            Class<?> serviceClass = Class.forName(className);
+            for (Method method : serviceClass.getMethods()) {
+                if (method.getName().equals(methodName) && method.getParameterCount() == arguments.length) {
+                    return method.invoke(WTCAppContextHelper.getBean(serviceClass), arguments);
+                }
+            }
+            throw new KDException("Service " + serviceName + " has no method " + methodName);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new KDException(cause + "");
+        } catch (ReflectiveOperationException e) {
+            throw new KDException("Service " + serviceName + " cannot be called: " + e);
+        }
+    }
+}
