@@ -168,3 +168,11 @@ ALTER TABLE t_wtte_epblockrecord ADD COLUMN IF NOT EXISTS fexblockbegindate DATE
 ALTER TABLE t_wtte_epblockrecord ADD COLUMN IF NOT EXISTS fexblockenddate DATE;
 ALTER TABLE t_wtte_epblockrecord ADD COLUMN IF NOT EXISTS fdaterangestr VARCHAR(255);
 ALTER TABLE t_wtte_epblockrecord ADD COLUMN IF NOT EXISTS fmsgid BIGINT;
+
+-- attendance state of a file (sibling module): storage, lock and frozen dates, read by the urging check
+CREATE TABLE IF NOT EXISTS t_wtp_attstateinfo (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtp_attstateinfo ADD COLUMN IF NOT EXISTS ffileboidid BIGINT COMMENT 'wtp_attfilebase';
+ALTER TABLE t_wtp_attstateinfo ADD COLUMN IF NOT EXISTS fstorageto DATE;
+ALTER TABLE t_wtp_attstateinfo ADD COLUMN IF NOT EXISTS flockto DATE;
+ALTER TABLE t_wtp_attstateinfo ADD COLUMN IF NOT EXISTS ffrozenstartdate DATE;
+ALTER TABLE t_wtp_attstateinfo ADD COLUMN IF NOT EXISTS ffrozenenddate DATE;

@@ -2,18 +2,23 @@
  * Stand-in for the sibling module's micro-service calls: a call names an app, a service and a
  * method. A service that the stand-in host deploys is a class of this process, whose method of
  * that name is called on its one bean (WTCAppContextHelper); a service that it does not deploy
- * answers null.
+ * answers null. Deployed: the attendance module's (wtp) IAttStateInfoService, reading the
+ * attendance state rows (entity wtp_attstateinfo) of the store.
  */
 package kd.wtc.wtbs.business.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.StandInStore;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
 public final class WTCServiceHelper {
@@ -21,10 +26,10 @@ public final class WTCServiceHelper {
     private static final Log LOG = LogFactory.getLog(WTCServiceHelper.class);
 
     /** "app/service name" to the class that serves it in this process. */
-    private static final Map<String, String> SERVICES = new HashMap<>();
+    private static final Map<String, Class<?>> SERVICES = new HashMap<>();
 
     static {
-        SERVICES.put("wtp/IAttStateInfoService", "kd.wtc.wtp.business.attstateinfo.AttStateInfoService");
+        SERVICES.put("wtp/IAttStateInfoService", AttStateInfoQueryService.class);
     }
 
     private WTCServiceHelper() {
@@ -39,15 +44,14 @@ public final class WTCServiceHelper {
     }
 
     private static Object invoke(String app, String serviceName, String methodName, Object[] args) {
-        String className = SERVICES.get(app + "/" + serviceName);
-        if (className == null) {
+        Class<?> serviceClass = SERVICES.get(app + "/" + serviceName);
+        if (serviceClass == null) {
             LOG.warn("Service {}/{} is not deployed in the stand-in host; {} answers null", app, serviceName,
                     methodName);
             return null;
         }
         Object[] arguments = args == null ? new Object[0] : args;
         try {
-            Class<?> serviceClass = Class.forName(className);
             for (Method method : serviceClass.getMethods()) {
                 if (method.getName().equals(methodName) && method.getParameterCount() == arguments.length) {
                     return method.invoke(WTCAppContextHelper.getBean(serviceClass), arguments);
@@ -59,6 +63,26 @@ public final class WTCServiceHelper {
             throw cause instanceof RuntimeException ? (RuntimeException) cause : new KDException(cause + "");
         } catch (ReflectiveOperationException e) {
             throw new KDException("Service " + serviceName + " cannot be called: " + e);
+        }
+    }
+
+    /** The attendance module's state service: freeze, lock and storage dates of attendance files. */
+    public static final class AttStateInfoQueryService {
+
+        /** By file boid: "frozenstartdate", "frozenenddate", "lockto" and "storageto" of its state row. */
+        public Map<Long, Map<String, Object>> queryAttStateInfoByFileBoId(List<Long> fileBoIds) {
+            Map<Long, Map<String, Object>> result = new HashMap<>();
+            String[] fields = {"frozenstartdate", "frozenenddate", "lockto", "storageto"};
+            for (DynamicObject row : StandInStore.get().queryFlat("wtp_attstateinfo",
+                    "fileboid," + String.join(",", fields), new QFilter[]{new QFilter("fileboid", "in", fileBoIds)},
+                    null, 0)) {
+                Map<String, Object> state = new HashMap<>();
+                for (String field : fields) {
+                    state.put(field, row.get(field));
+                }
+                result.put(row.getLong("fileboid"), state);
+            }
+            return result;
         }
     }
 }
