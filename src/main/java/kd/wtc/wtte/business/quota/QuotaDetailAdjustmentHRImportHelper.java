@@ -228,19 +228,20 @@ public class QuotaDetailAdjustmentHRImportHelper {
         // 获取当前data保存的类别id和考勤档案id，然后从qtPoolList获取考勤档案对应的qtPool
         Long qtTypeId = dynamicObject.getLong("qttypeid.id");
         // Values are read through dotted paths on the referenced objects; the pool is chosen by
-        // boid and the detail is the first with the same type id.
+        // boid and the detail is the one with the same type id and number.
         Long attFileBoId = dynamicObject.getLong("attfileid.boid");
         QTPool qtPool = qtPoolList.stream()
                 .filter(qt -> Objects.equals(attFileBoId, qt.getAttFileBoId()))
                 .findFirst()
                 .orElse(null);
-        // 遍历qtLineDetailList，从中找出类别id相同的明细，并将其信息赋值到当前数据
+        // 遍历qtLineDetailList，从中找出类别id和明细号码相同的明细，并将其信息赋值到当前数据
         if (Objects.isNull(qtPool) || CollectionUtils.isEmpty(qtPool.getLineDetailList())) {
             return;
         }
         QTLineDetail qtLineDetail = qtPool.getLineDetailList()
                 .stream()
-                .filter(qt -> Objects.equals(qtTypeId, qt.getQtTypeId()))
+                .filter(qt -> Objects.equals(qtTypeId, qt.getQtTypeId())
+                        && Objects.equals(qt.getNumber(), dynamicObject.getString("detailnum")))
                 .findFirst()
                 .orElse(null);
         if (qtLineDetail == null) {

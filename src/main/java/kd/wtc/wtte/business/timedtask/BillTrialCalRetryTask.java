@@ -63,9 +63,9 @@ public class BillTrialCalRetryTask extends AbstractTask {
             //查询符合条件的补算单据
             HRBaseServiceHelper billHelper = new HRBaseServiceHelper("wtte_billincrcalclog");
             QFilter statueFilter = new QFilter(CALC_STATUS, "=", CALC_STATUS_B);
-            // The comparison is inclusive, so with the default of 3, logs whose retry count is 0,
-            // 1, 2 or 3 still qualify.
-            QFilter timeFilter = new QFilter(RETRY_NUM, "<=", retryMaxTime);
+            // Only logs under the retry limit qualify: with the default of 3, retry counts 0, 1
+            // and 2; a log at the limit is not retried again.
+            QFilter timeFilter = new QFilter(RETRY_NUM, "<", retryMaxTime);
             // With retryPreDay 15, the cutoff is the start of the day fifteen days before now, and
             // logs last modified earlier are skipped.
             Date preDate = WTCDateUtils.getZeroDate(WTCDateUtils.addDays(new Date(), -retryPreDay));

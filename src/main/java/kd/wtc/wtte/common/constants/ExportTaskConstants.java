@@ -1,0 +1,7 @@
+package kd.wtc.wtte.common.constants;
+
+/**
+ * Constants of the calculation task detail exports.
+ */
+public interface ExportTaskConstants {
+}
