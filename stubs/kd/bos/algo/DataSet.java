@@ -65,6 +65,45 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new DataSet(rowMeta.getFieldNames(), rowMeta.getFieldTypes(), all);
     }
 
+    /**
+     * The rows not yet read with one more field, alias, whose value is the expression: a quoted
+     * text ('abc'), a number, or the name of a field of this data set.
+     */
+    public DataSet addField(String expression, String alias) {
+        String expr = expression.trim();
+        int index = -1;
+        for (int i = 0; i < rowMeta.getFieldCount() && index < 0; i++) {
+            index = rowMeta.getFieldNames()[i].equalsIgnoreCase(expr) ? i : -1;
+        }
+        Object constant = null;
+        Class<?> type;
+        if (expr.length() >= 2 && expr.startsWith("'") && expr.endsWith("'")) {
+            constant = expr.substring(1, expr.length() - 1).replace("''", "'");
+            type = String.class;
+        } else if (index >= 0) {
+            type = rowMeta.getFields()[index].getType();
+        } else if (expr.matches("-?\\d+")) {
+            constant = Long.valueOf(expr);
+            type = Long.class;
+        } else if (expr.matches("-?\\d*\\.\\d+")) {
+            constant = new java.math.BigDecimal(expr);
+            type = java.math.BigDecimal.class;
+        } else {
+            throw new IllegalArgumentException("Unsupported field expression: " + expression);
+        }
+        String[] names = java.util.Arrays.copyOf(rowMeta.getFieldNames(), rowMeta.getFieldCount() + 1);
+        names[names.length - 1] = alias;
+        Class<?>[] types = java.util.Arrays.copyOf(rowMeta.getFieldTypes(), names.length);
+        types[types.length - 1] = type;
+        List<Object[]> added = new ArrayList<>();
+        for (Object[] row : rows.subList(position, rows.size())) {
+            Object[] copy = java.util.Arrays.copyOf(row, names.length);
+            copy[names.length - 1] = index >= 0 ? row[index] : constant;
+            added.add(copy);
+        }
+        return new DataSet(names, types, added);
+    }
+
     /** The rows not yet read, each distinct row once, in their order. */
     public DataSet distinct() {
         List<Object[]> unique = new ArrayList<>();

@@ -59,6 +59,11 @@ public class Row {
         return v == null || v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
     }
 
+    public BigDecimal getBigDecimal(int index) {
+        Object v = get(index);
+        return v == null || v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
+    }
+
     public RowMeta getRowMeta() {
         return meta;
     }

@@ -299,6 +299,10 @@ public final class StandInStore {
                         if (remark != null && !remark.trim().isEmpty() && field.endsWith("id") && field.length() > 2) {
                             type.addProperty(new DynamicProperty(field.substring(0, field.length() - 2), column,
                                     DynamicObject.class, remark.trim().toLowerCase(), null));
+                        } else if (remark != null && "multilang".equalsIgnoreCase(remark.trim())) {
+                            // a multi-language text, read as the ORM's locale value
+                            type.addProperty(new DynamicSimpleProperty(field, column,
+                                    kd.bos.dataentity.entity.OrmLocaleValue.class));
                         } else {
                             type.addProperty(new DynamicSimpleProperty(field, column, javaType(rs.getString(2))));
                         }
@@ -343,6 +347,8 @@ public final class StandInStore {
     private final class QueryBuilder {
         private final DynamicObjectType root;
         private final Map<String, String> entryJoins = new LinkedHashMap<>();
+        /** The alias that a joined entry hangs on: t0, or the joined entry holding a nested one. */
+        private final Map<String, String> entryParents = new HashMap<>();
         private final List<Object> params = new ArrayList<>();
         private final boolean joinEntries;
         private int aliasCount;
@@ -382,6 +388,7 @@ public final class StandInStore {
             }
             if (property.isEntry()) {
                 String joinAlias = entryJoins.computeIfAbsent(property.getAlias(), t -> nextAlias());
+                entryParents.putIfAbsent(property.getAlias(), alias);
                 return expr(property.getEntryType(), joinAlias, rest == null ? "id" : rest);
             }
             String column = alias + "." + property.getAlias();
@@ -513,7 +520,8 @@ public final class StandInStore {
             StringBuilder sb = new StringBuilder(" FROM ").append(root.getAlias()).append(" t0");
             for (Map.Entry<String, String> join : entryJoins.entrySet()) {
                 sb.append(" LEFT JOIN ").append(join.getKey()).append(' ').append(join.getValue()).append(" ON ")
-                        .append(join.getValue()).append(".fparentid = t0.fid");
+                        .append(join.getValue()).append(".fparentid = ")
+                        .append(entryParents.getOrDefault(join.getKey(), "t0")).append(".fid");
             }
             return sb.toString();
         }

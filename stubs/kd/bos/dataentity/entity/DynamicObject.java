@@ -148,6 +148,10 @@ public class DynamicObject {
             long id = value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
             value = id == 0L ? null : lazyReference(StandInStore.get().getType(property.getRefEntity()), id);
         }
+        if (value instanceof String && property.getPropertyType() == OrmLocaleValue.class) {
+            // a multi-language text holds the ORM's locale value
+            value = new OrmLocaleValue((String) value);
+        }
         values.put(key(name), value);
     }
 

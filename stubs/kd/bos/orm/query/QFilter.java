@@ -74,6 +74,11 @@ public class QFilter {
         return expressionParams != null;
     }
 
+    /** Whether the filter joins another entity's table: the stand-in filter never does. */
+    public boolean isJoinSQLFilter() {
+        return false;
+    }
+
     public Object[] getExpressionParams() {
         return expressionParams;
     }
@@ -127,6 +132,10 @@ public class QFilter {
 
         public QFilter getFilter() {
             return filter;
+        }
+
+        public boolean isAnd() {
+            return "AND".equals(op);
         }
     }
 }

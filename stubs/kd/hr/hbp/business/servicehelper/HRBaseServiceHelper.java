@@ -115,7 +115,7 @@ public class HRBaseServiceHelper {
 
     // ---------------------------------------------------------------- selected fields
 
-    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter... filters) {
         return queryOriginalCollection(selectFields, filters).toArray(new DynamicObject[0]);
     }
 

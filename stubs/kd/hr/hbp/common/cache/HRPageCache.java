@@ -1,10 +1,13 @@
 /*
- * Stand-in for the HR base's page cache: objects kept in a view's page cache under a key, as
- * Java serialization in Base64 text, so a value read back has the types it was put with.
+ * Stand-in for the HR base's page cache: objects kept in a view's page cache under a key, as JSON
+ * text that names the types it holds (so a value read back has the types it was put with, and
+ * plain text that other code put there, such as a number, reads as the asked type).
  */
 package kd.hr.hbp.common.cache;
 
-import kd.bos.dataentity.serialization.SerializationUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 
@@ -17,14 +20,15 @@ public class HRPageCache {
     }
 
     public <T> T get(String key, Class<T> type) {
-        return type.cast(SerializationUtils.deSerializeFromBase64(pageCache.get(key)));
+        String text = pageCache.get(key);
+        return text == null ? null : JSON.parseObject(text, type);
     }
 
     public void put(String key, Object value) {
         if (value == null) {
             pageCache.remove(key);
         } else {
-            pageCache.put(key, SerializationUtils.serializeToBase64(value));
+            pageCache.put(key, JSON.toJSONString(value, SerializerFeature.WriteClassName));
         }
     }
 

@@ -3,7 +3,9 @@
  * method. A service that the stand-in host deploys is a class of this process, whose method of
  * that name is called on its one bean (WTCAppContextHelper); a service that it does not deploy
  * answers null. Deployed: the attendance module's (wtp) IAttStateInfoService, reading the
- * attendance state rows (entity wtp_attstateinfo) of the store.
+ * attendance state rows (entity wtp_attstateinfo) of the store, and this module's (wtte)
+ * IAttTotalBaseQueryService, which tells whether personal periods have period records
+ * (entity wtte_atttotalbase).
  */
 package kd.wtc.wtbs.business.servicehelper;
 
@@ -30,6 +32,7 @@ public final class WTCServiceHelper {
 
     static {
         SERVICES.put("wtp/IAttStateInfoService", AttStateInfoQueryService.class);
+        SERVICES.put("wtte/IAttTotalBaseQueryService", AttTotalBaseQueryService.class);
     }
 
     private WTCServiceHelper() {
@@ -81,6 +84,23 @@ public final class WTCServiceHelper {
                     state.put(field, row.get(field));
                 }
                 result.put(row.getLong("fileboid"), state);
+            }
+            return result;
+        }
+    }
+
+    /** This module's period record service: whether each personal period has a period record. */
+    public static final class AttTotalBaseQueryService {
+
+        /** By personal period id (PerAttPeriodReportVo.perAttPeriodId): whether a period record of its file version exists. */
+        public Map<String, Boolean> queryAttTotalBaseByPerAttPeriodReport(
+                List<kd.wtc.wtbs.common.model.period.PerAttPeriodReportVo> reports) {
+            Map<String, Boolean> result = new HashMap<>();
+            for (kd.wtc.wtbs.common.model.period.PerAttPeriodReportVo report : reports) {
+                boolean exists = StandInStore.get().count("wtte_atttotalbase", new QFilter[]{
+                    new QFilter("attperattperiodid", "=", report.getPerAttPeriodId()),
+                    new QFilter("attfilevid", "=", report.getFileVersionId())}) > 0;
+                result.put(report.getPerAttPeriodId(), exists);
             }
             return result;
         }

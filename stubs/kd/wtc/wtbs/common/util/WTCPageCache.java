@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sibling module's page cache helper: objects kept in a view's page cache under a
- * key, in the same form as the HR base's page cache.
+ * key, in the same form as the HR base's page cache (typed JSON text).
  */
 package kd.wtc.wtbs.common.util;
 

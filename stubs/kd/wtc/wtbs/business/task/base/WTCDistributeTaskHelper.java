@@ -4,7 +4,8 @@
  * (new, with their file and person totals) and saves one detail row per detail (accounting), then
  * drops the details from the request and returns one dispatch request per sub-task.
  * getMainTaskExecutorJobInfo describes the job of the category's main executor; showProgress runs
- * a task form's processor and dispatches the task when its checks pass; terminateTask asks a
+ * a task form's processor and, when its checks pass, dispatches the task, opens the progress form
+ * and runs the task's main executor in this process; terminateTask asks a
  * task's unfinished sub-tasks to stop.
  */
 package kd.wtc.wtbs.business.task.base;
@@ -18,10 +19,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.StandInStore;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 import kd.wtc.wtbs.business.caltask.common.WTCCalSubTaskEntity;
 import kd.wtc.wtbs.business.caltask.common.WTCCalTaskDetailEntity;
@@ -124,9 +129,14 @@ public final class WTCDistributeTaskHelper {
         return jobInfo;
     }
 
+    /** The progress dialog that showProgress opens on the view. */
+    public static final String PROGRESS_FORM = "wtbs_taskprogress";
+
     /**
      * Runs the category's form processor on the task form and, when it reports no error,
-     * dispatches the main executor job; the view keeps the task id in its page cache under "taskId".
+     * dispatches the main executor job, opens the progress dialog (PROGRESS_FORM, with the task id
+     * and category) on the view and runs the job in this process; the view keeps the task id in
+     * its page cache under "taskId".
      */
     public static WTCTaskForm showProgress(IFormView view, CloseCallBack closeCallBack, String caption, String category,
                                            WTCTaskForm taskForm) {
@@ -135,11 +145,23 @@ public final class WTCDistributeTaskHelper {
         WTCTaskForm result = processor.genTaskForm(taskForm);
         processor.afterGenTaskForm(taskForm);
         if ((result.getErrMsg() == null || result.getErrMsg().isEmpty()) && result.getTaskRequest() != null) {
-            ScheduleServiceHelper.dispatch(getMainTaskExecutorJobInfo(result.getTaskRequest(),
-                    result.getSubTaskDispatchRequestList()));
+            JobInfo jobInfo = getMainTaskExecutorJobInfo(result.getTaskRequest(),
+                    result.getSubTaskDispatchRequestList());
+            ScheduleServiceHelper.dispatch(jobInfo);
             if (view != null) {
                 view.getPageCache().put("taskId", String.valueOf(result.getTaskRequest().getTaskId()));
+                FormShowParameter progressForm = new FormShowParameter();
+                progressForm.setFormId(PROGRESS_FORM);
+                progressForm.setCaption(caption);
+                progressForm.setCloseCallBack(closeCallBack);
+                progressForm.getOpenStyle().setShowType(ShowType.Modal);
+                progressForm.setCustomParam("taskId", result.getTaskRequest().getTaskId());
+                progressForm.setCustomParam("category", category);
+                view.showForm(progressForm);
             }
+            // the scheduler would run the dispatched job; the stand-in host runs it here, in this process
+            AbstractTask executor = TaskConfig.newInstance(category, "executor");
+            executor.execute(RequestContext.get(), jobInfo.getParams());
         }
         return result;
     }

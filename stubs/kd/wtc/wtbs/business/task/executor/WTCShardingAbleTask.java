@@ -74,9 +74,5 @@ public abstract class WTCShardingAbleTask extends AbstractTask {
         public static void reportProgress(Long subTaskId, int progress) {
             PROGRESS.put(subTaskId, progress);
         }
-
-        public static Integer getProgress(Long subTaskId) {
-            return PROGRESS.get(subTaskId);
-        }
     }
 }

@@ -55,7 +55,7 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
     }
 
     @Override
-    public List<DynamicObject> queryAttFileByIds(String properties, List<Long> ids) {
+    public List<DynamicObject> queryAttFileByIds(String properties, List<?> ids) {
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter("id", "in", ids));
         return query(properties, filters);

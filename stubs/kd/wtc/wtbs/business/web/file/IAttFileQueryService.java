@@ -11,5 +11,5 @@ import kd.bos.dataentity.entity.DynamicObject;
 public interface IAttFileQueryService {
 
     /** The file versions (wtp_attfilebase rows) with the given ids. */
-    List<DynamicObject> queryAttFileByIds(String properties, List<Long> ids);
+    List<DynamicObject> queryAttFileByIds(String properties, List<?> ids);
 }

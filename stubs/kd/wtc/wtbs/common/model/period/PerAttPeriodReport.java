@@ -32,9 +32,9 @@ public class PerAttPeriodReport extends PerAttPeriod {
         return isLastStorage() ? "1" : "0";
     }
 
-    /** The file (boid) the period belongs to. */
+    /** The file version the period belongs to (the settle info's attendance file). */
     public Long getAttFileId() {
-        return getFileBoId();
+        return getFileId();
     }
 
     public String getStorageStatus() {

@@ -710,6 +710,9 @@ public class ExUrgingService {
           employeeIds.add(record.getDynamicObject("employee").getLong("id"));
           successRecordIdList.add(record.getLong("id"));
         }
+      } else {
+        map.put("failreason", ExRecordKDStringHelper.notPer());
+        map.put("tips", ExRecordKDStringHelper.notPerTips());
       }
       map.put("employee", record.getLong("employee.id"));
       map.put("attfileid", record.getLong("attfileid.id"));

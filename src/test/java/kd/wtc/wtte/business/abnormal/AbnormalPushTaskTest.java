@@ -170,12 +170,16 @@ class AbnormalPushTaskTest {
     }
 
     @Test
-    void noMatchingRuleThrowsAndAStageWithoutEmployeesEndsQuietly() throws Exception {
+    void noMatchingRuleThrowsAndAStageWithoutEmployeesOrFilterEndsQuietly() throws Exception {
         assertThrows(KDBizException.class, () -> launch("exec_preset_rule=false", "exec_other_rule=EXR404"));
 
         // the rule chosen by its number (released and enabled), but every record is confirmed
         StandInStore.get().execute("UPDATE t_wtte_exrecord SET fconfirmstatus = '1'");
         launch("exec_preset_rule=false", "exec_other_rule=EXR001");
+        // a rule without exception items gives no record filter
+        StandInStore.get().execute("UPDATE t_wtte_exrecord SET fconfirmstatus = '0'");
+        StandInStore.get().execute("DELETE FROM t_wtp_expushrule__messetentity");
+        launch();
         assertTrue(rows("SELECT fid FROM t_wtte_expushrecord").isEmpty());
         assertTrue(rows("SELECT fid FROM t_msg_message").isEmpty());
     }

@@ -105,6 +105,19 @@ class TieTaskFormProcessorServiceTest {
     }
 
     @Test
+    void ruleChosenFilesMustHaveStartedByTheEndDateWhileChosenIdsAreTakenAsTheyAre() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("configJson", "{\"conditionList\":[{\"index\":\"1\",\"param\":\"attfile.wtp_attfilebase.employee.id\","
+                + "\"operators\":\"in\",\"value\":[4531,4532]}],\"conditionExpressStr\":\"1\"}");
+        map.put("enddate", Date.valueOf("2022-01-01"));
+        map.put("ids", Set.of(4542L));
+        List<Long> files = new TieTaskFormProcessorService().getMergeAttFile(map, null).stream()
+                .map(f -> f.getLong("id")).collect(Collectors.toList());
+        // the rule leaves out 4542 (in force since 2023), which comes in by its id; ordered by bsed
+        assertEquals(List.of(4543L, 4542L), files);
+    }
+
+    @Test
     void anUnknownEnterTypeIsAnError() {
         Map<String, Object> map = new HashMap<>();
         map.put("enterType", "other");

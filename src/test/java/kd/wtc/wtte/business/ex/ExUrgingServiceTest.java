@@ -95,6 +95,21 @@ class ExUrgingServiceTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void recordOutsideThePermittedFileVersionsIsReportedAndLeftOutOfTheMessage() {
+        store.execute("UPDATE t_wtte_exrecord SET frecorddate = DATE '2019-06-03' WHERE fid = 7802");
+
+        Map<String, Object> result = urge(7801L, 7802L);
+
+        assertEquals(1, result.get("successnum"));
+        List<Map<String, Object>> all = (List<Map<String, Object>>) result.get("alldata");
+        assertEquals(ExRecordKDStringHelper.notPer(), all.get(1).get("failreason"));
+        assertEquals(ExRecordKDStringHelper.notPerTips(), all.get(1).get("tips"));
+        String exInfo = rows("SELECT fexinfo FROM t_wtte_expushrecord").get(0).getString("fexinfo");
+        assertEquals(1, exInfo.split("\n").length);
+    }
+
+    @Test
     void unknownRecordsAreReportedAsUpdated() {
         Map<String, Object> result = urge(99999L);
         assertEquals(ExRecordKDStringHelper.notExit(), result.get("failreason"));

@@ -2,7 +2,7 @@ package kd.sdk.wtc.wtte.business.tietask;
 
 /**
  * The answer to a request for an attendance calculation run: whether it was started, the task id
- * (the run's serial number) and, when it was not started, the error code and message.
+ * (the run's serial number) and, when it was not started, the error code.
  */
 public interface TieTaskResp {
 
@@ -11,6 +11,4 @@ public interface TieTaskResp {
     long getTaskId();
 
     String getErrorCode();
-
-    String getErrorMsg();
 }

@@ -560,9 +560,9 @@ public class SettleTaskHandleService {
                         Date fileEndDate = file.getDate("enddate");
                         if (fileEndDate.before(fileBlsDate)) {
                             //档案版本截止日期早于业务截止日期时，使用档案版本截止日期
-                            return new Tuple(fileBseDate, fileEndDate);
+                            return new Tuple<>(fileBseDate, fileEndDate);
                         }
-                        return new Tuple(fileBseDate, fileBlsDate);
+                        return new Tuple<>(fileBseDate, fileBlsDate);
                     })
                     .collect(Collectors.toList()));
         }

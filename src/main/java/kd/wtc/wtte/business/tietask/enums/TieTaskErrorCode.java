@@ -1,7 +1,5 @@
 package kd.wtc.wtte.business.tietask.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * Why an attendance calculation run was not started.
  */
@@ -18,9 +16,5 @@ public enum TieTaskErrorCode {
 
     public String getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return ResManager.loadKDString("核算范围内未找到可核算的考勤档案。", "TieTaskErrorCode_0", "wtc-wtte-business");
     }
 }

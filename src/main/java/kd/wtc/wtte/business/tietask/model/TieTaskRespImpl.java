@@ -48,9 +48,4 @@ public class TieTaskRespImpl implements TieTaskResp {
     public String getErrorCode() {
         return errorCode == null ? null : errorCode.getCode();
     }
-
-    @Override
-    public String getErrorMsg() {
-        return errorCode == null ? null : errorCode.getMessage();
-    }
 }
