@@ -689,6 +689,7 @@ public final class StandInStore {
             String sql = "SELECT " + columns.stream().map(c -> "t0." + c.getAlias()).collect(Collectors.joining(","))
                     + ", t0.fparentid FROM " + entryType.getAlias() + " t0 WHERE t0.fparentid IN (" + marks
                     + ") ORDER BY t0.fparentid" + (hasSeq ? ", t0.fseq" : ", t0.fid");
+            List<DynamicObject> loadedRows = new ArrayList<>();
             withConnection(c -> {
                 try (PreparedStatement ps = prepare(c, sql, ids.toArray()); ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
@@ -698,10 +699,13 @@ public final class StandInStore {
                         }
                         DynamicObject parent = byId.get(rs.getObject(columns.size() + 1));
                         parent.getDynamicObjectCollection(property.getName()).add(row);
+                        loadedRows.add(row);
                     }
                 }
                 return null;
             });
+            // the entries of the entry rows, such as a multi-select field of an entry
+            loadEntries(entryType, loadedRows);
         }
     }
 

@@ -118,7 +118,6 @@ final class SettleTestData {
 
     private static void file(long vid, long boid, long employee, String bsed, String bsled, String current,
                              String usable) {
-        insert("t_hrpi_employee", "fid", employee);
         StandInStore.get().execute("MERGE INTO t_hrpi_employee (fid, fname) KEY (fid) VALUES (?, ?)", employee, "E" + employee);
         insert("t_wtp_attfilebase", "fid, fboid, femployeeid, fatttagid, forgid, faffiliateadminorgid, "
                 + "fempposorgrelid, fstartdate, fenddate, fbsed, fbsled, fusablestatus, fiscurrentversion",
