@@ -31,8 +31,17 @@ public class QFilter {
         this.expressionParams = params;
     }
 
-    /** A filter written as an SQL-like expression over property names, with ? parameters. */
+    /**
+     * A filter written as an SQL-like expression over property names, with ? parameters. A single
+     * comparison of one operand with one parameter ("1 = ?", "owndate >= ?") is the plain filter of
+     * that operand, operator and value.
+     */
     public static QFilter of(String expression, Object... params) {
+        java.util.regex.Matcher comparison = java.util.regex.Pattern
+                .compile("\\s*([\\w.]+)\\s*(=|!=|<>|>=|<=|>|<)\\s*\\?\\s*").matcher(expression);
+        if (params != null && params.length == 1 && comparison.matches()) {
+            return new QFilter(comparison.group(1), comparison.group(2), params[0]);
+        }
         return new QFilter(expression, params == null ? new Object[0] : params);
     }
 

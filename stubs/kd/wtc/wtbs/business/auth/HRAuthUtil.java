@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sibling module's permission-field helper: turns an attendance-file version into
  * the person-info map that a calculation task's detail holds (keys attFileId, attFileBoId,
- * employeeId, attTagId, empPosOrgRelId, orgId: the fields of WTCCalTaskDetailEntity).
+ * attPersonId, attTagId, empPosOrgRelId, org: the keys that TieTaskExportService.buildRowToMap writes).
  */
 package kd.wtc.wtbs.business.auth;
 
@@ -44,10 +44,10 @@ public final class HRAuthUtil {
         Map<String, Object> fields = new HashMap<>(8);
         fields.put("attFileId", attFileId);
         fields.put("attFileBoId", attFileBoId);
-        fields.put("employeeId", employeeId);
+        fields.put("attPersonId", employeeId);
         fields.put("attTagId", attTagId);
         fields.put("empPosOrgRelId", empPosOrgRelId);
-        fields.put("orgId", orgId);
+        fields.put("org", orgId);
         return fields;
     }
 }

@@ -53,11 +53,6 @@ public final class WTCDistributeTaskHelper {
                 : Long.parseLong(value.toString());
     }
 
-    /** The value of the first key the detail holds (a detail map names the person and org either way). */
-    private static Object first(Map<String, Object> detail, String key, String otherKey) {
-        return detail.containsKey(key) ? detail.get(key) : detail.get(otherKey);
-    }
-
     public static List<WTCTaskDispatchRequest> shardingSaveAndSlimReqStd(WTCTaskRequestStd request) {
         String category = request.getCategory();
         WTCCalTaskRepository repository = (WTCCalTaskRepository) WTCTaskInstanceHelper.getRepository(category);
@@ -90,9 +85,9 @@ public final class WTCDistributeTaskHelper {
                 row.setSubTaskId(subTaskId);
                 row.setAttFileId(toLong(detail.get("attFileId")));
                 row.setAttFileBoId(toLong(detail.get("attFileBoId")));
-                row.setEmployeeId(toLong(first(detail, "attPersonId", "employeeId")));
+                row.setEmployeeId(toLong(detail.get("attPersonId")));
                 row.setAttTagId(toLong(detail.get("attTagId")));
-                row.setOrgId(toLong(first(detail, "org", "orgId")));
+                row.setOrgId(toLong(detail.get("org")));
                 row.setTaskDetailState(WTCTaskDetailStatus.ACCOUNTING);
                 detailRows.add(row);
                 persons.add(row.getEmployeeId());
