@@ -167,7 +167,7 @@ public class RevisionHRImportHelper {
                     JSONObject attItemJSONObj = attItemJSONArr.getJSONObject(jdx);
                     if (attItemJSONObj != null){
                         if (null == attItemJSONObj.get("number")) {
-                            attItemJSONArr.remove(jdx);
+                            attItemJSONArr.remove(jdx--);
                         } else {
                             attItemNumberSet.add(attItemJSONObj.getString("number"));
                         }

@@ -12,9 +12,9 @@ import kd.wtc.wtte.common.enums.attsettle.SettleTypeEnum;
 import kd.wtc.wtte.common.vo.settle.SettleValidateResult;
 
 /**
- * Unfreezes a file's personal attendance periods. After the checks of the frozen settlement pass, it takes the
- * file's earliest unsealed period (settle cut) or its periods from that one on that are not yet
- * unfrozen, and settles their unbroken run from the latest back (frozen: false).
+ * Unfreezes a file's personal attendance periods. After the checks of the frozen settlement pass,
+ * it takes the file's earliest unsealed period (settle cut) or its periods from that one on that
+ * are not yet unfrozen, and settles their unbroken run from the latest back (frozen: false).
  */
 public class UnfrozenSettleService extends AbstractFrozenSettleService {
 
