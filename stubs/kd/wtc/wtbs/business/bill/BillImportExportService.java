@@ -4,6 +4,7 @@
  */
 package kd.wtc.wtbs.business.bill;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -15,7 +16,7 @@ public class BillImportExportService {
     /** The sheet rows that the import log already holds an error for (none without a log). */
     public static Set<Integer> getImportErrorRowNumber(ImportLog importLog) {
         if (importLog == null) {
-            return new java.util.HashSet<>();
+            return new HashSet<>();
         }
         return importLog.getRowLogs().stream().map(WriteRowLogParam::getRowIndex).collect(Collectors.toSet());
     }
