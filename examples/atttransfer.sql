@@ -22,7 +22,7 @@ DELETE FROM t_wtte_attrecorddetail;
 DELETE FROM t_wtte_attrecordbase;
 INSERT INTO t_wtte_attrecordbase (fid, femployeeid, fowndate) VALUES
     (101, 7001, DATE '2026-11-02'), (102, 7002, DATE '2026-11-02'), (103, 7001, DATE '2026-11-03');
-INSERT INTO t_wtte_attrecorddetail (fid, fattmainid, fattitemid, fvaluelong) VALUES
+INSERT INTO t_wtte_attrecorddetail (fid, fmid, fattitemid, fvaluelong) VALUES
     (1101, 101, 1001, 8), (1102, 101, 1002, 1.5), (1103, 101, 1003, 9),
     (1201, 102, 1001, 7.5), (1301, 103, 1002, 2);
 
@@ -30,5 +30,5 @@ DELETE FROM t_wtte_atttotaldetail;
 DELETE FROM t_wtte_atttotalbase;
 INSERT INTO t_wtte_atttotalbase (fid, femployeeid, fperperiodbegindate, fperperiodenddate) VALUES
     (201, 7001, DATE '2026-11-01', DATE '2026-11-30'), (202, 7002, DATE '2026-11-01', DATE '2026-11-30');
-INSERT INTO t_wtte_atttotaldetail (fid, fattmainid, fattitemid, fvaluelong) VALUES
+INSERT INTO t_wtte_atttotaldetail (fid, fmid, fattitemid, fvaluelong) VALUES
     (2101, 201, 1001, 160), (2102, 201, 1002, 3), (2201, 202, 1001, 152);

@@ -1,5 +1,6 @@
 -- Store schema of the stand-in host: entity wtte_xxx is table t_wtte_xxx, field abc is column fabc,
--- the key is fid. A column whose comment names an entity is a reference to it (fattmainid -> attmain).
+-- the key is fid. A column whose comment names an entity is a reference to it (fattfileid -> attfile);
+-- a comment 'field:entity' names the field of a column not named after it (fmid -> attmain).
 -- Table t_{entity}__{entry} holds the rows of an entry (fid, fparentid, fseq and its fields).
 
 -- attendance data transfer: task rows
@@ -49,7 +50,7 @@ CREATE TABLE IF NOT EXISTS t_wtte_attrecordbase (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fowndate DATE;
 CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetail (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattmainid BIGINT COMMENT 'wtte_attrecordbase';
+ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_attrecordbase';
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fvaluelong DECIMAL(23, 10);
 
@@ -59,6 +60,6 @@ ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperperiodbegindate DATE;
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperperiodenddate DATE;
 CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetail (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattmainid BIGINT COMMENT 'wtte_atttotalbase';
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_atttotalbase';
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fvaluelong DECIMAL(23, 10);

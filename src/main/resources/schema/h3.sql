@@ -8,7 +8,7 @@ ALTER TABLE t_wtte_attrecordbasehis ADD COLUMN IF NOT EXISTS fattfileid BIGINT;
 ALTER TABLE t_wtte_attrecordbasehis ADD COLUMN IF NOT EXISTS fowndate DATE;
 ALTER TABLE t_wtte_attrecordbasehis ADD COLUMN IF NOT EXISTS fcreatetime TIMESTAMP;
 CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetailhis (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_attrecorddetailhis ADD COLUMN IF NOT EXISTS fattmainid BIGINT COMMENT 'wtte_attrecordbasehis';
+ALTER TABLE t_wtte_attrecorddetailhis ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_attrecordbasehis';
 ALTER TABLE t_wtte_attrecorddetailhis ADD COLUMN IF NOT EXISTS fowndate DATE;
 
 -- period attendance record history and its item details (RecordCleanTask)
@@ -19,7 +19,7 @@ ALTER TABLE t_wtte_atttotalbasehis ADD COLUMN IF NOT EXISTS fperperiodbegindate 
 ALTER TABLE t_wtte_atttotalbasehis ADD COLUMN IF NOT EXISTS fperperiodenddate DATE;
 ALTER TABLE t_wtte_atttotalbasehis ADD COLUMN IF NOT EXISTS fcreatetime TIMESTAMP;
 CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetailhis (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_atttotaldetailhis ADD COLUMN IF NOT EXISTS fattmainid BIGINT COMMENT 'wtte_atttotalbasehis';
+ALTER TABLE t_wtte_atttotaldetailhis ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_atttotalbasehis';
 
 -- log of the record clean-up runs
 CREATE TABLE IF NOT EXISTS t_wtte_recordcleanlog (fid BIGINT PRIMARY KEY);
@@ -81,7 +81,7 @@ ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fperperiodbegindate DA
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fperperiodenddate DATE;
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fattresultstr_tag VARCHAR(4000);
 CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetail (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattmainid BIGINT COMMENT 'wtte_attrecordbase';
+ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_attrecordbase';
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fowndate DATE;
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemvid BIGINT;
@@ -107,7 +107,7 @@ ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fdepartmentvidid BIGINT
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fjobvid BIGINT;
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattresultstr_tag VARCHAR(4000);
 CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetail (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattmainid BIGINT COMMENT 'wtte_atttotalbase';
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_atttotalbase';
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fperattperiodid BIGINT;
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemvid BIGINT;

@@ -4,7 +4,8 @@
  * The schema resources (schema/*.sql) run on first use. Entity metadata is read from the store's
  * own tables: entity "wtte_xxx" is table "t_wtte_xxx", field "abc" is column "fabc", the key is
  * "fid"; a column whose comment names an entity is a reference (column "fattfileid" is field
- * "attfile"); table "t_{entity}__{entry}" holds the rows of entry "entry" (columns fid, fparentid,
+ * "attfile"; a comment "field:entity" names the field of a column not named after it, as column
+ * "fmid" holds reference "attmain"); table "t_{entity}__{entry}" holds the rows of entry "entry" (columns fid, fparentid,
  * fseq and its fields). Filters become SQL with parameters; dotted paths become sub-selects.
  */
 package kd.bos.db;
@@ -296,7 +297,11 @@ public final class StandInStore {
                         }
                         String field = "fid".equals(column) ? "id"
                                 : column.startsWith("f") ? column.substring(1) : column;
-                        if (remark != null && !remark.trim().isEmpty() && field.endsWith("id") && field.length() > 2) {
+                        if (remark != null && remark.contains(":")) {
+                            // "field:entity": a reference kept in a column not named after its field
+                            String[] ref = remark.trim().toLowerCase().split(":", 2);
+                            type.addProperty(new DynamicProperty(ref[0], column, DynamicObject.class, ref[1], null));
+                        } else if (remark != null && !remark.trim().isEmpty() && field.endsWith("id") && field.length() > 2) {
                             type.addProperty(new DynamicProperty(field.substring(0, field.length() - 2), column,
                                     DynamicObject.class, remark.trim().toLowerCase(), null));
                         } else if (remark != null && "multilang".equalsIgnoreCase(remark.trim())) {

@@ -43,7 +43,7 @@ class RecordCleanTaskTest {
     private void day(long id, long file, LocalDate ownDate) {
         StandInStore.get().execute("INSERT INTO t_wtte_attrecordbasehis (fid, fattfileid, fowndate, fcreatetime) "
                 + "VALUES (?, ?, ?, ?)", id, file, java.sql.Date.valueOf(ownDate), createTime());
-        StandInStore.get().execute("INSERT INTO t_wtte_attrecorddetailhis (fid, fattmainid, fowndate) VALUES (?, ?, ?)",
+        StandInStore.get().execute("INSERT INTO t_wtte_attrecorddetailhis (fid, fmid, fowndate) VALUES (?, ?, ?)",
                 id * 10, id, java.sql.Date.valueOf(ownDate));
     }
 
@@ -51,7 +51,7 @@ class RecordCleanTaskTest {
         StandInStore.get().execute("INSERT INTO t_wtte_atttotalbasehis (fid, fattfileid, fperattperiodid, "
                 + "fperperiodbegindate, fperperiodenddate, fcreatetime) VALUES (?, ?, ?, ?, ?, ?)", id, file,
                 perAttPeriod, java.sql.Date.valueOf(begin), java.sql.Date.valueOf(end), createTime());
-        StandInStore.get().execute("INSERT INTO t_wtte_atttotaldetailhis (fid, fattmainid) VALUES (?, ?)", id * 10, id);
+        StandInStore.get().execute("INSERT INTO t_wtte_atttotaldetailhis (fid, fmid) VALUES (?, ?)", id * 10, id);
     }
 
     private Timestamp createTime() {
@@ -90,10 +90,10 @@ class RecordCleanTaskTest {
 
         assertEquals(List.of(13L, 14L, 21L, 22L), ids("SELECT fid FROM t_wtte_attrecordbasehis ORDER BY fid"));
         assertEquals(List.of(13L, 14L, 21L, 22L),
-                ids("SELECT fattmainid FROM t_wtte_attrecorddetailhis ORDER BY fattmainid"));
+                ids("SELECT fmid FROM t_wtte_attrecorddetailhis ORDER BY fmid"));
         // one switch is enough for the period records too
         assertEquals(List.of(42L, 43L), ids("SELECT fid FROM t_wtte_atttotalbasehis ORDER BY fid"));
-        assertEquals(List.of(42L, 43L), ids("SELECT fattmainid FROM t_wtte_atttotaldetailhis ORDER BY fattmainid"));
+        assertEquals(List.of(42L, 43L), ids("SELECT fmid FROM t_wtte_atttotaldetailhis ORDER BY fmid"));
         assertEquals(List.of(2L), ids("SELECT fmaxhisversion FROM t_wtte_recordcleanlog"));
     }
 
@@ -146,8 +146,8 @@ class RecordCleanTaskTest {
         new RecordCleanTask().execute(RequestContext.get(), new HashMap<>());
 
         assertEquals(List.of(4L), ids("SELECT fid FROM t_wtte_attrecordbasehis"));
-        assertEquals(List.of(4L), ids("SELECT fattmainid FROM t_wtte_attrecorddetailhis"));
+        assertEquals(List.of(4L), ids("SELECT fmid FROM t_wtte_attrecorddetailhis"));
         assertEquals(List.of(34L), ids("SELECT fid FROM t_wtte_atttotalbasehis"));
-        assertEquals(List.of(34L), ids("SELECT fattmainid FROM t_wtte_atttotaldetailhis"));
+        assertEquals(List.of(34L), ids("SELECT fmid FROM t_wtte_atttotaldetailhis"));
     }
 }

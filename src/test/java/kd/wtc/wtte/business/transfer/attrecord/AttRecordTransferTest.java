@@ -135,7 +135,7 @@ class AttRecordTransferTest {
 
         assertEquals(List.of("1000 null null null", "1001 8001 8102 P-202611"), rows("SELECT fid, fattfileid, "
                 + "fattfilevid, fattperattperiodid FROM t_wtte_attrecordbase ORDER BY fid"));
-        assertEquals(List.of("1001 3102 3001 0 7200 2"), rows("SELECT fattmainid, fattitemvid, fattitemid, fvalue, "
+        assertEquals(List.of("1001 3102 3001 0 7200 2"), rows("SELECT fmid, fattitemvid, fattitemid, fvalue, "
                 + "fvaluesecond, fvaluestring FROM t_wtte_attrecorddetail"));
     }
 
@@ -149,7 +149,7 @@ class AttRecordTransferTest {
                 rows("SELECT fid, fjobvid, fdepartmentvid, fattfilevid, faffiliateadminorgvid, fassignment, "
                         + "fperattperiodid, fattperattperiodpk FROM t_wtte_attrecordbase ORDER BY fid"));
         assertEquals(List.of("1001 3101", "1002 3102"),
-                rows("SELECT fattmainid, fattitemvid FROM t_wtte_attrecorddetail ORDER BY fattmainid"));
+                rows("SELECT fmid, fattitemvid FROM t_wtte_attrecorddetail ORDER BY fmid"));
     }
 
     @Test
@@ -186,7 +186,7 @@ class AttRecordTransferTest {
         assertEquals("考勤项目“X1”的值不是数值类型。", service.getFailMap().get(2004L));
         assertEquals(List.of("2000 9000 null 6101 null", "2001 9001 P-202611 6102 4102"), rows("SELECT fid, "
                 + "fperattperiodidid, fattperattperiodid, fdepartmentvidid, fjobvid FROM t_wtte_atttotalbase ORDER BY fid"));
-        assertEquals(List.of("2001 9001 3102 8", "2001 9001 3201 1.5"), rows("SELECT fattmainid, fperattperiodid, "
+        assertEquals(List.of("2001 9001 3102 8", "2001 9001 3201 1.5"), rows("SELECT fmid, fperattperiodid, "
                 + "fattitemvid, fvaluelong FROM t_wtte_atttotaldetail ORDER BY fattitemvid"));
     }
 }
