@@ -71,7 +71,7 @@ ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fsourcesyskey VARCHAR(
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fjobvid BIGINT;
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fdepartmentvid BIGINT;
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fattfileid BIGINT;
-ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fattfilevid BIGINT;
+ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fattfilevidid BIGINT COMMENT 'wtp_attfilebase';
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS faffiliateadminorgvid BIGINT;
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fassignment BIGINT;
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fperattperiodid BIGINT;
@@ -102,7 +102,7 @@ ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattperattperiodpk BIGI
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperperiodbegindate DATE;
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperperiodenddate DATE;
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattfileid BIGINT;
-ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattfilevid BIGINT;
+ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattfilevidid BIGINT COMMENT 'wtp_attfilebase';
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fdepartmentvidid BIGINT COMMENT 'haos_adminorghr';
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fjobvid BIGINT;
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattresultstr_tag VARCHAR(4000);

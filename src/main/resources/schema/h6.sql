@@ -135,4 +135,4 @@ ALTER TABLE t_wtp_attfileperiod ADD COLUMN IF NOT EXISTS fenddate DATE;
 -- period records: whether a personal period (attperattperiodid) of a file version has one
 CREATE TABLE IF NOT EXISTS t_wtte_atttotalbase (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattperattperiodid VARCHAR(100);
-ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattfilevid BIGINT;
+ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattfilevidid BIGINT COMMENT 'wtp_attfilebase';

@@ -24,7 +24,7 @@ ALTER TABLE t_bos_user ADD COLUMN IF NOT EXISTS fnumber VARCHAR(255);
 ALTER TABLE t_bos_user ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
 
 -- message centre: the messages it was given and their receivers
-CREATE TABLE IF NOT EXISTS t_msg_message (
+CREATE TABLE IF NOT EXISTS t_wf_msg_message (
     fid BIGINT PRIMARY KEY,
     ftype VARCHAR(50),
     fnotifytype VARCHAR(255),
@@ -41,7 +41,7 @@ CREATE TABLE IF NOT EXISTS t_msg_message (
     fnestbillno VARCHAR(255),
     fsendtime TIMESTAMP
 );
-CREATE TABLE IF NOT EXISTS t_msg_message__receiver (
+CREATE TABLE IF NOT EXISTS t_wf_msg_message__receiver (
     fid BIGINT PRIMARY KEY,
     fparentid BIGINT,
     fseq INT,

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's message centre. Each message it is given is stored in the store
- * (entity msg_message, its receivers in entry "receiver") under the message's own id, or a new
- * one where it has none. A message counts as sent when one of its receivers is a user of the
+ * (entity wf_msg_message, which AbnormalPushService.getMsgDetailContent reads; its receivers in
+ * entry "receiver") under the message's own id, or a new one where it has none. A message counts as sent when one of its receivers is a user of the
  * store (entity bos_user); the batch answer lists the ids of the sent messages.
  */
 package kd.bos.servicehelper.workflow;
@@ -65,7 +65,7 @@ public final class MessageCenterServiceHelper {
 
     private static DynamicObject store(MessageInfo message) {
         StandInStore store = StandInStore.get();
-        DynamicObject row = new DynamicObject(store.getType("msg_message"));
+        DynamicObject row = new DynamicObject(store.getType("wf_msg_message"));
         long id = message.getId() == null || message.getId() == 0L ? StandInStore.genId() : message.getId();
         message.setId(id);
         row.set("id", id);

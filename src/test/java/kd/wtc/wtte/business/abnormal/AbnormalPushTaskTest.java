@@ -47,8 +47,8 @@ class AbnormalPushTaskTest {
     @BeforeEach
     void loadData() throws IOException {
         StandInStore.get().runScript(new String(Files.readAllBytes(Paths.get("examples/abnormalpush.sql"))));
-        StandInStore.get().execute("DELETE FROM t_msg_message__receiver");
-        StandInStore.get().execute("DELETE FROM t_msg_message");
+        StandInStore.get().execute("DELETE FROM t_wf_msg_message__receiver");
+        StandInStore.get().execute("DELETE FROM t_wf_msg_message");
     }
 
     @AfterEach
@@ -92,7 +92,7 @@ class AbnormalPushTaskTest {
         }
 
         List<Row> messages = rows("SELECT m.fid, m.fbizdataid, m.fentitynumber, m.ftemplatenumber, r.fuserid "
-                + "FROM t_msg_message m JOIN t_msg_message__receiver r ON r.fparentid = m.fid ORDER BY r.fuserid");
+                + "FROM t_wf_msg_message m JOIN t_wf_msg_message__receiver r ON r.fparentid = m.fid ORDER BY r.fuserid");
         assertEquals(3, messages.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(pushed.get(i).getLong("fid"), messages.get(i).getLong("fbizdataid"));
@@ -122,7 +122,7 @@ class AbnormalPushTaskTest {
         launch();
 
         List<Row> pushed = rows("SELECT p.fid, p.frectype, p.fexinfo, m.fcontenturl FROM t_wtte_expushrecord p "
-                + "JOIN t_msg_message m ON m.fbizdataid = p.fid WHERE p.freceiverid = 9704 ORDER BY p.fexinfo DESC");
+                + "JOIN t_wf_msg_message m ON m.fbizdataid = p.fid WHERE p.freceiverid = 9704 ORDER BY p.fexinfo DESC");
         assertEquals(2, pushed.size());
         assertEquals(day(1) + "：Late（2次）\n" + day(2) + "：Early leave\n", pushed.get(0).getString("fexinfo"));
         for (Row row : pushed) {
@@ -156,7 +156,7 @@ class AbnormalPushTaskTest {
         assertNotEquals(0L, block.getLong("fscheduleid"));
         LocalDate firstOfLastMonth = LocalDate.now().minusMonths(1).withDayOfMonth(1);
         assertEquals(firstOfLastMonth, WTCDateUtils.toLocalDate(block.getDate("fexblockbegindate")));
-        List<Row> warnings = rows("SELECT fid, ftype, fbizdataid FROM t_msg_message");
+        List<Row> warnings = rows("SELECT fid, ftype, fbizdataid FROM t_wf_msg_message");
         assertEquals(1, warnings.size());
         assertEquals("warning", warnings.get(0).getString("ftype"));
         assertEquals(block.getLong("fid"), warnings.get(0).getLong("fbizdataid"));
@@ -181,7 +181,7 @@ class AbnormalPushTaskTest {
         StandInStore.get().execute("DELETE FROM t_wtp_expushrule__messetentity");
         launch();
         assertTrue(rows("SELECT fid FROM t_wtte_expushrecord").isEmpty());
-        assertTrue(rows("SELECT fid FROM t_msg_message").isEmpty());
+        assertTrue(rows("SELECT fid FROM t_wf_msg_message").isEmpty());
     }
 
     @Test

@@ -27,8 +27,8 @@ class ExUrgingServiceTest {
     @BeforeEach
     void loadData() throws IOException {
         store.runScript(new String(Files.readAllBytes(Paths.get("examples/abnormalpush.sql"))));
-        store.execute("DELETE FROM t_msg_message__receiver");
-        store.execute("DELETE FROM t_msg_message");
+        store.execute("DELETE FROM t_wf_msg_message__receiver");
+        store.execute("DELETE FROM t_wf_msg_message");
         store.execute("DELETE FROM t_wtte_exurgingrecord");
         // Li Si's file is locked up to today; Zhang San's is open
         store.execute("DELETE FROM t_wtp_attstateinfo WHERE fid IN (7721, 7722)");
@@ -74,8 +74,8 @@ class ExUrgingServiceTest {
         assertEquals(9701L, push.getLong("freceiverid"));
         assertEquals("1", push.getString("fpushstatus"));
         assertEquals(2, push.getString("fexinfo").split("\n").length);
-        List<Row> messages = rows("SELECT m.fid, m.fbizdataid, m.fcontent, r.fuserid FROM t_msg_message m "
-                + "JOIN t_msg_message__receiver r ON r.fparentid = m.fid");
+        List<Row> messages = rows("SELECT m.fid, m.fbizdataid, m.fcontent, r.fuserid FROM t_wf_msg_message m "
+                + "JOIN t_wf_msg_message__receiver r ON r.fparentid = m.fid");
         assertEquals(1, messages.size());
         assertEquals(push.getLong("fmsgid"), messages.get(0).getLong("fid"));
         assertEquals(push.getLong("fid"), messages.get(0).getLong("fbizdataid"));

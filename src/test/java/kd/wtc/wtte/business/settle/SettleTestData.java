@@ -130,7 +130,7 @@ final class SettleTestData {
         insert("t_wtp_perattperiod", "fid, fperattperiodid, fattfileboid, fattfilevidid, fperiodentryid, fperiodid, "
                 + "fperattbegindate, fperattenddate, fstoragestatus, flockstatus, ffrozenstatus, ffirstnotstorage, "
                 + "flaststorage", id, textId, boid, vid, entry, B + 30, d(begin), d(end), "2", "2", "2", first, false);
-        insert("t_wtte_atttotalbase", "fid, fattperattperiodid, fattfilevid", id + 1000, textId, vid);
+        insert("t_wtte_atttotalbase", "fid, fattperattperiodid, fattfilevidid", id + 1000, textId, vid);
     }
 
     /** Sets the states of personal periods (by text id) and their flags. */

@@ -82,6 +82,12 @@ class AttRecordServiceTest {
         filter.addFilterItem("con_minvalue", "2");
         assertEquals(set(10201L, 10204L), ids("wtte_attrecorddetail",
             AttRecordService.getDetailFilter(false, param, noPlugin)));
+
+        // the admin org is the one of the record's file version: Ben's
+        FilterInfo byOrg = panel("2026-11-01", "2026-11-10");
+        byOrg.addFilterItem("con_adminorg", many("haos_adminorghr", 10042L));
+        assertEquals(set(10103L), ids("wtte_attrecordbase",
+            AttRecordService.getBaseFilter(false, query(byOrg), "wtte_attrecordbase", noPlugin)));
     }
 
     @Test

@@ -77,7 +77,7 @@ public final class ReportFixture {
     }
 
     private static void record(long id, long file, long org, String day, long period) {
-        sql("INSERT INTO t_wtte_attrecordbase (fid, fattfileid, fattfilevid, forgid, fowndate, fperattperiodid) "
+        sql("INSERT INTO t_wtte_attrecordbase (fid, fattfileid, fattfilevidid, forgid, fowndate, fperattperiodid) "
             + "VALUES (?, ?, ?, ?, ?, ?)", id, file, file, org, date(day), period);
     }
 
@@ -87,7 +87,7 @@ public final class ReportFixture {
     }
 
     private static void total(long id, long file, long org, long period) {
-        sql("INSERT INTO t_wtte_atttotalbase (fid, fattfileid, fattfilevid, forgid, fperattperiodidid) "
+        sql("INSERT INTO t_wtte_atttotalbase (fid, fattfileid, fattfilevidid, forgid, fperattperiodidid) "
             + "VALUES (?, ?, ?, ?, ?)", id, file, file, org, period);
     }
 

@@ -134,7 +134,7 @@ class AttRecordTransferTest {
         service.saveSHRAttRecord(source);
 
         assertEquals(List.of("1000 null null null", "1001 8001 8102 P-202611"), rows("SELECT fid, fattfileid, "
-                + "fattfilevid, fattperattperiodid FROM t_wtte_attrecordbase ORDER BY fid"));
+                + "fattfilevidid, fattperattperiodid FROM t_wtte_attrecordbase ORDER BY fid"));
         assertEquals(List.of("1001 3102 3001 0 7200 2"), rows("SELECT fmid, fattitemvid, fattitemid, fvalue, "
                 + "fvaluesecond, fvaluestring FROM t_wtte_attrecorddetail"));
     }
@@ -146,7 +146,7 @@ class AttRecordTransferTest {
                 daily(1002, 7001, "2026-11-16", "X1:1")});
 
         assertEquals(List.of("1001 4101 6101 8102 6101 5001 9001 9101", "1002 4102 6102 8102 6102 5001 9001 9101"),
-                rows("SELECT fid, fjobvid, fdepartmentvid, fattfilevid, faffiliateadminorgvid, fassignment, "
+                rows("SELECT fid, fjobvid, fdepartmentvid, fattfilevidid, faffiliateadminorgvid, fassignment, "
                         + "fperattperiodid, fattperattperiodpk FROM t_wtte_attrecordbase ORDER BY fid"));
         assertEquals(List.of("1001 3101", "1002 3102"),
                 rows("SELECT fmid, fattitemvid FROM t_wtte_attrecorddetail ORDER BY fmid"));
