@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sibling module's personal attendance period queries over the store
  * (wtp_perattperiod; its attendance period wtp_attperiodentry, period scheme wtp_attperiod and file
- * version wtp_attfilebase; see schema/s4.sql).
+ * version wtp_attfilebase; see schema/sibling-lookups.sql).
  */
 package kd.wtc.wtbs.business.web.attperiod;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sibling module's attendance status of a file's attendance tag: the code that
- * the tag's field "attendstatus" holds (wtp_atttag, see schema/s4.sql).
+ * the tag's field "attendstatus" holds (wtp_atttag, see schema/sibling-lookups.sql).
  */
 package kd.wtc.wtbs.common.enums.file;
 

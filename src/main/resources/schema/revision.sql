@@ -18,7 +18,7 @@ ALTER TABLE t_wtbd_attitem ADD COLUMN IF NOT EXISTS fiscurrentversion VARCHAR(10
 ALTER TABLE t_wtbd_attitem ADD COLUMN IF NOT EXISTS ffirstbsed DATE;
 ALTER TABLE t_wtbd_attitem ADD COLUMN IF NOT EXISTS fbsled DATE;
 
--- attendance file versions (see s4.sql) as the revision reads them, employees' numbers, tags
+-- attendance file versions (see sibling-lookups.sql) as the revision reads them, employees' numbers, tags
 CREATE TABLE IF NOT EXISTS t_wtp_attfilebase (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtp_attfilebase ADD COLUMN IF NOT EXISTS fboid BIGINT;
 ALTER TABLE t_wtp_attfilebase ADD COLUMN IF NOT EXISTS fnumber VARCHAR(255);
