@@ -45,9 +45,11 @@ public class SHRAttResultCommonService {
         }
         AttFileQueryParam attFileQueryParam = new AttFileQueryParam();
         attFileQueryParam.setEmployeeSetIds(employeeIdSet);
-        // Permission checks are turned off for this batch lookup, and no attendance status is set
-        // on the query.
+        // Permission checks are turned off for this batch lookup, history versions are included so
+        // that each row can take the version in force on its own date, and no attendance status is
+        // set on the query.
         attFileQueryParam.setAuthCheck(Boolean.FALSE);
+        attFileQueryParam.setBeCurrent(Boolean.FALSE);
         attFileQueryParam.setAttStatus(null);
         // Must include startdate, enddate, affiliateadminorg and assignment, which the record
         // builder reads from each file.

@@ -22,11 +22,11 @@ import kd.wtc.wtte.common.transfer.SHRAttPeriodRecordModel;
 class AttRecordTransferTest {
 
     /**
-     * Employee 7001 has attendance file 8001 (version 8101 to 2026-11-15, 8102 from 2026-11-16) with
-     * admin org 6001 and assignment 5001; job 4001, admin org 6001 and items X1 (hours), X2 (days) have
-     * one version to 2026-11-15 and one from 2026-11-16 (the rows with iscurrentversion '1' are the
-     * current ones, not history versions). Personal periods of file 8001: October (9100, period 9000
-     * "202610") and November (9101, period 9001 "202611"). Source number OLD1 converts to X1.
+     * Employee 7001 has attendance file 8001 (version 8101 to 2026-11-15 with admin org 6002, 8102 from
+     * 2026-11-16 with admin org 6001) and assignment 5001; job 4001, admin org 6001 and items X1 (hours),
+     * X2 (days) have one version to 2026-11-15 and one from 2026-11-16 (the rows with iscurrentversion
+     * '1' are the current ones, not history versions). Personal periods of file 8001: October (9100,
+     * period 9000 "202610") and November (9101, period 9001 "202611"). Source number OLD1 converts to X1.
      */
     private static final String LOOKUPS = """
             DELETE FROM t_wtte_attrecorddetail;
@@ -43,11 +43,12 @@ class AttRecordTransferTest {
             DELETE FROM t_isc_value_conver_rule;
             INSERT INTO t_wtp_attfilebase (fid, fboid, femployeeid, faffiliateadminorgid, fadminorgid, fassignmentid,
                 fstartdate, fenddate, fbsed, fbsled, fiscurrentversion) VALUES
-                (8101, 8001, 7001, 6001, 6001, 5001, '2026-01-01', '2999-12-31', '2026-01-01', '2026-11-15', '0'),
+                (8101, 8001, 7001, 6002, 6001, 5001, '2026-01-01', '2999-12-31', '2026-01-01', '2026-11-15', '0'),
                 (8102, 8001, 7001, 6001, 6001, 5001, '2026-01-01', '2999-12-31', '2026-11-16', '2999-12-31', '1');
             INSERT INTO t_haos_adminorghr (fid, fboid, fbsed, fbsled, fdatastatus, fiscurrentversion) VALUES
                 (6001, 6001, '2026-11-16', '2999-12-31', '1', '1'),
-                (6101, 6001, '2026-01-01', '2026-11-15', '2', '0'), (6102, 6001, '2026-11-16', '2999-12-31', '1', '0');
+                (6101, 6001, '2026-01-01', '2026-11-15', '2', '0'), (6102, 6001, '2026-11-16', '2999-12-31', '1', '0'),
+                (6201, 6002, '2026-01-01', '2999-12-31', '1', '0');
             INSERT INTO t_hbjm_jobhr (fid, fboid, fbsed, fbsled, fdatastatus, fiscurrentversion) VALUES
                 (4001, 4001, '2026-11-16', '2999-12-31', '1', '1'),
                 (4101, 4001, '2026-01-01', '2026-11-15', '2', '0'), (4102, 4001, '2026-11-16', '2999-12-31', '1', '0');
@@ -139,13 +140,12 @@ class AttRecordTransferTest {
                 + "fvaluesecond, fvaluestring FROM t_wtte_attrecorddetail"));
     }
 
-    /** The file query reads current file versions only, so both records keep the current one (8102). */
     @Test
     void eachRecordGetsTheVersionsInForceOnItsOwnDate() {
         new AttRecordTransferService().saveSHRAttRecord(new DynamicObject[]{daily(1001, 7001, "2026-11-15", "X1:1"),
                 daily(1002, 7001, "2026-11-16", "X1:1")});
 
-        assertEquals(List.of("1001 4101 6101 8102 6101 5001 9001 9101", "1002 4102 6102 8102 6102 5001 9001 9101"),
+        assertEquals(List.of("1001 4101 6101 8101 6201 5001 9001 9101", "1002 4102 6102 8102 6102 5001 9001 9101"),
                 rows("SELECT fid, fjobvid, fdepartmentvid, fattfilevidid, faffiliateadminorgvid, fassignment, "
                         + "fperattperiodid, fattperattperiodpk FROM t_wtte_attrecordbase ORDER BY fid"));
         assertEquals(List.of("1001 3101", "1002 3102"),
