@@ -38,7 +38,8 @@ ALTER TABLE t_wtte_settle__periodentry ADD COLUMN IF NOT EXISTS fparentid BIGINT
 ALTER TABLE t_wtte_settle__periodentry ADD COLUMN IF NOT EXISTS fseq INT;
 ALTER TABLE t_wtte_settle__periodentry ADD COLUMN IF NOT EXISTS fperiodnumberid BIGINT COMMENT 'wtp_attperiodentry';
 
--- the lock and unlock settlement form: lockway '1' by period / '2' by exact date
+-- the lock and unlock settlement form: lockway '1' by period / '2' by exact date; its org, excluded
+-- and chosen persons as on wtte_settle
 CREATE TABLE IF NOT EXISTS t_wtte_settlelock (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS forgid BIGINT COMMENT 'bos_org';
 ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS fsettletype VARCHAR(10);
@@ -51,6 +52,21 @@ CREATE TABLE IF NOT EXISTS t_wtte_settlelock__periodentry (fid BIGINT PRIMARY KE
 ALTER TABLE t_wtte_settlelock__periodentry ADD COLUMN IF NOT EXISTS fparentid BIGINT;
 ALTER TABLE t_wtte_settlelock__periodentry ADD COLUMN IF NOT EXISTS fseq INT;
 ALTER TABLE t_wtte_settlelock__periodentry ADD COLUMN IF NOT EXISTS fperiodnumberid BIGINT COMMENT 'wtp_attperiodentry';
+ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS fbyorg BOOLEAN;
+ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS fbyperson BOOLEAN;
+CREATE TABLE IF NOT EXISTS t_wtte_settlelock__orgentry (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_settlelock__orgentry ADD COLUMN IF NOT EXISTS fparentid BIGINT;
+ALTER TABLE t_wtte_settlelock__orgentry ADD COLUMN IF NOT EXISTS fseq INT;
+ALTER TABLE t_wtte_settlelock__orgentry ADD COLUMN IF NOT EXISTS forgtype VARCHAR(100);
+ALTER TABLE t_wtte_settlelock__orgentry ADD COLUMN IF NOT EXISTS forgclassid BIGINT COMMENT 'haos_adminorghr';
+CREATE TABLE IF NOT EXISTS t_wtte_settlelock__orgentry__experson (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_settlelock__orgentry__experson ADD COLUMN IF NOT EXISTS fparentid BIGINT;
+ALTER TABLE t_wtte_settlelock__orgentry__experson ADD COLUMN IF NOT EXISTS fseq INT;
+ALTER TABLE t_wtte_settlelock__orgentry__experson ADD COLUMN IF NOT EXISTS ffbasedataidid BIGINT COMMENT 'wtp_attfilebase';
+CREATE TABLE IF NOT EXISTS t_wtte_settlelock__personentry (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_settlelock__personentry ADD COLUMN IF NOT EXISTS fparentid BIGINT;
+ALTER TABLE t_wtte_settlelock__personentry ADD COLUMN IF NOT EXISTS fseq INT;
+ALTER TABLE t_wtte_settlelock__personentry ADD COLUMN IF NOT EXISTS fattfilebaseid BIGINT COMMENT 'wtp_attfilebase';
 
 -- settle info of each personal period (perattperiod: its text id) and its history rows;
 -- frozen/storage status '1'/'0', lockstatus '1' locked, '2' unlocked, '3' partly; users are ids

@@ -38,8 +38,8 @@ ALTER TABLE t_wtp_attperiodentry ADD COLUMN IF NOT EXISTS fbegindate DATE;
 ALTER TABLE t_wtp_attperiodentry ADD COLUMN IF NOT EXISTS fenddate DATE;
 ALTER TABLE t_wtp_attperiodentry ADD COLUMN IF NOT EXISTS fmasterid BIGINT;
 
--- personal attendance periods: the part of an attendance period that a file version spends in it;
--- storage/lock/frozen status '1' done, '2' undone, '3' partly
+-- personal attendance periods: the part of an attendance period that a file version spends in it
+-- (their storage, lock and frozen states are read from wtte_settleinfo)
 CREATE TABLE IF NOT EXISTS t_wtp_perattperiod (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS fperattperiodid VARCHAR(100);
 ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS fattfileboid BIGINT;
@@ -49,9 +49,6 @@ ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS fperiodentryid BIGINT CO
 ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS fperiodid BIGINT COMMENT 'wtp_attperiod';
 ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS fperattbegindate DATE;
 ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS fperattenddate DATE;
-ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS fstoragestatus VARCHAR(10);
-ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS flockstatus VARCHAR(10);
-ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS ffrozenstatus VARCHAR(10);
 ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS ffirstnotstorage BOOLEAN;
 ALTER TABLE t_wtp_perattperiod ADD COLUMN IF NOT EXISTS flaststorage BOOLEAN;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sibling module's personal attendance period queries over the store
  * (wtp_perattperiod; its attendance period wtp_attperiodentry, period scheme wtp_attperiod and file
- * version wtp_attfilebase; see schema/sibling-lookups.sql).
+ * version wtp_attfilebase; see schema/sibling-lookups.sql). A period's storage, lock and frozen
+ * states are those that settlement saved in its wtte_settleinfo row.
  */
 package kd.wtc.wtbs.business.web.attperiod;
 
@@ -30,7 +31,7 @@ public class PerAttPeriodQueryServiceImpl {
     private static final String ENTITY = "wtp_perattperiod";
     private static final String ORDER = "attfileboid,perattbegindate";
     private static final String REPORT_FIELDS = PerAttPeriodQueryParam.COMMON_QUERYFIELDS
-            + ",storagestatus,lockstatus,frozenstatus,periodentry.name,period,period.name,"
+            + ",periodentry.name,period,period.name,"
             + "attfilevid.affiliateadminorg,attfilevid.startdate,attfilevid.enddate";
 
     public static PerAttPeriodQueryServiceImpl getInstance() {
@@ -86,12 +87,20 @@ public class PerAttPeriodQueryServiceImpl {
             filters.add(new QFilter("periodentry", "=", attPeriodId));
         }
         addOverlap(filters, startDate, endDate);
-        for (DynamicObject row : new HRBaseServiceHelper(ENTITY).queryOriginalCollection(REPORT_FIELDS,
-                filters.toArray(new QFilter[0]), ORDER)) {
+        List<DynamicObject> rows = new HRBaseServiceHelper(ENTITY).queryOriginalCollection(REPORT_FIELDS,
+                filters.toArray(new QFilter[0]), ORDER);
+        Map<String, DynamicObject> settleInfos = new HashMap<>();
+        for (DynamicObject info : new HRBaseServiceHelper("wtte_settleinfo").queryOriginalCollection(
+                "perattperiod,storagestatus,lockstatus,frozenstatus", new QFilter[]{new QFilter("perattperiod", "in",
+                        rows.stream().map(row -> row.getString("perattperiodid")).collect(Collectors.toSet()))})) {
+            settleInfos.putIfAbsent(info.getString("perattperiod"), info);
+        }
+        for (DynamicObject row : rows) {
             PerAttPeriodReport report = fill(new PerAttPeriodReport(), row);
-            report.setStorageStatus(row.getString("storagestatus"));
-            report.setLockStatus(row.getString("lockstatus"));
-            report.setFrozenStatus(row.getString("frozenstatus"));
+            DynamicObject info = settleInfos.get(row.getString("perattperiodid"));
+            report.setStorageStatus(info != null && "1".equals(info.getString("storagestatus")) ? "1" : "2");
+            report.setLockStatus(info != null && info.getString("lockstatus") != null ? info.getString("lockstatus") : "2");
+            report.setFrozenStatus(info != null && "1".equals(info.getString("frozenstatus")) ? "1" : "2");
             report.setPerAttPeriodName(row.getString("periodentry.name"));
             report.setPeriodId(row.getLong("period"));
             report.setPeriodName(row.getString("period.name"));

@@ -2,8 +2,9 @@
  * Stand-in for the sibling module's attendance-file query service over the store. Each row of
  * wtp_attfilebase is one version of a file: "boid" is the file, "iscurrentversion" is '1' on the
  * version in force now, "startdate"/"enddate" are the file's attendance dates and "bsed"/"bsled"
- * the dates the version is in force. No rule limits the current user, so the permission parts of
- * a query (auth check, form, field, app) select every file.
+ * the dates the version is in force. An empty set of file boids sets no limit (callers add 0 to
+ * match none). No rule limits the current user, so the permission parts of a query (auth check,
+ * form, field, app) select every file.
  */
 package kd.wtc.wtbs.business.web.file;
 
@@ -73,7 +74,7 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         if (param.getqFilter() != null) {
             filters.add(param.getqFilter());
         }
-        if (param.getSetBoIds() != null) {
+        if (param.getSetBoIds() != null && !param.getSetBoIds().isEmpty()) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
         }
         if (param.getEmployeeSetIds() != null) {

@@ -19,7 +19,7 @@ public final class AttSettleKDString {
     // ---------------------------------------------------------------- attendance settlement (settle/)
 
     private static String text(String text, String key, Object... args) {
-        return ResManager.loadKDString(text, key, PROJECT, args);
+        return String.format(ResManager.loadKDString(text, key, PROJECT), args);
     }
 
     public static String empDeletedTips() {

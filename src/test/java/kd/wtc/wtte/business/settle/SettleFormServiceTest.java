@@ -102,6 +102,12 @@ class SettleFormServiceTest {
         assertEquals("6", saved.getString("settletype"));
         assertEquals(SettleModeEnum.BYPERIOD.getSettleMode(), saved.getString("settlemode"));
         assertEquals(Set.of(FILE_A, FILE_B), detailFiles(saved));
+        // the shortcut unlock releases what the lock settled; file B was never locked
+        assertEquals(Map.of(FILE_A, "C|null", FILE_B, "D|" + AttSettleKDString.getAllPerAttPeriodHasBeenUnLockedTips()),
+                details(saved.getLong("task")));
+        assertEquals(Map.of("A-1a", "2/0/0", "A-1b", "2/0/0"), SettleTestData.settleInfos());
+        assertEquals("由锁定结算JS-001快捷发起的解锁", StandInStore.get().queryDataSet("SELECT ftaskdesc FROM "
+                + "t_wtte_settletask WHERE fid = ?", saved.getLong("task")).remaining().get(0).getString("ftaskdesc"));
         assertEquals(4, view.getShownForms().size());
         assertTrue(view.getErrorNotifications().isEmpty());
     }
@@ -134,6 +140,15 @@ class SettleFormServiceTest {
         StandInStore.get().execute("DELETE FROM t_wtte_settle__orgentry");
         picker = (ListShowParameter) AttSettleServiceImpl.getInstance().showAttFileInfoDetails(settle(SETTLE));
         assertTrue(((List<?>) picker.getCustomParam("ids")).isEmpty());
+
+        // the lock form by exact date is bound to no period: it lists the org's files
+        insert("t_wtte_settlelock", "fid, forgid, fsettlemode, flockway, flockenddate", B + 531, ORG,
+                SettleModeEnum.BYPERSON.getSettleMode(), LockModeEnum.BYEXACTDATE.getLockMode(), d("2026-01-31"));
+        insert("t_wtte_settlelock__orgentry", "fid, fparentid, fseq, forgtype, forgclassid", B + 541, B + 531, 1,
+                "haos_adminorghrf7", ADMIN_ORG);
+        picker = (ListShowParameter) AttSettleServiceImpl.getInstance().showAttFileInfoDetails(
+                new HRBaseServiceHelper("wtte_settlelock").loadDynamicObject(B + 531));
+        assertEquals(Set.of(A_V2, B_V, C_V), new HashSet<Long>(picker.getCustomParam("ids")));
     }
 
     @Test

@@ -61,7 +61,7 @@ class SettleTaskTest {
     }
 
     @Test
-    void lockSettlesTwoFilesOverTheirPeriodsAndLeavesADiscardedFileUndone() {
+    void lockSettlesTwoFilesOverTheirPeriodsAndLeavesADiscardedFileUndoneThenUnlockReleasesThem() {
         long taskId = run(SettleTypeEnum.LOCK, JAN, null, A_V2, B_V, C_V);
 
         Map<Long, String> details = details(taskId);
@@ -82,6 +82,17 @@ class SettleTaskTest {
         assertTrue(AttFileSyncService.getInstance().lockFileBoIds(Set.of(FILE_A), AttFileTaskCacheInfoEnum.ATT_FILE_SETTLE)
                 .isEmpty());
         AttFileSyncService.getInstance().unLockFileBoIds(Set.of(FILE_A));
+
+        // the next lock of the locked month sees what this one settled and is refused
+        taskId = run(SettleTypeEnum.LOCK, JAN, null, A_V2);
+        assertEquals("D|" + AttSettleKDString.getAllPerAttPeriodHasBeenLockedTips(), details(taskId).get(FILE_A));
+
+        // and the unlock of the month sees it too
+        taskId = run(SettleTypeEnum.UNLOCK, JAN, null, A_V2, B_V);
+        assertEquals(Map.of(FILE_A, "C|null", FILE_B, "C|null"), details(taskId));
+        assertEquals(Map.of("A-1a", "2/0/0", "A-1b", "2/0/0", "B-1", "2/0/0"), settleInfos());
+        assertNull(state(FILE_A).getDate("flockto"));
+        assertNull(state(FILE_B).getDate("flockto"));
     }
 
     @Test
@@ -99,7 +110,7 @@ class SettleTaskTest {
     }
 
     @Test
-    void sealStoresTheJanuaryPeriodsLocksThemAndMovesTheStorageFlags() {
+    void sealStoresAndLocksTheJanuaryPeriodsThenUnsealReleasesThemButKeepsThemLocked() {
         long taskId = run(SettleTypeEnum.STORAGE, JAN, null, A_V2);
 
         assertEquals("C|null", details(taskId).get(FILE_A));
@@ -107,16 +118,8 @@ class SettleTaskTest {
         assertEquals(d("2026-01-31"), state(FILE_A).getDate("fstorageto"));
         assertEquals(d("2026-01-31"), state(FILE_A).getDate("flockto"));
         assertEquals(Map.of("A-1a", "false/false", "A-1b", "false/true", "A-2", "true/false"), flags());
-    }
 
-    @Test
-    void unsealReleasesTheStoredPeriodsButKeepsThemLocked() {
-        SettleTestData.periodState("fstoragestatus", "1", "A-1a", "A-1b");
-        SettleTestData.flags("A-2", "A-1b");
-        StandInStore.get().execute("UPDATE t_wtp_attstateinfo SET fstorageto = ?, flockto = ? WHERE ffileboidid = ?",
-                d("2026-01-31"), d("2026-01-31"), FILE_A);
-
-        long taskId = run(SettleTypeEnum.UNSTORAGE, JAN, null, A_V2);
+        taskId = run(SettleTypeEnum.UNSTORAGE, JAN, null, A_V2);
 
         assertEquals("C|null", details(taskId).get(FILE_A));
         assertEquals(Map.of("A-1a", "1/0/0", "A-1b", "1/0/0"), settleInfos());
@@ -132,8 +135,9 @@ class SettleTaskTest {
         assertEquals(Map.of("A-1a", "2/0/1", "A-1b", "2/0/1"), settleInfos());
         assertEquals(d("2026-01-01"), state(FILE_A).getDate("ffrozenstartdate"));
         assertEquals(d("2026-01-31"), state(FILE_A).getDate("ffrozenenddate"));
+        taskId = run(SettleTypeEnum.FROZEN, JAN, null, A_V2);
+        assertEquals("D|" + AttSettleKDString.getAllPerAttPeriodHasBeenSettleTips(), details(taskId).get(FILE_A));
 
-        SettleTestData.periodState("ffrozenstatus", "1", "A-1a", "A-1b");
         taskId = run(SettleTypeEnum.UNFROZEN, JAN, null, A_V2);
         assertEquals("C|null", details(taskId).get(FILE_A));
         assertEquals(Map.of("A-1a", "2/0/0", "A-1b", "2/0/0"), settleInfos());
@@ -151,15 +155,14 @@ class SettleTaskTest {
 
     @Test
     void unlockFromADateLeavesTheCutPeriodPartlyLockedAndMovesTheLockDateBack() {
-        SettleTestData.periodState("flockstatus", "1", "A-1a", "A-1b", "A-2");
-        StandInStore.get().execute("UPDATE t_wtp_attstateinfo SET flockto = ? WHERE ffileboidid = ?",
-                d("2026-02-28"), FILE_A);
+        run(SettleTypeEnum.LOCK, null, d("2026-01-31"), A_V2);
+        assertEquals(Map.of("A-1a", "1/0/0", "A-1b", "1/0/0"), settleInfos());
 
-        long taskId = run(SettleTypeEnum.UNLOCK, null, d("2026-02-10"), A_V2);
+        long taskId = run(SettleTypeEnum.UNLOCK, null, d("2026-01-20"), A_V2);
 
         assertEquals("C|null", details(taskId).get(FILE_A));
-        assertEquals(Map.of("A-2", "3/0/0"), settleInfos());
-        assertEquals(d("2026-02-09"), state(FILE_A).getDate("flockto"));
+        assertEquals(Map.of("A-1a", "1/0/0", "A-1b", "3/0/0"), settleInfos());
+        assertEquals(d("2026-01-19"), state(FILE_A).getDate("flockto"));
     }
 
     private static Map<String, String> flags() {

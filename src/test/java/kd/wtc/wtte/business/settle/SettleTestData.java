@@ -128,22 +128,9 @@ final class SettleTestData {
     private static void period(long id, String textId, long boid, long vid, long entry, String begin, String end,
                                boolean first) {
         insert("t_wtp_perattperiod", "fid, fperattperiodid, fattfileboid, fattfilevidid, fperiodentryid, fperiodid, "
-                + "fperattbegindate, fperattenddate, fstoragestatus, flockstatus, ffrozenstatus, ffirstnotstorage, "
-                + "flaststorage", id, textId, boid, vid, entry, B + 30, d(begin), d(end), "2", "2", "2", first, false);
+                + "fperattbegindate, fperattenddate, ffirstnotstorage, flaststorage", id, textId, boid, vid, entry,
+                B + 30, d(begin), d(end), first, false);
         insert("t_wtte_atttotalbase", "fid, fattperattperiodid, fattfilevidid", id + 1000, textId, vid);
-    }
-
-    /** Sets the states of personal periods (by text id) and their flags. */
-    static void periodState(String column, String value, String... textIds) {
-        for (String textId : textIds) {
-            StandInStore.get().execute("UPDATE t_wtp_perattperiod SET " + column + " = ? WHERE fperattperiodid = ? "
-                    + "AND fid BETWEEN ? AND ?", value, textId, B, B + 999_999);
-        }
-    }
-
-    static void flags(String firstNotStored, String lastStored) {
-        StandInStore.get().execute("UPDATE t_wtp_perattperiod SET ffirstnotstorage = (fperattperiodid = ?), "
-                + "flaststorage = (fperattperiodid = ?) WHERE fattfileboid = ?", firstNotStored, lastStored, FILE_A);
     }
 
     static List<Long> list(long... ids) {
