@@ -47,19 +47,19 @@ CREATE TABLE IF NOT EXISTS t_wtp_attrecordtransconf__mainentry (
 
 -- daily attendance records and their item details
 CREATE TABLE IF NOT EXISTS t_wtte_attrecordbase (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
+ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT COMMENT 'employeeid:hrpi_employee';
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fowndate DATE;
 CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetail (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_attrecordbase';
-ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
+ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT COMMENT 'attitemid:wtbd_attitem';
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fvaluelong DECIMAL(23, 10);
 
 -- period (accumulated) attendance records and their item details
 CREATE TABLE IF NOT EXISTS t_wtte_atttotalbase (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
+ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT COMMENT 'employeeid:hrpi_employee';
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperperiodbegindate DATE;
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperperiodenddate DATE;
 CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetail (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_atttotalbase';
-ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT COMMENT 'attitemid:wtbd_attitem';
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fvaluelong DECIMAL(23, 10);

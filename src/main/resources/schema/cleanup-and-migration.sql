@@ -64,7 +64,7 @@ ALTER TABLE t_wtte_countmsgrecord ADD COLUMN IF NOT EXISTS fassigndate DATE;
 -- migration of imported daily records: the imported rows are daily records whose item results are
 -- still a text (attresultstr_tag, "number:value,..."); each becomes a record with its detail rows
 CREATE TABLE IF NOT EXISTS t_wtte_attrecordbase (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
+ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT COMMENT 'employeeid:hrpi_employee';
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS forgid BIGINT;
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fowndate DATE;
 ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fsourcesyskey VARCHAR(255);
@@ -83,7 +83,7 @@ ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fattresultstr_tag VARC
 CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetail (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_attrecordbase';
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fowndate DATE;
-ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
+ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT COMMENT 'attitemid:wtbd_attitem';
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemvid BIGINT;
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fattitemtype VARCHAR(10);
 ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fvalue DECIMAL(23, 10);
@@ -94,7 +94,7 @@ ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fvaluelong DECIMAL(2
 -- migration of imported period records: the imported rows are attendance totals with their item
 -- results as a text; perattperiodid is the attendance period, departmentvid an admin org version
 CREATE TABLE IF NOT EXISTS t_wtte_atttotalbase (fid BIGINT PRIMARY KEY);
-ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
+ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS femployeeid BIGINT COMMENT 'employeeid:hrpi_employee';
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS forgid BIGINT;
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fperattperiodidid BIGINT COMMENT 'wtp_attperiodentry';
 ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattperattperiodid VARCHAR(100);
@@ -109,7 +109,7 @@ ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fattresultstr_tag VARCH
 CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetail (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fmid BIGINT COMMENT 'attmain:wtte_atttotalbase';
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fperattperiodid BIGINT;
-ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT;
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemid BIGINT COMMENT 'attitemid:wtbd_attitem';
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemvid BIGINT;
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fattitemtype VARCHAR(10);
 ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fvaluelong DECIMAL(23, 10);

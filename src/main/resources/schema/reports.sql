@@ -33,6 +33,18 @@ ALTER TABLE t_wtte_datajson ADD COLUMN IF NOT EXISTS femployeeid BIGINT;
 ALTER TABLE t_wtte_datajson ADD COLUMN IF NOT EXISTS fowndate DATE;
 ALTER TABLE t_wtte_datajson ADD COLUMN IF NOT EXISTS fversion VARCHAR(255);
 
+-- daily and period records as the record reports' links read them: a record's calculation version,
+-- and an item detail's date and the source items of its stored steps (AttRecordService)
+CREATE TABLE IF NOT EXISTS t_wtte_attrecordbase (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_attrecordbase ADD COLUMN IF NOT EXISTS fversionid VARCHAR(255);
+CREATE TABLE IF NOT EXISTS t_wtte_attrecorddetail (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_attrecorddetail ADD COLUMN IF NOT EXISTS fsourceattitemids VARCHAR(255);
+CREATE TABLE IF NOT EXISTS t_wtte_atttotalbase (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_atttotalbase ADD COLUMN IF NOT EXISTS fversionid VARCHAR(255);
+CREATE TABLE IF NOT EXISTS t_wtte_atttotaldetail (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fowndate DATE;
+ALTER TABLE t_wtte_atttotaldetail ADD COLUMN IF NOT EXISTS fsourceattitemids VARCHAR(255);
+
 -- vacation bills (QTViewHelper.genShowVaBillPage): a change bill shares its original's originalid
 CREATE TABLE IF NOT EXISTS t_wtabm_vaapply (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtabm_vaapply ADD COLUMN IF NOT EXISTS fbillno VARCHAR(255);

@@ -74,6 +74,7 @@ CREATE TABLE IF NOT EXISTS t_hrpi_assignment (fid BIGINT PRIMARY KEY);
 CREATE TABLE IF NOT EXISTS t_hrpi_perserlen (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_hrpi_perserlen ADD COLUMN IF NOT EXISTS femployeeid BIGINT COMMENT 'hrpi_employee';
 ALTER TABLE t_hrpi_perserlen ADD COLUMN IF NOT EXISTS fassignmentid BIGINT COMMENT 'hrpi_assignment';
+ALTER TABLE t_hrpi_perserlen ADD COLUMN IF NOT EXISTS fstartdate DATE;
 
 -- orgs: the HR root org has no parent; HR admin orgs
 CREATE TABLE IF NOT EXISTS t_bos_org (fid BIGINT PRIMARY KEY);

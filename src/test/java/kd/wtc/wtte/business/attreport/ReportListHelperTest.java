@@ -96,4 +96,16 @@ class ReportListHelperTest {
         assertArrayEquals(new Object[]{}, new ReportListHelper().getEmployeeAndAssignmentIds(
             new DataSet(new String[]{"employeeid"}, new Class<?>[]{Long.class}, new ArrayList<>())).get("assignment").toArray());
     }
+
+    @Test
+    void eachAssignmentGivesItsLatestStartingServiceRecord() {
+        ReportFixture.sql("DELETE FROM t_hrpi_perserlen WHERE fid BETWEEN 10000 AND 10999");
+        ReportFixture.sql("INSERT INTO t_hrpi_perserlen (fid, femployeeid, fassignmentid, fstartdate) VALUES "
+            + "(10701, 10051, 10081, ?), (10702, 10051, 10081, ?), (10703, 10051, 10082, ?)",
+            date("2026-03-01"), date("2020-01-01"), date("2025-01-01"));
+        List<List<Object>> latest = rows(new ReportListHelper().queryPerserlenInfoByEmployeeId(Set.of(10051L),
+            "id,assignment,startdate", null));
+        assertEquals(Set.of(10701L, 10703L), Set.of(latest.get(0).get(0), latest.get(1).get(0)));
+        assertEquals(2, latest.size());
+    }
 }

@@ -6,6 +6,7 @@ import static kd.wtc.wtte.business.viewcalsteps.ReportFixture.many;
 import static kd.wtc.wtte.business.viewcalsteps.ReportFixture.one;
 import static kd.wtc.wtte.business.viewcalsteps.ReportFixture.query;
 import static kd.wtc.wtte.business.viewcalsteps.ReportFixture.set;
+import static kd.wtc.wtte.business.viewcalsteps.ReportFixture.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -29,6 +30,7 @@ import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.StandInFormView;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.operatecol.OperationColItem;
@@ -36,6 +38,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportOperationColumn;
 import kd.bos.report.ReportShowParameter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.wtc.wtte.business.attrecord.report.AttRecordRptExtPlugin;
 import kd.sdk.wtc.wtte.business.attrecord.report.OnGetBaseQFiltersEventArgs;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
@@ -213,6 +216,40 @@ class AttRecordServiceTest {
         BillShowParameter shift = (BillShowParameter) view.getShownForms().get(1);
         assertEquals("wtbd_shift", shift.getFormId());
         assertEquals("record-report-10071", shift.getPageId());
+    }
+
+    @Test
+    void itemHistoryAndStepLinksOpenTheirPagesOnADailyAndAPeriodRow() {
+        sql("UPDATE t_wtte_attrecordbase SET femployeeid = 10051, fversionid = 'V1' WHERE fid = 10101");
+        sql("UPDATE t_wtte_atttotalbase SET femployeeid = 10051, fversionid = 'V2' WHERE fid = 10301");
+        sql("UPDATE t_wtte_attrecorddetail SET fsourceattitemids = '10062' WHERE fid = 10201");
+        sql("INSERT INTO t_wtte_atttotaldetail (fid, fmid, fattitemid, fattitemtype, fowndate, fsourceattitemids) "
+            + "VALUES (10251, 10301, 10061, '0', ?, '10062')", date("2026-11-30"));
+        sql("INSERT INTO t_wtte_datajson (fid, femployeeid, fowndate, fversion) VALUES (10601, 10051, ?, 'V1'), "
+            + "(10602, 10051, ?, 'V2')", date("2026-11-05"), date("2026-11-30"));
+        for (String[] entityAndId : new String[][]{{"wtte_attrecorddetail", "10201"}, {"wtte_atttotaldetail", "10251"}}) {
+            HRBaseServiceHelper details = new HRBaseServiceHelper(entityAndId[0]);
+            DynamicObject row = reportRow("wtte_recordreport", "id", Long.valueOf(entityAndId[1]), "attfile", 10031L,
+                "attperiod", 10021L, "attitemname", 10061L, "orgid", 10001L);
+            AttRecordService.genShowPageByLinkClick(null, new HyperLinkClickEvent(this, "attitemname", row), details, view);
+            AttRecordService.cacheCurrentData(view, row);
+            AttRecordService.genShowPageByOpareteColumn("showhistory", view, details);
+            AttRecordService.genShowPageByOpareteColumn("showcalculate", view, details);
+        }
+        List<FormShowParameter> shown = view.getShownForms();
+        assertEquals(List.of("wtbd_attitem", "wtte_attrecordlist", "wtte_viewcalculatestep", "wtbd_attitem",
+            "wtte_attrecordlist", "wtte_viewcalculatestep"), shown.stream().map(FormShowParameter::getFormId)
+            .collect(Collectors.toList()));
+        for (int i = 0; i < 6; i += 3) {
+            assertEquals(10061L, ((BillShowParameter) shown.get(i)).getPkId());
+            assertEquals("wtte_attrecorddetailhis", ((ListShowParameter) shown.get(i + 1)).getBillFormId());
+            for (FormShowParameter page : shown.subList(i + 1, i + 3)) {
+                assertEquals(10051L, page.getCustomParams().get("employeeid"));
+                assertEquals(10061L, page.getCustomParams().get("attitemid"));
+            }
+            assertEquals(List.of("10062"), shown.get(i + 2).getCustomParams().get("parentIds"));
+        }
+        assertEquals(date("2026-11-30"), shown.get(4).getCustomParams().get("owndate"));
     }
 
     private static List<String> keys(ReportOperationColumn column) {
