@@ -48,12 +48,12 @@ ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS fsettleperiodid BIGINT CO
 ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS flockway VARCHAR(10);
 ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS flockbegindate DATE;
 ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS flockenddate DATE;
+ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS fbyorg BOOLEAN;
+ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS fbyperson BOOLEAN;
 CREATE TABLE IF NOT EXISTS t_wtte_settlelock__periodentry (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_settlelock__periodentry ADD COLUMN IF NOT EXISTS fparentid BIGINT;
 ALTER TABLE t_wtte_settlelock__periodentry ADD COLUMN IF NOT EXISTS fseq INT;
 ALTER TABLE t_wtte_settlelock__periodentry ADD COLUMN IF NOT EXISTS fperiodnumberid BIGINT COMMENT 'wtp_attperiodentry';
-ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS fbyorg BOOLEAN;
-ALTER TABLE t_wtte_settlelock ADD COLUMN IF NOT EXISTS fbyperson BOOLEAN;
 CREATE TABLE IF NOT EXISTS t_wtte_settlelock__orgentry (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_wtte_settlelock__orgentry ADD COLUMN IF NOT EXISTS fparentid BIGINT;
 ALTER TABLE t_wtte_settlelock__orgentry ADD COLUMN IF NOT EXISTS fseq INT;
