@@ -255,7 +255,10 @@ public class AbnormalPushDataRangeService {
         Collections.sort(dateList);
 
         // After the sort above, begin and end are the earliest and latest returned dates. An empty
-        // plugin result makes get(0) throw IndexOutOfBoundsException.
+        // plugin result gives the file no range, so none of its records match.
+        if (dateList.isEmpty()) {
+            return null;
+        }
         AbnormalPushParam.ExPushDataRange dataRange = new AbnormalPushParam.ExPushDataRange();
         dataRange.setBeginDate(dateList.get(0));
         dataRange.setEndDate(dateList.get(dateList.size() - 1));
@@ -309,14 +312,15 @@ public class AbnormalPushDataRangeService {
                 pushParam.setExistsByPlugin(true);
                 // 自定义插件
                 AbnormalPushParam.ExPushDataRange pushDateRangeByPlugin = new AbnormalPushParam.ExPushDataRange();
-                // For plugin rules a placeholder is stored, with begin set to today and end set to
-                // 180 days earlier; initExPushDateRangeByPlugin later computes the ranges per
-                // attendance file. The existsByPlugin flag set above makes the attendance file
-                // queries load all fields and collect current versions.
-                LocalDate beginDate = LocalDate.now();
-                LocalDate endDate = beginDate.minusDays(180);
+                // For plugin rules a placeholder of type D is stored, from 180 days before today
+                // to today; initExPushDateRangeByPlugin later computes the ranges per attendance
+                // file. The existsByPlugin flag set above makes the attendance file queries load
+                // all fields and collect current versions.
+                LocalDate endDate = LocalDate.now();
+                LocalDate beginDate = endDate.minusDays(180);
                 pushDateRangeByPlugin.setBeginDate(WTCDateUtils.toDate(beginDate));
                 pushDateRangeByPlugin.setEndDate(WTCDateUtils.toDate(endDate));
+                pushDateRangeByPlugin.setPushDateRangeType("D");
                 dataRangeMap.put(exPushRuleId, pushDateRangeByPlugin);
             }
         }

@@ -1386,15 +1386,16 @@ public class AbnormalPushService {
 	}
 
 	/**
-	 * Code D stores only the rule's datarange id, with no dates or display text. A, B and C store
-	 * the computed begin and end days and a display string. Code C also stores the weekend flags,
-	 * and when a flag is set the localized suffix is added after the end date. For example,
-	 * Saturday included and Sunday excluded fill the suffix with only the Saturday text.
+	 * Code D stores only the rule's datarange id and the code, with no dates or display text. A, B
+	 * and C store the computed begin and end days and a display string. Code C also stores the
+	 * weekend flags, and when a flag is set the localized suffix is added after the end date. For
+	 * example, Saturday included and Sunday excluded fill the suffix with only the Saturday text.
 	 */
 	private static void setBlockExDate(DynamicObject rule, DynamicObject exPushBlockRecord) {
 		String pushDataRange = rule.getString("pushdatarange");
 		if ("D".equals(pushDataRange)) {
 			exPushBlockRecord.set("datarange", rule.getLong("datarange.id"));
+			exPushBlockRecord.set("pushdatarange", pushDataRange);
 			return;
 		}
 		Date begin = null;

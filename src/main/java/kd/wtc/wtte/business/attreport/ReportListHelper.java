@@ -139,23 +139,23 @@ public class ReportListHelper {
 			// Maps each property name to its column alias; when names repeat, the first one wins.
 			Map<String, String> fieldMap = dataEntityType.getProperties().stream().collect(Collectors.toMap(IMetadata::getName, IMetadata::getAlias, (oldValue, newValue) -> oldValue));
 
-			selects = selects.toLowerCase();
-			// The select text was lowercased first, so matching is case-insensitive; these two
-			// names become A-qualified column aliases so they resolve against the entity table in
-			// the join.
+			// The select text is lowercased into its own copy, so matching is case-insensitive and
+			// the ORM fallback still gets the caller's property names; these two names become
+			// A-qualified column aliases so they resolve against the entity table in the join.
+			String sqlSelects = selects.toLowerCase();
 			List<String> fields = Arrays.asList("attitemid", "valuelong");
 			for (String field : fields) {
 				String value = fieldMap.get(field);
 				// A name with no mapped alias leaves value null here; the exception that follows
 				// is caught below, and the ORM path is used instead.
-				selects = selects.replace(field.toLowerCase(), "A." + value.toLowerCase());
+				sqlSelects = sqlSelects.replace(field.toLowerCase(), "A." + value.toLowerCase());
 			}
 
 			// The alias A prefixes every column in the where clause. No attmain filter is added
 			// here, because the join on the temp table already limits rows to the ids.
 			KsqlValues kv = QFilterConverter.of(filters).entityType(dataEntityType).alias("A").convert();
 
-			String sql = "select " + selects + " from " + dataEntityType.getAlias() + " A inner join ";
+			String sql = "select " + sqlSelects + " from " + dataEntityType.getAlias() + " A inner join ";
 
 			// The temp table is created on the entity's own route so the join runs in one
 			// database; its id column fid is matched to A.fmid.
@@ -183,13 +183,13 @@ public class ReportListHelper {
 			Map<String, String> fieldMap = dataEntityType.getProperties().stream().collect(Collectors.toMap(IMetadata::getName, IMetadata::getAlias, (oldValue, newValue) -> oldValue));
 
 			// Unlike the temp-table path, names are replaced by their bare column aliases, and a
-			// name with no alias is left unchanged.
-			selects = selects.toLowerCase();
+			// name with no alias is left unchanged; the caller's select text stays for the ORM.
+			String sqlSelects = selects.toLowerCase();
 			List<String> fields = Arrays.asList("attitemid", "valuelong");
 			for (String field : fields) {
 				String value = fieldMap.get(field);
 				if (WTCStringUtils.isNotEmpty(value))
-					selects = selects.replace(field.toLowerCase(), value.toLowerCase());
+					sqlSelects = sqlSelects.replace(field.toLowerCase(), value.toLowerCase());
 			}
 
 			// Caller filters plus attmain over the ids form one array, so the converter emits the
@@ -204,7 +204,7 @@ public class ReportListHelper {
 			// No alias is set here, so the converter writes bare column aliases and passes unknown
 			// names through.
 			KsqlValues kv = QFilterConverter.of(filters).entityType(dataEntityType).convert();
-			String sql = "select " + selects + " from " + dataEntityType.getAlias() + " where " + kv.getKsql();
+			String sql = "select " + sqlSelects + " from " + dataEntityType.getAlias() + " where " + kv.getKsql();
 
 			DataSet dataSet = DB.queryDataSet(getClass().getName() + ".queryDataSetWithIn", DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
 

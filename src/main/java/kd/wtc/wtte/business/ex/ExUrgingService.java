@@ -260,8 +260,8 @@ public class ExUrgingService {
    * Returns three arrays for the caller to persist. The first holds existing urging records with
    * urgingcount raised by one, the second new urging records starting at count 1, and the third
    * exception records linked to those new ids. Existing records are found through the
-   * exurgingrecord reference of the passing records. Their keys decide which loaded exception
-   * records still need a new urging record.
+   * exurgingrecord reference of the passing records. Their keys decide which passing exception
+   * records still need a new urging record; records that failed a check get none.
    */
   private Map<String, DynamicObject[]> urgingCount(DynamicObject[] collection,
       List<Long> successRecordIdList) {
@@ -297,7 +297,7 @@ public class ExUrgingService {
       DynamicObject exRecordDy = collection[index];
       // 考勤档案 考勤项目 打卡组对 打卡点 考勤日期
       String key = getKey(exRecordDy);
-      if (!exitKeySet.contains(key)) {
+      if (successRecordIdList.contains(exRecordDy.getLong("id")) && !exitKeySet.contains(key)) {
         long id = ids[index];
         DynamicObject urgingDy = urgingRecordServiceHelper.generateEmptyDynamicObject();
         urgingDy.set("id", id);
@@ -752,6 +752,8 @@ public class ExUrgingService {
     Map<String, Object> stateMap = attStatMap.get(attFileBoId);
     if (stateMap == null || stateMap.isEmpty()) {
       // 若考勤档案不存在则认为校验失败
+      map.put("failreason", ExRecordKDStringHelper.notPer());
+      map.put("tips", ExRecordKDStringHelper.notPerTips());
       return false;
     }
     boolean checkResult = false;

@@ -107,7 +107,7 @@ public class QuotaAttRecordService {
         // found and ends in the null notice.
         HRBaseServiceHelper quotaDetailDao = fromHIS?new HRBaseServiceHelper("wtte_quotadetahis"):
                 new HRBaseServiceHelper("wtte_quotadetail");
-        DynamicObject dynamicObject = quotaDetailDao.queryOne("attfileid.employee.id,attfileid.id,type,attitemvid.id,periodnum,qttypeid.id,version,,sourceattitemids",rowId);
+        DynamicObject dynamicObject = quotaDetailDao.queryOne("attfileid.employee.id,attfileid.id,type,attitemvid.id,periodnum,qttypeid.id,version,attfileid.textname,sourceattitemids",rowId);
         // A null result means the row no longer matches the list that was loaded, so an error
         // notification is shown instead of the page.
         if(checkNullNotice(dynamicObject,view)) {

@@ -151,11 +151,12 @@ public class RevisionHRImportHelper {
             if ("wtte_daydetailmove".equals(entryentityKey)) {
                 JSONObject attItemJSONObj = entryJSONObj.getJSONObject("attitem");
                 JSONObject attItemToJSONObj = entryJSONObj.getJSONObject("attitemto");
-                if (Objects.isNull(attItemJSONObj) || Objects.isNull(attItemToJSONObj)) {
-                    continue;
+                if (Objects.nonNull(attItemJSONObj)) {
+                    attItemNumberSet.add(attItemJSONObj.getString("number"));
                 }
-                attItemNumberSet.add(attItemJSONObj.getString("number"));
-                attItemNumberSet.add(attItemToJSONObj.getString("number"));
+                if (Objects.nonNull(attItemToJSONObj)) {
+                    attItemNumberSet.add(attItemToJSONObj.getString("number"));
+                }
 
             } else {
                 //  其他分录为多条
@@ -251,8 +252,8 @@ public class RevisionHRImportHelper {
                             importBillData.getStartIndex() + idx,
                             0,
                             setAttItemResult.getValue()));
-                } else if ("wtte_daydetailtrim".equals(entryKey)
-                        && BigDecimal.ZERO.compareTo(entryJSONObj.getBigDecimal("value")) == 0) {
+                } else if ("wtte_daydetailtrim".equals(entryKey) && (entryJSONObj.getBigDecimal("value") == null
+                        || BigDecimal.ZERO.compareTo(entryJSONObj.getBigDecimal("value")) == 0)) {
                     importLog.writeRowLog(new WriteRowLogParam(
                             importBillData.getSheetName(),
                             importBillData.getStartIndex(),

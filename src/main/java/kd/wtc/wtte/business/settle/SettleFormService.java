@@ -679,10 +679,10 @@ public class SettleFormService {
         if (HRStringUtils.isEmpty(tabKey)) {
             tabKey = "accounttab";
         }
-        // If a view is already registered under the caller's page id plus the row id, its "tabap"
-        // tab is switched to the requested key and the change is sent to the client. The method
-        // then goes on and shows the form either way.
-        IFormView view = formView.getView(formView.getPageId() + rowId);
+        // If a view is already registered under the page id given below, its "tabap" tab is
+        // switched to the requested key and the change is sent to the client. The method then
+        // goes on and shows the form either way.
+        IFormView view = formView.getView(formView.getPageId() + "wtte_viewsettle" + rowId);
         if (view != null) {
             Tab tab = view.getControl("tabap");
             tab.activeTab(tabKey);

@@ -61,6 +61,8 @@ public class AccmtRecordCleanTask extends AbstractTask {
     private static final String HIS_RETENTION_MONTH = "hisretentionmonth";
     //默认保留历史数据的月数(如果系统参数没有配置，默认保留一个月)
     private static final Integer DEFAULT_HIS_RETENTION_MONTH = 1;
+    //保留版本数未配置时不按版本数清理
+    private static final Integer DEFAULT_MAX_HIS_VERSION = Integer.MAX_VALUE;
     /**
      * Number of per-group id result sets unioned together before their ids are drained into
      * deleteIds.
@@ -109,17 +111,19 @@ public class AccmtRecordCleanTask extends AbstractTask {
         if (null == hisRetentionMonth) {
             hisRetentionMonth = DEFAULT_HIS_RETENTION_MONTH;
         }
-        // The value is unboxed directly, so unlike the retention months it has no default here.
-        int maxHisVersion = (int) SystemParamQueryUtil.getValueByAppNumAndKey("wtte", MAX_HIS_VERSION);
+        Integer maxHisVersion = (Integer) SystemParamQueryUtil.getValueByAppNumAndKey("wtte", MAX_HIS_VERSION);
+        if (null == maxHisVersion) {
+            maxHisVersion = DEFAULT_MAX_HIS_VERSION;
+        }
 
         //考勤记录表清理
-        Boolean saveRecord = (Boolean) SystemParamQueryUtil.getValueByAppNumAndKey("wtte", ACCMTRECORD_IDENTIFY);
+        boolean saveRecord = Boolean.TRUE.equals(SystemParamQueryUtil.getValueByAppNumAndKey("wtte", ACCMTRECORD_IDENTIFY));
         // Records are cleaned fully before totals start, so deleteIds is flushed by the record
         // pass before the total pass uses it.
         clearHistoryData(hisRetentionMonth, saveRecord, maxHisVersion, ATT_RECORD);
 
         //考勤汇总表清理
-        Boolean saveTotal = (Boolean) SystemParamQueryUtil.getValueByAppNumAndKey("wtte", ACCMTPERIOD_IDENTIFY);
+        boolean saveTotal = Boolean.TRUE.equals(SystemParamQueryUtil.getValueByAppNumAndKey("wtte", ACCMTPERIOD_IDENTIFY));
         clearHistoryData(hisRetentionMonth, saveTotal, maxHisVersion, ATT_TOTAL);
 
         LOG.info("AccmtRecordCleanTask end");

@@ -101,10 +101,12 @@ public class BillTrialCalRetryTask extends AbstractTask {
                     //间隔一点时间
                     try {
                         // Spaces the sends 1.5 seconds apart, so 100 bills take at least 150
-                        // seconds; an interruption is only logged and the loop moves on.
+                        // seconds; an interruption is logged, kept on the thread and ends the loop.
                         Thread.sleep(1500);
                     } catch (InterruptedException ex) {
                         LOG.warn("BillTrialCalRetry_dual_data_InterruptedException", ex);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }catch (Exception e){
                     // A failure on one bill is logged and the loop goes on with the next, so one

@@ -198,8 +198,8 @@ public class QTDCTieTimingTask extends AbstractTask {
     private void dealRequest(WTCTaskRequestStd request, String errMsg, List<WTCTaskDispatchRequest> subTaskDispatchReqList,
                              Date today) {
         // An empty error message dispatches the main executor job and then calls startTaskSuccess;
-        // any exception from either becomes a KDBizException carrying only the generic service
-        // error text.
+        // any exception from either is logged, ends the saved task and its shards as failed, and
+        // becomes a KDBizException carrying the generic service error text.
         if (HRStringUtils.isEmpty(errMsg)) {
             // 汇总任务调度
             try {
@@ -210,6 +210,8 @@ public class QTDCTieTimingTask extends AbstractTask {
                 // 任务下发成功时的操作
                 startTaskSuccess(request.getTaskId());
             } catch (Exception e) {
+                LOG.error("QtTimingTask dispatch error.", e);
+                QTTimingTaskHelper.taskErrorHandle(request, AttSettleKDString.getServiceError(), subTaskDispatchReqList, today);
                 throw new KDBizException(AttSettleKDString.getServiceError());
             }
         } else {
@@ -411,8 +413,7 @@ public class QTDCTieTimingTask extends AbstractTask {
         resultObject.set("id", taskId);
         resultObject.set("createtime", today);
 
-        // The item type of the qttype multi-basedata property is taken once and also used for the
-        // dyqttype entries.
+        // Each multi-basedata property gives the item type of its own entries.
         DataEntityPropertyCollection propertyCollection = resultObject.getDataEntityType().getProperties();
         MulBasedataProp mulBasedataProp = (MulBasedataProp) propertyCollection.get("qttype");
         DynamicObjectType mulType = mulBasedataProp.getDynamicCollectionItemPropertyType();
@@ -426,9 +427,10 @@ public class QTDCTieTimingTask extends AbstractTask {
         // An empty id list produces an empty collection rather than leaving the property unset.
         resultObject.set("qttype", qtTypes);
 
+        DynamicObjectType dyMulType = ((MulBasedataProp) propertyCollection.get("dyqttype")).getDynamicCollectionItemPropertyType();
         DynamicObjectCollection dyQtTypes = new DynamicObjectCollection();
         for (Long qtTypeId : dyQtTypeIds) {
-            DynamicObject dynamicObject = new DynamicObject(mulType);
+            DynamicObject dynamicObject = new DynamicObject(dyMulType);
             dynamicObject.set("fbasedataid_id", qtTypeId);
             dyQtTypes.add(dynamicObject);
         }

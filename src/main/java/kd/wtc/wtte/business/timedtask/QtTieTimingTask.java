@@ -276,8 +276,11 @@ public class QtTieTimingTask extends AbstractTask {
                 ScheduleServiceHelper.dispatch(mainTaskExecutorJobInfo);
                 startTaskSuccess(request.getTaskId());
             } catch (Exception e) {
-                // Any exception while building or dispatching the job is replaced by a business
-                // exception carrying the generic service error text.
+                // Any exception while building or dispatching the job is logged, ends the saved task
+                // and its shards as failed, and is replaced by a business exception carrying the
+                // generic service error text.
+                LOG.error("QtTimingTask dispatch error.", e);
+                QTTimingTaskHelper.taskErrorHandle(request, AttSettleKDString.getServiceError(), subTaskDispatchReqList, date);
                 throw new KDBizException(AttSettleKDString.getServiceError());
             }
         } else {
@@ -346,8 +349,8 @@ public class QtTieTimingTask extends AbstractTask {
         resultObject.set("createtime", today);
 
         // Each quota type id is wrapped in a row of the "qttype" item type through
-        // "fbasedataid_id". For example, ids 10 and 11 give two rows. The dynamic types reuse the
-        // same item type.
+        // "fbasedataid_id". For example, ids 10 and 11 give two rows. The dynamic types take the
+        // item type of "dyqttype".
         DataEntityPropertyCollection propertyCollection = resultObject.getDataEntityType().getProperties();
         MulBasedataProp mulBasedataProp = (MulBasedataProp) propertyCollection.get("qttype");
         DynamicObjectType mulType = mulBasedataProp.getDynamicCollectionItemPropertyType();
@@ -359,9 +362,10 @@ public class QtTieTimingTask extends AbstractTask {
         }
         resultObject.set("qttype", qtTypes);
 
+        DynamicObjectType dyMulType = ((MulBasedataProp) propertyCollection.get("dyqttype")).getDynamicCollectionItemPropertyType();
         DynamicObjectCollection dyQtTypes = new DynamicObjectCollection();
         for (Long qtTypeId : dyQtTypeIds) {
-            DynamicObject dynamicObject = new DynamicObject(mulType);
+            DynamicObject dynamicObject = new DynamicObject(dyMulType);
             dynamicObject.set("fbasedataid_id", qtTypeId);
             dyQtTypes.add(dynamicObject);
         }

@@ -120,6 +120,8 @@ public class RecordCleanTask extends AbstractTask {
 
     private static final String HIS_RETENTION_MONTH = "hisretentionmonth";
     private static final Integer DEFAULT_HIS_RETENTION_MONTH = 1;
+    //保留版本数未配置时不按版本数清理
+    private static final Integer DEFAULT_MAX_HIS_VERSION = Integer.MAX_VALUE;
     private static final String TABLE_ATTRECORD_MAIN = "wtte_attrecordbasehis";
     private static final String TABLE_ATTRECORD_DETAIL = "wtte_attrecorddetailhis";
     private static final String ATTRECORD_QUERY_FIRST_SQL = "select count(fid) countnum,min(fowndate) minowndate from t_{0} where fowndate < ?";
@@ -154,7 +156,10 @@ public class RecordCleanTask extends AbstractTask {
 
         // 只保存最近N次的记录，查询记录数超过N次的考勤档案做一次删除
         Date startTime = new Date();
-        int maxHisVersion = (int)SystemParamQueryUtil.getValueByAppNumAndKey("wtte", MAX_HIS_VERSION);
+        Integer maxHisVersion = (Integer) SystemParamQueryUtil.getValueByAppNumAndKey("wtte", MAX_HIS_VERSION);
+        if (null == maxHisVersion) {
+            maxHisVersion = DEFAULT_MAX_HIS_VERSION;
+        }
         // Same cutoff as clearHistoryData; the grouping SQL only looks at rows on or after it.
         LocalDate localDate = LocalDate.now().minusMonths(hisRetentionMonth);
 
@@ -243,6 +248,7 @@ public class RecordCleanTask extends AbstractTask {
                     if (index == indexMax) {
                         unionDataSet = unionDataSet.union(dataSets.toArray(new DataSet[0]));
                         appendDeleteIds(unionDataSet, type);
+                        unionDataSet.close();
                         // Set to -1 because the index++ below brings it back to 0 for the next
                         // block.
                         index = -1;

@@ -193,7 +193,7 @@ public class QTTaskSDKGenerator extends QtTieTimingTask {
         String tmpOrgId = (String) map.get("org");
         if (WTCStringUtils.isNotEmpty(tmpOrgId)) {
             JSONObject orgJson = JSON.parseObject(tmpOrgId);
-            if (orgJson.containsKey("id")) {
+            if (orgJson != null && orgJson.containsKey("id")) {
                 req.setOrgId(orgJson.getLong("id"));
             }
         }

@@ -86,7 +86,7 @@ public class RevisionInitData {
                                           Date fromDate,
                                           Date toDate,
                                           Collection<DynamicObject> dynamicObjects) {
-        QFilter attPersonIdsFilter = new QFilter("entryentity.attfilebase", "in", attfileBoIdSet);
+        QFilter attPersonIdsFilter = new QFilter("entryentity.attfilebase.boid", "in", attfileBoIdSet);
         QFilter billStatus = new QFilter("status", "in", STATUS_LIST);
         // Overlap test: an entry from March 1 to 10 matches a range of March 5 to 20, because 1 ≤
         // 20 and 10 ≥ 5.

@@ -174,6 +174,7 @@ public class AccmtRecordService implements IAttRecordReportConstants {
     public static void cacheCurrentData(IFormView view, DynamicObject rowData) {
         Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
         map.put("employeeid.id", rowData.getLong("attfile.id"));
+        map.put("attperiod.id", rowData.getLong("attperiod.id"));
         map.put("attitemname.id", rowData.getLong("attitemname.id"));
         map.put("id", rowData.getLong("id"));
         map.put("con_org", rowData.get("orgid.id"));

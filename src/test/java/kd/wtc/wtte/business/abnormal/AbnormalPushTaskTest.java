@@ -218,6 +218,17 @@ class AbnormalPushTaskTest {
     }
 
     @Test
+    void aPluginRuleAloneReadsTheRecordsOfTheLast180Days() {
+        StandInStore.get().execute("UPDATE t_wtp_expushrule SET fpushdatarange = 'D' WHERE fid = 8801");
+        AbnormalPushParam pushParam = new AbnormalPushParam();
+        pushParam.setExPushRule(Arrays.asList(AbnormalPushService.ruleServiceHelper.loadDynamicObjectArray(
+                new QFilter[]{new QFilter("id", "=", 8801L)})));
+        AbnormalPushDataRangeService.initExPushDateRange(pushParam);
+        QFilter range = AbnormalPushDataRangeService.getQueryDateRangeFilter(pushParam);
+        assertEquals(6, new HRBaseServiceHelper("wtte_exrecord").queryOriginalArray("id", new QFilter[]{range}).length);
+    }
+
+    @Test
     void workdayRangeSkipsExcludedWeekendsAndCountsTheStepDays() {
         DynamicObject rule = AbnormalPushService.ruleServiceHelper.generateEmptyDynamicObject();
         rule.set("stepdays", 6);

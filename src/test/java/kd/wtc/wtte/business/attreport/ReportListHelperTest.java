@@ -72,13 +72,14 @@ class ReportListHelperTest {
 
     @Test
     void aFilterTheRawSqlCannotHoldFallsBackToTheOrmInBothPaths() {
-        // the dotted path is no column: both raw-SQL paths fail and the ORM reads the same rows
+        // the dotted path is no column: both raw-SQL paths fail and the ORM reads the same rows, by the
+        // property names it was given
         QFilter[] filters = {new QFilter("attmain.orgid", "=", 10001L)};
         List<List<Object>> in = rows(new ReportListHelper().queryDataSetSingleTable("wtte_attrecorddetail",
-            "id, owndate", filters, MAINS));
+            "id, owndate, attitemid", filters, MAINS));
         System.setProperty("kd.wtc.wtte.attreport.tempTableThreshold", "2");
         List<List<Object>> temp = rows(new ReportListHelper().queryDataSetSingleTable("wtte_attrecorddetail",
-            "id, owndate", filters, MAINS));
+            "id, owndate, attitemid", filters, MAINS));
         assertEquals(in, temp);
         assertEquals(Set.of(10201L, 10202L, 10204L), Set.of(in.get(0).get(0), in.get(1).get(0), in.get(2).get(0)));
         assertEquals(3, in.size());

@@ -82,6 +82,8 @@ class ExUrgingServiceTest {
         assertEquals(9701L, messages.get(0).getLong("fuserid"));
         assertTrue(messages.get(0).getString("fcontent").contains("Late arrival"));
 
+        // only the urged records get an urging record
+        assertEquals(2, rows("SELECT fid FROM t_wtte_exurgingrecord").size());
         long urging7801 = urgingRecordOf(7801);
         assertEquals(1, rows("SELECT furgingcount FROM t_wtte_exurgingrecord WHERE fid = " + urging7801).get(0)
                 .getInteger("furgingcount"));
@@ -107,6 +109,14 @@ class ExUrgingServiceTest {
         assertEquals(ExRecordKDStringHelper.notPerTips(), all.get(1).get("tips"));
         String exInfo = rows("SELECT fexinfo FROM t_wtte_expushrecord").get(0).getString("fexinfo");
         assertEquals(1, exInfo.split("\n").length);
+
+        // a file without a state row is no file the user may urge
+        store.execute("DELETE FROM t_wtp_attstateinfo WHERE fid = 7721");
+        result = urge(7803L);
+        assertEquals(0, result.get("successnum"));
+        assertEquals(ExRecordKDStringHelper.notPer(), ((List<Map<String, Object>>) result.get("alldata")).get(0)
+                .get("failreason"));
+        assertEquals(1, rows("SELECT fid FROM t_wtte_expushrecord").size());
     }
 
     @Test

@@ -107,13 +107,24 @@ class RevisionHRImportHelperTest {
             .fluentPut("attitemto", new JSONObject().fluentPut("number", "RV-DI"));
         JSONObject badBoth = new JSONObject().fluentPut("attitem", new JSONObject().fluentPut("number", "RV-OR"))
             .fluentPut("attitemto", new JSONObject().fluentPut("number", "RV-NS"));
+        JSONObject noTarget = new JSONObject().fluentPut("attitem", new JSONObject().fluentPut("number", "RV-RS"));
         ImportLog log = new ImportLog();
-        RevisionHRImportHelper.handlerEntryAttItemUnit(Arrays.asList(bill(MOVE, 2, badTarget, badBoth)), log, MOVE);
+        RevisionHRImportHelper.handlerEntryAttItemUnit(Arrays.asList(bill(MOVE, 2, badTarget, badBoth, noTarget)),
+            log, MOVE);
         assertEquals("hour", badTarget.getString("itemunit"));
+        assertEquals("hour", noTarget.getString("itemunit"));
         Map<Integer, String> expected = new HashMap<>();
         expected.put(2, RevisionKDStringHelper.valiteAttitemTo());
         expected.put(3, RevisionKDStringHelper.orginAttitemError());
         assertEquals(expected, logs(log));
+    }
+
+    @Test
+    void aTrimRowWithoutValueIsLoggedLikeAZeroValue() {
+        ImportLog log = new ImportLog();
+        RevisionHRImportHelper.handlerEntryAttItemUnit(Arrays.asList(bill(TRIM, 2,
+            entry("E-1", "2026-07-01", "2026-07-01", null, "RV-OT"))), log, TRIM);
+        assertEquals(Map.of(2, RevisionKDStringHelper.notZero()), logs(log));
     }
 
     @Test

@@ -46,7 +46,12 @@ class SettleTaskTest {
     }
 
     private static long run(SettleTypeEnum type, Long period, Date date, long... vids) {
+        return run(false, type, period, date, vids);
+    }
+
+    private static long run(boolean cut, SettleTypeEnum type, Long period, Date date, long... vids) {
         SettleTaskReqVo vo = new SettleTaskReqVo();
+        vo.setBeSettleCut(cut);
         vo.setTaskId(StandInStore.genId());
         vo.setVersion("T-" + type);
         vo.setSettleTypeEnum(type);
@@ -143,6 +148,18 @@ class SettleTaskTest {
         assertEquals(Map.of("A-1a", "2/0/0", "A-1b", "2/0/0"), settleInfos());
         assertNull(state(FILE_A).getDate("ffrozenstartdate"));
         assertNull(state(FILE_A).getDate("ffrozenenddate"));
+    }
+
+    @Test
+    void sealingTheEarliestPeriodKeepsTheFrozenPeriodAfterItWithItsOwnPeriodIds() {
+        run(SettleTypeEnum.FROZEN, JAN, null, A_V2);
+        long taskId = run(true, SettleTypeEnum.STORAGE, JAN, null, A_V2);
+        assertEquals("C|null", details(taskId).get(FILE_A));
+        assertEquals(Map.of("A-1a", "1/1/0", "A-1b", "2/0/0"), settleInfos());
+        kd.bos.algo.Row later = rows("SELECT fattperiod, fattperattperiodpk FROM t_wtte_settleinfo "
+                + "WHERE fperattperiod = 'A-1b'").get(0);
+        assertEquals(JAN, later.getLong("fattperiod"));
+        assertEquals(SettleTestData.B + 202, later.getLong("fattperattperiodpk"));
     }
 
     @Test

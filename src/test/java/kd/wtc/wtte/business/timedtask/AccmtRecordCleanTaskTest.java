@@ -88,6 +88,18 @@ class AccmtRecordCleanTaskTest {
     }
 
     @Test
+    void unsetParametersLimitNoVersionsAndLeaveTheirSwitchOff() {
+        params("true");
+        System.clearProperty("wtte.maxhisversion");
+        System.clearProperty("wtte.accmtperiodcheckbox");
+
+        new AccmtRecordCleanTask().execute(RequestContext.get(), new HashMap<>());
+
+        assertEquals(List.of(11L, 12L, 13L, 14L, 21L), ids("t_wtte_accmtrecordhis"));
+        assertEquals(List.of(43L, 52L), ids("t_wtte_accmtperiodhis"));
+    }
+
+    @Test
     void moreGroupsThanOneUnionBlockAreAllTrimmed() {
         StandInStore.get().execute("DELETE FROM t_wtte_accmtperiodhis");
         for (int num = 1; num <= 51; num++) {

@@ -139,7 +139,7 @@ class RecordCleanTaskTest {
         period(34, 100, 500, cutoff, cutoff);
         System.setProperty("wtte.checkboxfield1", "true");
         System.setProperty("wtte.hisretentionmonth", "2");
-        System.setProperty("wtte.maxhisversion", "5");
+        // no version limit is set: the age alone decides
         System.setProperty("kd.wtc.wtte.record.clean.attRecordMaxDeleteNumOnce", "1");
         System.setProperty("kd.wtc.wtte.record.clean.attTotalMaxDeleteNumOnce", "1");
 

@@ -49,6 +49,10 @@ class RevisionInitDataTest {
         DynamicObject later = bill(RESET, 9665, "RS-5", "C");
         row(later, 9621, "2026-07-26", "2026-08-02", 9641);
         save(later);
+        // a row on an older version of the file
+        DynamicObject oldVersion = bill(RESET, 9668, "RS-7", "C");
+        row(oldVersion, 9622, "2026-07-09", "2026-07-09", 9641);
+        save(oldVersion);
         DynamicObject otherFile = bill(RESET, 9666, "RS-6", "C");
         row(otherFile, 9690, "2026-07-05", "2026-07-05", 9641);
         save(otherFile);
@@ -60,7 +64,7 @@ class RevisionInitDataTest {
         assertEquals(date("2026-07-03"), data.getStartDate());
         assertEquals(date("2026-07-25"), data.getEndDate());
         assertEquals(Set.of(9621L, 9631L), data.getAttfileBoIdSet());
-        assertEquals(Set.of("RS-2 9641", "RS-2 9642", "RS-3 9643"), conflicts(data));
+        assertEquals(Set.of("RS-2 9641", "RS-2 9642", "RS-3 9643", "RS-7 9641"), conflicts(data));
         assertEquals(data.getResetDyList().length, data.getResetMapList().size());
 
         assertEquals(Set.of("PR-1 9642"), conflicts(RevisionInitData.of(List.of(mine), RevisionFunEnum.PERIOD)));

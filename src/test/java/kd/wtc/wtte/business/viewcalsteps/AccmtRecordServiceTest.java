@@ -28,6 +28,7 @@ import kd.bos.form.StandInFormView;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.report.ReportOperationColumn;
+import kd.bos.report.ReportShowParameter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class AccmtRecordServiceTest {
@@ -90,12 +91,13 @@ class AccmtRecordServiceTest {
 
     private void cacheRow(long id) {
         DynamicObjectType type = new DynamicObjectType("wtte_accmtrecordrpt");
-        for (String name : new String[]{"id", "attfile", "attitemname", "orgid"}) {
+        for (String name : new String[]{"id", "attfile", "attperiod", "attitemname", "orgid"}) {
             type.addProperty(new DynamicSimpleProperty(name, name, Long.class));
         }
         DynamicObject row = new DynamicObject(type);
         row.set("id", id);
         row.set("attfile", 10031L);
+        row.set("attperiod", 10021L);
         row.set("attitemname", 10061L);
         row.set("orgid", 10001L);
         AccmtRecordService.cacheCurrentData(view, row);
@@ -151,6 +153,15 @@ class AccmtRecordServiceTest {
         assertEquals("wtbd_attitem", item.getFormId());
         assertEquals(10062L, item.getPkId());
         assertEquals("wtp", item.getCustomParam("checkRightAppId"));
+    }
+
+    @Test
+    void detailsOpenTheRecordReportOfTheCachedRowsPeriodAndFile() {
+        cacheRow(10401);
+        AccmtRecordService.genShowPageByOpareteColumn("showdetails", view, records);
+        FilterInfo filter = ((ReportShowParameter) view.getShownForms().get(0)).getQueryParam().getFilter();
+        assertEquals(10021L, filter.getValue("con_attperiod"));
+        assertEquals(10031L, filter.getValue("con_attperson"));
     }
 
     @Test

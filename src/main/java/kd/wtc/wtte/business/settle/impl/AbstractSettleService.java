@@ -240,8 +240,9 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
         for(PerAttPeriodReport perAttPeriodReport : list){
             // A candidate gets a row only if it lies wholly inside the old freeze range. For
             // example, with rows up to day 31 and a freeze over days 1 to 60, a period from day 32
-            // to 60 gets a row. The new row copies ids from the template and is stamped not frozen
-            // with the storage user and date; no storage or lock fields are set on it.
+            // to 60 gets a row. The new row takes its period ids from the candidate and the task,
+            // person and file ids from the template, and is stamped not frozen with the storage
+            // user and date; no storage or lock fields are set on it.
             if (frozenStartDate != null && frozenEndDate != null 
                     && perAttPeriodReport.getPerAttBeginDate().compareTo(frozenStartDate) >= 0 
                     && perAttPeriodReport.getPerAttEndDate().compareTo(frozenEndDate) <= 0) {
@@ -252,8 +253,8 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
                 bo.setTaskDetailId(settleInfoEntity.getTaskDetailId());
                 bo.setAttPersonId(settleInfoEntity.getAttPersonId());
                 bo.setAttFileId(settleInfoEntity.getAttFileId());
-                bo.setAttPeriod(settleInfoEntity.getAttPeriod());
-                bo.setAttPeriod(settleInfoEntity.getAttPeriod());
+                bo.setAttPeriod(perAttPeriodReport.getAttPeriodId());
+                bo.setAttperattperiodpk(perAttPeriodReport.getPrimaryId());
                 bo.setFrozenDate(settleInfoEntity.getStorageDate());
                 bo.setFrozenStatus(Boolean.FALSE);
                 bo.setFrozenUser(settleInfoEntity.getStorageUser());

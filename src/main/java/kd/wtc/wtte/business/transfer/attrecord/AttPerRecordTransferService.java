@@ -553,7 +553,7 @@ public class AttPerRecordTransferService {
             // 最终匹配： 时间匹配 && (考勤期间Number匹配 || 考勤期间Id)
             return dateMatch
                 && (Objects.equals(periodNumber, attPeriod.getExtAttribute().get("periodentry.number"))
-                || Objects.equals(periodResultDy.get("perattperiodid"), attPeriod.getAttPeriodId()));
+                || Objects.equals(WTCDynamicObjectUtils.getBaseDataId(periodResultDy, "perattperiodid"), attPeriod.getAttPeriodId()));
         };
         List<PerAttPeriod> dateMatchedPerAttPeriodList = perAttPeriodList
             .stream()

@@ -189,4 +189,19 @@ class AttRecordTransferTest {
         assertEquals(List.of("2001 9001 3102 8", "2001 9001 3201 1.5"), rows("SELECT fmid, fperattperiodid, "
                 + "fattitemvid, fvaluelong FROM t_wtte_atttotaldetail ORDER BY fattitemvid"));
     }
+
+    @Test
+    void aPeriodRecordWhosePeriodNumberDiffersIsMatchedByThePeriodId() {
+        DynamicObject record = period(2001, 7001, 9001, "2026-11-01", "2026-11-30", "X1:8");
+        DynamicObject entry = new HRBaseServiceHelper("wtp_attperiodentry").generateEmptyDynamicObject();
+        entry.set("id", 9001L);
+        entry.set("number", "2026/11");
+        record.set("perattperiodid", entry);
+        AttPerRecordTransferService service = new AttPerRecordTransferService();
+
+        service.syncData(new ArrayList<>(List.of(record)));
+
+        assertEquals(Map.of(), service.getFailMap());
+        assertEquals(List.of("2001 P-202611"), rows("SELECT fid, fattperattperiodid FROM t_wtte_atttotalbase"));
+    }
 }
