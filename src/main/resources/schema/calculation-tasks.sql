@@ -1,4 +1,4 @@
--- Attendance calculation and quota tasks (h45), and the task framework's stores of the task
+-- Attendance calculation and quota tasks, and the task framework's stores of the task
 -- categories in taskconfig/wtctask.properties. Composable: each table is created with its key
 -- alone and each column is added if missing.
 

@@ -1,4 +1,4 @@
--- Schema of the platform stand-ins (helper s3): code-rule counters, permission item upgrades,
+-- Schema of the platform stand-ins: code-rule counters, permission item upgrades,
 -- users and the message centre.
 
 -- code rule: one counter per entity

@@ -1,4 +1,4 @@
--- Quota details (issue 8): the detail, history, step-data (JSON), add, modify, extension, carry
+-- Quota details: the detail, history, step-data (JSON), add, modify, extension, carry
 -- and adjustment-record tables of the quota detail jobs, the quota line details of the sibling
 -- module, and the columns they read of shared tables (attendance files, persons, state info,
 -- quota types, orgs, cycles). Only the fields the quota code reads or writes.

@@ -1,4 +1,4 @@
--- Day-detail and period revision (issue 9): the revision bills, their entry rows and the data the
+-- Day-detail and period revision: the revision bills, their entry rows and the data the
 -- import, the entry forms and the save checks read. Shared tables get their key alone, then each
 -- column if it is missing.
 
