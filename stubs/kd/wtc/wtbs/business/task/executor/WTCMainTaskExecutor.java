@@ -28,9 +28,9 @@ import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
 public class WTCMainTaskExecutor extends AbstractTask {
 
     @Override
-    public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
-        long taskId = Long.parseLong(String.valueOf(map.get("taskId")));
-        String category = String.valueOf(map.get("category"));
+    public void execute(RequestContext requestContext, Map<String, Object> jobParams) throws KDException {
+        long taskId = Long.parseLong(String.valueOf(jobParams.get("taskId")));
+        String category = String.valueOf(jobParams.get("category"));
         WTCCalTaskEntity task = WTCTaskServiceHelper.loadTaskByTaskId(category, taskId, null);
         if (task == null || task.getTaskStatus() != null && task.getTaskStatus().isEnd()) {
             return;

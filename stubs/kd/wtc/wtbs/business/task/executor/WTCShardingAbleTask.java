@@ -25,12 +25,12 @@ public abstract class WTCShardingAbleTask extends AbstractTask {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
+    public void execute(RequestContext requestContext, Map<String, Object> jobParams) throws KDException {
         WTCTaskParam taskParam = new WTCTaskParam();
-        taskParam.setMainTaskId(Long.parseLong(String.valueOf(map.get("mainTaskId"))));
-        taskParam.setTaskId(Long.parseLong(String.valueOf(map.get("subTaskId"))));
-        taskParam.setCategory(String.valueOf(map.get("category")));
-        Object params = map.get("params");
+        taskParam.setMainTaskId(Long.parseLong(String.valueOf(jobParams.get("mainTaskId"))));
+        taskParam.setTaskId(Long.parseLong(String.valueOf(jobParams.get("subTaskId"))));
+        taskParam.setCategory(String.valueOf(jobParams.get("category")));
+        Object params = jobParams.get("params");
         taskParam.setParams(params instanceof Map ? new HashMap<>((Map<String, Object>) params) : new HashMap<>());
         if (WTCShardingTaskHelper.isStop(taskParam.getTaskId()) && !onSubTaskTerminatedBeforeExecute(taskParam)) {
             return;
