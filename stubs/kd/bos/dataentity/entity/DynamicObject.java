@@ -191,8 +191,7 @@ public class DynamicObject {
     }
 
     public Date getDate(String name) {
-        Object v = get(name);
-        return v == null ? null : (Date) v;
+        return (Date) get(name);
     }
 
     public boolean getBoolean(String name) {
