@@ -404,9 +404,9 @@ public final class StandInStore {
                 throw new KDException("Property " + head + " of " + type.getName() + " is no reference");
             }
             DynamicObjectType target = getType(property.getRefEntity());
-            String a = nextAlias();
-            return "(SELECT " + expr(target, a, rest) + " FROM " + target.getAlias() + " " + a + " WHERE " + a
-                    + ".fid = " + column + ")";
+            String targetAlias = nextAlias();
+            return "(SELECT " + expr(target, targetAlias, rest) + " FROM " + target.getAlias() + " " + targetAlias
+                    + " WHERE " + targetAlias + ".fid = " + column + ")";
         }
 
         Class<?> javaTypeOf(DynamicObjectType type, String path) {
@@ -450,12 +450,12 @@ public final class StandInStore {
                 DynamicProperty property = root.getProperty(head);
                 if (property != null && property.isEntry() && !joinEntries
                         && !entryJoins.containsKey(property.getAlias())) {
-                    String a = nextAlias();
+                    String entryAlias = nextAlias();
                     String rest = filter.getProperty().substring(Math.min(head.length() + 1,
                             filter.getProperty().length()));
-                    sql = "EXISTS (SELECT 1 FROM " + property.getAlias() + " " + a + " WHERE " + a
-                            + ".fparentid = t0.fid AND " + condition(expr(property.getEntryType(), a,
-                            rest.isEmpty() ? "id" : rest), filter.getCP(), filter.getValue()) + ")";
+                    sql = "EXISTS (SELECT 1 FROM " + property.getAlias() + " " + entryAlias + " WHERE "
+                            + entryAlias + ".fparentid = t0.fid AND " + condition(expr(property.getEntryType(),
+                            entryAlias, rest.isEmpty() ? "id" : rest), filter.getCP(), filter.getValue()) + ")";
                 } else {
                     sql = condition(expr(root, "t0", filter.getProperty()), filter.getCP(), filter.getValue());
                 }
