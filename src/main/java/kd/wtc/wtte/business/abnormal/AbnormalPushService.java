@@ -819,7 +819,7 @@ public class AbnormalPushService {
 
 		// 遍历按照插件推送的推送模板
 		for (DynamicObject entry : pushEntityByPlugins) {
-			result.addAll(getEmployeeTypeTplByPlugin_0(attFileBoIdMap, entry, rule));
+			result.addAll(getEmployeeTypeTplByPluginEntry(attFileBoIdMap, entry, rule));
 		}
 		return result;
 	}
@@ -828,24 +828,24 @@ public class AbnormalPushService {
 	 * Calls the entry's plugin once per attendance file. Each resulting recipient is stamped with
 	 * that file's id and object, which handleCustomRapidProcess later reads for startdate.
 	 */
-	private static Set<AbnormalPushInfo> getEmployeeTypeTplByPlugin_0(Map<Long, DynamicObject> attFileBoIdAndDy,
+	private static Set<AbnormalPushInfo> getEmployeeTypeTplByPluginEntry(Map<Long, DynamicObject> attFileBoIdAndDy,
 			DynamicObject entry, DynamicObject rule) {
 		if (attFileBoIdAndDy == null) {
 			return Collections.emptySet();
 		}
 		Set<AbnormalPushInfo> result = Sets.newHashSetWithExpectedSize(attFileBoIdAndDy.size());
 		// 遍历每个考勤档案
-		for (Map.Entry<Long, DynamicObject> longDynamicObjectEntry : attFileBoIdAndDy.entrySet()) {
+		for (Map.Entry<Long, DynamicObject> attFileBoEntry : attFileBoIdAndDy.entrySet()) {
 			// 调用接收插件获取接收人
-			ExRecipientInfo infoByPlugin = getInfoByPlugin(rule, longDynamicObjectEntry.getValue(), entry);
+			ExRecipientInfo infoByPlugin = getInfoByPlugin(rule, attFileBoEntry.getValue(), entry);
 
 			// 消息推送模板
 			DynamicObject infoTmpDy = entry.getDynamicObject("msgtemplate");
 			String infoTmpId = infoTmpDy == null ? "" : infoTmpDy.getLong("id") + "";
 			List<AbnormalPushInfo> abnormalPushInfos = genTplByPluginResult(infoByPlugin, infoTmpDy);
 			for (AbnormalPushInfo abnormalPushInfo : abnormalPushInfos) {
-				abnormalPushInfo.setAttFileBoId(longDynamicObjectEntry.getKey());
-				abnormalPushInfo.setAttFileBoDy(longDynamicObjectEntry.getValue());
+				abnormalPushInfo.setAttFileBoId(attFileBoEntry.getKey());
+				abnormalPushInfo.setAttFileBoDy(attFileBoEntry.getValue());
 			}
 			result.addAll(abnormalPushInfos);
 		}
