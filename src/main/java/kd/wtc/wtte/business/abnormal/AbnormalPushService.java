@@ -841,7 +841,6 @@ public class AbnormalPushService {
 
 			// 消息推送模板
 			DynamicObject infoTmpDy = entry.getDynamicObject("msgtemplate");
-			String infoTmpId = infoTmpDy == null ? "" : infoTmpDy.getLong("id") + "";
 			List<AbnormalPushInfo> abnormalPushInfos = genTplByPluginResult(infoByPlugin, infoTmpDy);
 			for (AbnormalPushInfo abnormalPushInfo : abnormalPushInfos) {
 				abnormalPushInfo.setAttFileBoId(attFileBoEntry.getKey());
