@@ -164,9 +164,9 @@ public class AbnormalPushService {
 		}
 		// Copied into an indexed list so that sendMessage can pair the entry at position i with
 		// the i-th generated id.
-		List<Map.Entry<DynamicObject, ExRecipientRapidProcess>> collect = new ArrayList<>(exPushRecordMap.entrySet());
+		List<Map.Entry<DynamicObject, ExRecipientRapidProcess>> exPushRecordEntries = new ArrayList<>(exPushRecordMap.entrySet());
 		// 发送消息
-		sendMessage(collect, pushParam.isManualPush());
+		sendMessage(exPushRecordEntries, pushParam.isManualPush());
 	}
 
 	/**
@@ -213,15 +213,15 @@ public class AbnormalPushService {
 				if (!attFileVIds.contains(attFileVId)) {
 					continue;
 				}
-				Pair<Date, Date> dateDatePair = attFileAndDateMap.get(attFileVId);
+				Pair<Date, Date> effDatePair = attFileAndDateMap.get(attFileVId);
 				Date recordDate = abnormal.getDate("recorddate");
-				if (dateDatePair == null || recordDate == null) {
+				if (effDatePair == null || recordDate == null) {
 					continue;
 				}
 				// The window is inclusive at both ends. A recorddate equal to the left or right
 				// Date gives compareTo 0 and passes. The comparison is on full Date values,
 				// including the time part.
-				if (recordDate.compareTo(dateDatePair.getLeft()) < 0 || recordDate.compareTo(dateDatePair.getRight()) > 0) {
+				if (recordDate.compareTo(effDatePair.getLeft()) < 0 || recordDate.compareTo(effDatePair.getRight()) > 0) {
 					continue;
 				}
 				// 匹配异常项目和推送时间范围
