@@ -529,22 +529,22 @@ public class AbnormalPushService {
 		Map<DynamicObject, Integer> blockRuleMap = new HashMap<>();
 
 		// 遍历推送规则
-		for (Map.Entry<DynamicObject, Map<DynamicObject, List<DynamicObject>>> ruleSortNext : ruleSortEntries) {
+		for (Map.Entry<DynamicObject, Map<DynamicObject, List<DynamicObject>>> ruleSortEntry : ruleSortEntries) {
 			// 获取推送规则
-			DynamicObject rule = ruleSortNext.getKey();
+			DynamicObject rule = ruleSortEntry.getKey();
 			// 获取信息发送对象
-			Map<DynamicObject, List<DynamicObject>> employeeSortMap = ruleSortNext.getValue();
+			Map<DynamicObject, List<DynamicObject>> employeeSortMap = ruleSortEntry.getValue();
 			Set<Map.Entry<DynamicObject, List<DynamicObject>>> employeeSortEntries = employeeSortMap.entrySet();
 
 			// Collected per rule first, so that the threshold test sees the rule's full count
 			// before anything is committed to the result.
 			Map<DynamicObject, ExRecipientRapidProcess> ruleExPushRecordMap = new HashMap<>(16);
 			// 遍历员工
-			for (Map.Entry<DynamicObject, List<DynamicObject>> employeeSortNext : employeeSortEntries) {
+			for (Map.Entry<DynamicObject, List<DynamicObject>> employeeSortEntry : employeeSortEntries) {
 				// 当前员工对象
-				DynamicObject employeeDy = employeeSortNext.getKey();
+				DynamicObject employeeDy = employeeSortEntry.getKey();
 				// 当前员工对应的异常记录
-				List<DynamicObject> recordList = employeeSortNext.getValue();
+				List<DynamicObject> recordList = employeeSortEntry.getValue();
 				// Merges the records for each employee of this rule. Keys are freshly created push
 				// record objects, so merging never overwrites an earlier entry.
 				ruleExPushRecordMap.putAll(emptyExPushRecordAssignment(pushParam, rule, employeeDy, recordList, employeeAllInfo));
@@ -1284,11 +1284,11 @@ public class AbnormalPushService {
 		Set<Long> employeeIdSet = Sets.newHashSetWithExpectedSize(ruleSortMap.size());
 		Set<Map.Entry<DynamicObject, Map<DynamicObject, List<DynamicObject>>>> ruleSortEntries = ruleSortMap
 				.entrySet();
-		for (Map.Entry<DynamicObject, Map<DynamicObject, List<DynamicObject>>> ruleSortNext : ruleSortEntries) {
-			Map<DynamicObject, List<DynamicObject>> employeeSortMap = ruleSortNext.getValue();
+		for (Map.Entry<DynamicObject, Map<DynamicObject, List<DynamicObject>>> ruleSortEntry : ruleSortEntries) {
+			Map<DynamicObject, List<DynamicObject>> employeeSortMap = ruleSortEntry.getValue();
 			Set<Map.Entry<DynamicObject, List<DynamicObject>>> employeeSortEntries = employeeSortMap.entrySet();
-			for (Map.Entry<DynamicObject, List<DynamicObject>> employeeSortNext : employeeSortEntries) {
-				DynamicObject employeeDy = employeeSortNext.getKey();
+			for (Map.Entry<DynamicObject, List<DynamicObject>> employeeSortEntry : employeeSortEntries) {
+				DynamicObject employeeDy = employeeSortEntry.getKey();
 				employeeIdSet.add(employeeDy.getLong("id"));
 			}
 		}
