@@ -587,17 +587,17 @@ public class AbnormalPushService {
 		handleCustomRapidProcess(employeeTypeTplByPlugin);
 
 		employeeTypeTplByPlugin.addAll(employeeTypeSortList);
-		for (AbnormalPushInfo next : employeeTypeTplByPlugin) {
+		for (AbnormalPushInfo pushInfo : employeeTypeTplByPlugin) {
 			// Returns null when the recipient has no user id or no template, and that recipient is
 			// skipped.
-			DynamicObject exPushDy = getExPushDy(employeeDy, next, pushParam);
+			DynamicObject exPushDy = getExPushDy(employeeDy, pushInfo, pushParam);
 			if (exPushDy == null) {
 				continue;
 			}
 			// 获取异常记录
 			String exRecordMessage = getExRecordMessage(recordList, rule);
 			exPushDy.set("exinfo", exRecordMessage);
-			exPushRecordMap.put(exPushDy, next.getProcess());
+			exPushRecordMap.put(exPushDy, pushInfo.getProcess());
 		}
 		return exPushRecordMap;
 	}
@@ -641,31 +641,31 @@ public class AbnormalPushService {
 		}
 	}
 
-	private static DynamicObject getExPushDy(DynamicObject employeeDy, AbnormalPushInfo next,
+	private static DynamicObject getExPushDy(DynamicObject employeeDy, AbnormalPushInfo pushInfo,
 			final AbnormalPushParam pushParam) {
 		// The title is set before the recipient check, but the object is discarded when that check
 		// returns null.
 		DynamicObject exPushRecord = exPushRecordServiceHelper.generateEmptyDynamicObject();
 		String exMessageTitle = pushParam.getExMessageTitle(employeeDy.getString("name"));
 		exPushRecord.set("name", exMessageTitle);
-		if (next.getUserId() == null || next.getMessageTmpId() == null) {
+		if (pushInfo.getUserId() == null || pushInfo.getMessageTmpId() == null) {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug(
 						"AbnormalPushService.emptyExPushRecordAssignment next.getUserId() == null?{} || next.getMessageTmpId() == null:{})",
-						next.getUserId() == null, next.getMessageTmpId() == null);
+						pushInfo.getUserId() == null, pushInfo.getMessageTmpId() == null);
 			}
 			return null;
 		}
 
-		exPushRecord.set("rectype", next.getType());
+		exPushRecord.set("rectype", pushInfo.getType());
 		// The user id was stored as a string and is parsed back here. A non-numeric value would
 		// throw NumberFormatException.
-		long userId = Long.parseLong(next.getUserId());
+		long userId = Long.parseLong(pushInfo.getUserId());
 		exPushRecord.set("receiver", userId);
 
 		// 消息编号
 		generateOneCodeRule("number", "wtte_expushrecord", exPushRecord);
-		exPushRecord.set("msgtemplate", next.getMessageTemplate());
+		exPushRecord.set("msgtemplate", pushInfo.getMessageTemplate());
 
 		// 状态
 		exPushRecord.set("pushstatus", "0");
