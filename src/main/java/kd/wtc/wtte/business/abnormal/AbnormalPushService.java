@@ -613,7 +613,7 @@ public class AbnormalPushService {
 		Map<String, ExRecipientRapidProcess> userAndRapid = Maps.newHashMapWithExpectedSize(abnormalPushInfos.size());
 
 		// 以最小日期作为比较起点
-		Date first = WTCDateUtils.getMinEndDate();
+		Date latestStartDate = WTCDateUtils.getMinEndDate();
 
 		for (AbnormalPushInfo abnormalPushInfo : abnormalPushInfos) {
 			DynamicObject attFileBoDy = abnormalPushInfo.getAttFileBoDy();
@@ -625,11 +625,11 @@ public class AbnormalPushService {
 				continue;
 			}
 			// 只有生效日期更晚时才更新
-			if (!attFileEffect.after(first)) {
+			if (!attFileEffect.after(latestStartDate)) {
 				continue;
 			}
 			userAndRapid.put(abnormalPushInfo.getUserId(), abnormalPushInfo.getProcess());
-			first = attFileEffect;
+			latestStartDate = attFileEffect;
 		}
 
 		// 按用户id覆盖快速跳转信息
