@@ -990,7 +990,7 @@ public class AbnormalPushService {
 		dateStringMap.entrySet().stream().sorted(Collections.reverseOrder(Map.Entry.comparingByKey()))
 				.forEachOrdered(param -> {
 					// 使用put添加到linkedhashMap
-					String s = resultMap.put(param.getKey(), param.getValue());
+					resultMap.put(param.getKey(), param.getValue());
 				});
 		// 拼接消息
 		Set<Map.Entry<Date, String>> resultEntries = resultMap.entrySet();
