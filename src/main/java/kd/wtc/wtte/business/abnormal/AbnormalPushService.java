@@ -994,10 +994,10 @@ public class AbnormalPushService {
 				});
 		// 拼接消息
 		Set<Map.Entry<Date, String>> resultEntries = resultMap.entrySet();
-		for (Map.Entry<Date, String> resultNext : resultEntries) {
-			Date exRecordDate = resultNext.getKey();
+		for (Map.Entry<Date, String> resultEntry : resultEntries) {
+			Date exRecordDate = resultEntry.getKey();
 			String exRecordDateStr = DateUtils.formatDate(exRecordDate, "yyyy-MM-dd");
-			String exRecordStr = resultNext.getValue();
+			String exRecordStr = resultEntry.getValue();
 			exRecordMsg.append(exRecordDateStr).append('：').append(exRecordStr).append('\n');
 		}
 		return exRecordMsg.toString();
