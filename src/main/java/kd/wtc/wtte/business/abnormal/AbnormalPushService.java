@@ -921,17 +921,17 @@ public class AbnormalPushService {
 		String pluginFullPath = pluginDy.getString("classpath");
 		try {
 			Class calzz = Class.forName(pluginFullPath);
-			Object obj = calzz.newInstance();
+			Object plugin = calzz.newInstance();
 			// A class that does not implement ExPushRecipientService raises KDBizException naming
 			// the rule and template. This exception is not one of the caught types below, so it
 			// propagates unchanged.
-			if (!(obj instanceof ExPushRecipientService)) {
+			if (!(plugin instanceof ExPushRecipientService)) {
 				throw new KDBizException(MessageFormat.format(
 						ResManager.loadKDString("插件继承未符合规范，规则为{0},模板为{1}。", "AbnormalPushService_4",
 								"wtc-wtte-business", new Object[0]),
 						rule.getLocaleString("name"), entry.getLocaleString("msgtemplate.name")));
 			}
-			ExPushRecipientService service = (ExPushRecipientService) obj;
+			ExPushRecipientService service = (ExPushRecipientService) plugin;
 			ExRecipientReq exRecipientReq = new ExRecipientReq();
 			exRecipientReq.setExPushRuleDy(rule);
 			exRecipientReq.setAttFileBoDy(attFileBo);
