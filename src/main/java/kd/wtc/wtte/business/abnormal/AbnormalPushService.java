@@ -1445,7 +1445,7 @@ public class AbnormalPushService {
 	private static Date getBlockExByDay(DynamicObject rule, boolean begin) {
 		Date ret = null;
 
-		Calendar c = Calendar.getInstance();
+		Calendar dayCalendar = Calendar.getInstance();
 
 		Calendar startCalendar = Calendar.getInstance();
 		Calendar endCalendar = Calendar.getInstance();
@@ -1457,24 +1457,24 @@ public class AbnormalPushService {
 
 		try {
 			for (int i = 0; i < stepDays; i++) {
-				c = Calendar.getInstance();
-				c.setTime(new Date());
+				dayCalendar = Calendar.getInstance();
+				dayCalendar.setTime(new Date());
 				if (includeDay) {
 					// Calendar is lenient by default, so a day of month below 1 rolls back into
 					// the previous month.
-					c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) - i);
+					dayCalendar.set(Calendar.DAY_OF_MONTH, dayCalendar.get(Calendar.DAY_OF_MONTH) - i);
 				} else {
-					c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) - i - 1);
+					dayCalendar.set(Calendar.DAY_OF_MONTH, dayCalendar.get(Calendar.DAY_OF_MONTH) - i - 1);
 				}
 
 				if (!includeSat) {
-					int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+					int dayOfWeek = dayCalendar.get(Calendar.DAY_OF_WEEK);
 					if (dayOfWeek == Calendar.SATURDAY) {
 						stepDays = stepDays + 1;
 					}
 				}
 				if (!includeSun) {
-					int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+					int dayOfWeek = dayCalendar.get(Calendar.DAY_OF_WEEK);
 					if (dayOfWeek == Calendar.SUNDAY) {
 						stepDays = stepDays + 1;
 					}
