@@ -399,14 +399,14 @@ public class AbnormalPushDataRangeService {
             // stored as returned.
             Object employee = filterInfo.get("employee");
             if(employee instanceof Set){
-                Set<Long> employeeList = (Set<Long>)employee;
-                employeeIdMap.put(exPushRuleId, Sets.newHashSet(employeeList));
+                Set<Long> employeeIds = (Set<Long>)employee;
+                employeeIdMap.put(exPushRuleId, Sets.newHashSet(employeeIds));
             }
             
             Object attFileVersion = filterInfo.get("attfile");
             if(attFileVersion instanceof Set){
-                Set<Long> attFileVersionList = (Set<Long>)attFileVersion;
-                attFileVIdMap.put(exPushRuleId, Sets.newHashSet(attFileVersionList));
+                Set<Long> attFileVIds = (Set<Long>)attFileVersion;
+                attFileVIdMap.put(exPushRuleId, Sets.newHashSet(attFileVIds));
             }
 
             Object attFileBoId = filterInfo.get("attFileBoids");
