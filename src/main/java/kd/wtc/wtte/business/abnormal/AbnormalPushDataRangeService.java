@@ -288,22 +288,19 @@ public class AbnormalPushDataRangeService {
             String pushDateRangeType = pushRuleDy.getString("pushdatarange");
             if ("A".equals(pushDateRangeType)) {
                 // 自然月
-                AbnormalPushParam.ExPushDataRange pushDateRangeByMonth = getPushDateRangeByMonth(pushRuleDy);
-                dataRangeMap.put(exPushRuleId, pushDateRangeByMonth);
+                dataRangeMap.put(exPushRuleId, getPushDateRangeByMonth(pushRuleDy));
                 continue;
             }
 
             if ("B".equals(pushDateRangeType)) {
                 // 自然周
-                AbnormalPushParam.ExPushDataRange pushDateRangeByWeek = getPushDateRangeByWeek(pushRuleDy);
-                dataRangeMap.put(exPushRuleId, pushDateRangeByWeek);
+                dataRangeMap.put(exPushRuleId, getPushDateRangeByWeek(pushRuleDy));
                 continue;
             }
 
             if ("C".equals(pushDateRangeType)) {
                 // 工作日
-                AbnormalPushParam.ExPushDataRange pushDateRangeByDay = getPushDateRangeByDay(pushRuleDy);
-                dataRangeMap.put(exPushRuleId, pushDateRangeByDay);
+                dataRangeMap.put(exPushRuleId, getPushDateRangeByDay(pushRuleDy));
                 continue;
             }
 
