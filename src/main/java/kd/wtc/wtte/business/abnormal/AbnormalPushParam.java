@@ -153,7 +153,7 @@ public class AbnormalPushParam {
         }
         ruleAttFileBoMap.put(exPushRuleId, attFileBoList.stream()
                 .collect(Collectors.toMap(k -> k.getLong("id"), Function.identity(),
-                        (key1, key2) -> key1)));
+                        (first, second) -> first)));
     }
 
     public Map<Long, Map<Long, Pair<Date, Date>>> getRuleAttFileEffDateMap() {
@@ -180,7 +180,7 @@ public class AbnormalPushParam {
     public void setExPushRule(List<DynamicObject> exPushRuleList) {
         this.exPushRuleMap = exPushRuleList.stream()
                 .collect(Collectors.toMap(k -> k.getLong("id"), Function.identity(),
-                        (key1, key2) -> key1));
+                        (first, second) -> first));
     }
 
     public Map<Long, Map<Long, ExPushDataRange>> getPluginDataRangeMap() {
