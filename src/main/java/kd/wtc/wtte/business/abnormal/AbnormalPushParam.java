@@ -322,8 +322,7 @@ public class AbnormalPushParam {
         if (WTCCollections.isEmpty(getRuleAttFileBoMap())) {
             return Sets.newHashSet();
         }
-        Collection<Map<Long, DynamicObject>> values = getRuleAttFileBoMap().values();
-        return values.stream().map(Map::keySet).flatMap(Collection::stream)
+        return getRuleAttFileBoMap().values().stream().map(Map::keySet).flatMap(Collection::stream)
                 .collect(Collectors.toSet());
     }
 
