@@ -17,12 +17,12 @@ public class CountMsgRecordService {
 
     public static List<DynamicObject> queryCountMsgRecordId(long attPersonId, Date startDate, Date endDate) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_countmsgrecord");
-        QFilter idQFilter = new QFilter("employee", "=", attPersonId);
+        QFilter employeeQFilter = new QFilter("employee", "=", attPersonId);
         QFilter minDateQFilter = new QFilter("assigndate", ">=", startDate);
         QFilter maxDateQFilter = new QFilter("assigndate", "<=", endDate);
         // The query reads only the id and assigndate columns and applies all three filters
         // together.
-        DynamicObject[] messageDys = helper.query("id,assigndate", new QFilter[] {idQFilter, minDateQFilter, maxDateQFilter});
+        DynamicObject[] messageDys = helper.query("id,assigndate", new QFilter[] {employeeQFilter, minDateQFilter, maxDateQFilter});
 
         // Sorting happens in memory after the query. The comparator calls compareTo on each
         // assigndate, so every record needs a non-null date. Sorting an ordered stream is stable,
