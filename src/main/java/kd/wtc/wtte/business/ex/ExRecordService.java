@@ -120,8 +120,7 @@ public class ExRecordService implements ExRecordConstants {
                 // When neither lookup gives ids, the row keeps the registered default, an empty
                 // string.
                 if (CollectionUtils.isNotEmpty(billTypeIds)) {
-                    String join = Joiner.on(",").join(billTypeIds);
-                    row.set("exhandlebilltypeid", join);
+                    row.set("exhandlebilltypeid", Joiner.on(",").join(billTypeIds));
                 }
             }
         }
@@ -255,8 +254,7 @@ public class ExRecordService implements ExRecordConstants {
         // calls update with an empty array.
         List<DynamicObject> toUpdateDys = getToUpdateConfirmRecord2Old(confirmDy);
         HRBaseServiceHelper exConfirmService = new HRBaseServiceHelper("wtte_exrecordconfirm");
-        Object[] update = exConfirmService.update(toUpdateDys.toArray(new DynamicObject[0]));
-        return update.length;
+        return exConfirmService.update(toUpdateDys.toArray(new DynamicObject[0])).length;
     }
 
     /**
