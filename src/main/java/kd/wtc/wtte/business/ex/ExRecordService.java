@@ -215,10 +215,10 @@ public class ExRecordService implements ExRecordConstants {
         // The timeunit column has to exist before row.set can write it.
         setColumnValueByNumber(rows, "timeunit");
         rows.forEach(row -> {
-            DynamicPropertyCollection p = row.getDataEntityType().getProperties();
-            IDataEntityProperty iDataEntityProperty = p.get("originitemvid");
+            DynamicPropertyCollection rowProperties = row.getDataEntityType().getProperties();
+            IDataEntityProperty originItemProp = rowProperties.get("originitemvid");
             // Rows whose type has no originitemvid property are left without a unit.
-            if (iDataEntityProperty != null) {
+            if (originItemProp != null) {
                 DynamicObjectCollection collection = row.getDynamicObjectCollection("originitemvid");
                 if (!collection.isEmpty()) {
                     // Collects the unit of each referenced item, with null for a missing
