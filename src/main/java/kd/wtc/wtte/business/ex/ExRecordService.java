@@ -156,14 +156,14 @@ public class ExRecordService implements ExRecordConstants {
         List<String> operationIds = new ArrayList<>(4);
         Map<Long, DynamicObjectCollection> attItemMap = new HashMap<>(8);
         Map<Long, DynamicObjectCollection> attributeMap = new HashMap<>(8);
-        for (DynamicObject dynamicObject : entry) {
-            DynamicObjectCollection attItems = dynamicObject.getDynamicObjectCollection("attitem");
+        for (DynamicObject handleType : entry) {
+            DynamicObjectCollection attItems = handleType.getDynamicObjectCollection("attitem");
             for (DynamicObject attItem : attItems) {
-                attItemMap.put(attItem.getLong("fbasedataid_id"), dynamicObject.getDynamicObjectCollection("action"));
+                attItemMap.put(attItem.getLong("fbasedataid_id"), handleType.getDynamicObjectCollection("action"));
             }
-            DynamicObjectCollection attributes = dynamicObject.getDynamicObjectCollection("exattribute");
+            DynamicObjectCollection attributes = handleType.getDynamicObjectCollection("exattribute");
             for (DynamicObject attribute : attributes) {
-                attributeMap.put(attribute.getLong("fbasedataid_id"), dynamicObject.getDynamicObjectCollection("action"));
+                attributeMap.put(attribute.getLong("fbasedataid_id"), handleType.getDynamicObjectCollection("action"));
             }
         }
         DynamicObjectCollection dynsOfAttitem = attItemMap.get(itemId);
@@ -195,16 +195,16 @@ public class ExRecordService implements ExRecordConstants {
      */
     public static void setColumnValueByNumber(DynamicObjectCollection rows, String number) {
         // An empty collection has no first row, so the method returns without adding anything.
-        DynamicObject dynamicObject = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent() ?
+        DynamicObject firstRow = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent() ?
                 WTCCollectionIndexUtil.getEleFromList(rows, 0).get() : null;
-        if (dynamicObject == null) {
+        if (firstRow == null) {
             return;
         }
         // The property is added to the first row's entity type, so only rows of that type gain the
         // column.
         DynamicSimpleProperty columnProp = new DynamicSimpleProperty();
         columnProp.setName(number);
-        dynamicObject.getDataEntityType().getProperties().add( columnProp);
+        firstRow.getDataEntityType().getProperties().add( columnProp);
     }
 
     /**
@@ -273,8 +273,8 @@ public class ExRecordService implements ExRecordConstants {
         List<DynamicObject> oldDys = new ArrayList<>(16);
         // An old record that matches several new records is added once for each match, and each
         // time it is the same object instance from the loaded array.
-        for (Map.Entry<Long, List<DynamicObject>> idAndOldDyMap : idAndOldConfirm.entrySet()) {
-            oldDys.addAll(idAndOldDyMap.getValue());
+        for (Map.Entry<Long, List<DynamicObject>> idAndOldDys : idAndOldConfirm.entrySet()) {
+            oldDys.addAll(idAndOldDys.getValue());
         }
 
         for (DynamicObject oldDy : oldDys) {
@@ -314,29 +314,29 @@ public class ExRecordService implements ExRecordConstants {
         Map<Long, List<DynamicObject>> result = new HashMap<>(16);
 
         // 对每一条新数据，都进行匹配旧数据
-        for (DynamicObject dynamicObject : confirmDyList) {
+        for (DynamicObject newRecord : confirmDyList) {
             // The entry is created before the date check, so every new record id appears in the
             // result, with an empty list when its date is null or nothing matches.
-            List<DynamicObject> oldDys = result.computeIfAbsent(dynamicObject.getLong("id"),
+            List<DynamicObject> oldDys = result.computeIfAbsent(newRecord.getLong("id"),
                     key -> new ArrayList<>(10));
-            long employeeId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "employee");
+            long employeeId = WTCDynamicObjectUtils.getBaseDataId(newRecord, "employee");
             
             long dutyDate = -1;
             // 日期为空的记录不参与匹配
-            if (dynamicObject.getDate("recorddate") != null) {
-                dutyDate = dynamicObject.getDate("recorddate").getTime();
+            if (newRecord.getDate("recorddate") != null) {
+                dutyDate = newRecord.getDate("recorddate").getTime();
             } else {
                 continue;
             }
-            long punchCardPairId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "punchcardpair");
-            long attItemId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "attitemid");
-            BigDecimal attItemValue = dynamicObject.getBigDecimal("attitemvalue");
+            long punchCardPairId = WTCDynamicObjectUtils.getBaseDataId(newRecord, "punchcardpair");
+            long attItemId = WTCDynamicObjectUtils.getBaseDataId(newRecord, "attitemid");
+            BigDecimal attItemValue = newRecord.getBigDecimal("attitemvalue");
 
             // 每条新数据都去对比所有旧数据
             for (DynamicObject oldRecord : oldRecords) {
                 long employeeIdOld = WTCDynamicObjectUtils.getBaseDataId(oldRecord, "employee");
                 long dutyDateOld = -1;
-                if (dynamicObject.getDate("recorddate") != null) {
+                if (newRecord.getDate("recorddate") != null) {
                     dutyDateOld = oldRecord.getDate("recorddate").getTime();
                 }
                 long punchCardPairIdOld = WTCDynamicObjectUtils.getBaseDataId(oldRecord, "punchcardpair");
@@ -350,7 +350,7 @@ public class ExRecordService implements ExRecordConstants {
                 // record that is already stored does not match itself.
                 if (employeeId == employeeIdOld && dutyDate != -1 && dutyDate == dutyDateOld &&
                         punchCardPairId == punchCardPairIdOld && attItemId == attItemIdOld && matchVal &&
-                        oldRecord.getLong("id") != dynamicObject.getLong("id")) {
+                        oldRecord.getLong("id") != newRecord.getLong("id")) {
                     oldDys.add(oldRecord);
                 }
             }
