@@ -246,29 +246,29 @@ public class ExRecordService implements ExRecordConstants {
 
     /**
      * 进行确认记录的修改标识
-     * @param confirmDy 考勤异常确认记录
+     * @param confirmDys 考勤异常确认记录
      * @return 修改的数量
      */
-    public static int updateConfirmRecord2Old(List<DynamicObject> confirmDy) {
+    public static int updateConfirmRecord2Old(List<DynamicObject> confirmDys) {
         // The value returned is the length of the array that update returns. An empty list still
         // calls update with an empty array.
-        List<DynamicObject> toUpdateDys = getToUpdateConfirmRecord2Old(confirmDy);
+        List<DynamicObject> toUpdateDys = getToUpdateConfirmRecord2Old(confirmDys);
         HRBaseServiceHelper exConfirmService = new HRBaseServiceHelper("wtte_exrecordconfirm");
         return exConfirmService.update(toUpdateDys.toArray(new DynamicObject[0])).length;
     }
 
     /**
      * 获取需要修改为非最新的记录
-     * @param confirmDy 考勤异常确认记录
+     * @param confirmDys 考勤异常确认记录
      * @return 需要修改为非最新的记录
      */
-    public static List<DynamicObject> getToUpdateConfirmRecord2Old(List<DynamicObject> confirmDy) {
+    public static List<DynamicObject> getToUpdateConfirmRecord2Old(List<DynamicObject> confirmDys) {
         // A null or empty input gives an immutable empty list.
-        if (WTCCollections.isEmpty(confirmDy)) {
+        if (WTCCollections.isEmpty(confirmDys)) {
             return Collections.emptyList();
         }
         // 新记录id与相同值的旧数据记录
-        Map<Long, List<DynamicObject>> idAndOldConfirm = querySameConfirmRecord(confirmDy);
+        Map<Long, List<DynamicObject>> idAndOldConfirm = querySameConfirmRecord(confirmDys);
         // 最终保存的数据
         List<DynamicObject> oldDys = new ArrayList<>(16);
         // An old record that matches several new records is added once for each match, and each
