@@ -82,12 +82,12 @@ public class ExRecordKDStringHelper {
     }
 
     /**
-     * The placeholders are positional: did goes to {0} and number to {1} with no separator between
-     * them, and collect follows a line break, so the caller must pass collect already formatted as
+     * The placeholders are positional: name goes to {0} and number to {1} with no separator between
+     * them, and exInfo follows a line break, so the caller must pass exInfo already formatted as
      * the list of exceptions.
      */
-    public static String messageContent(String did,String number,String collect) {
-        return ResManager.loadKDString("（{0}{1}）你好，请尽快处理考勤异常。具体如下：\n{2}", "ExRecordKDStringHelper_18", "wtc-wtte-business", new Object[]{did,number,collect});
+    public static String messageContent(String name,String number,String exInfo) {
+        return ResManager.loadKDString("（{0}{1}）你好，请尽快处理考勤异常。具体如下：\n{2}", "ExRecordKDStringHelper_18", "wtc-wtte-business", new Object[]{name,number,exInfo});
     }
 
     public static String seeError() {
