@@ -378,7 +378,7 @@ public class ExUrgingService {
     List<MessageInfo> messageInfoList = Lists.newArrayListWithExpectedSize(exPushRecords.length);
     // Message ids are generated up front, one per push record, and used in the same order as the
     // records.
-    long[] longs = ID.genLongIds(exPushRecords.length);
+    long[] msgIds = ID.genLongIds(exPushRecords.length);
     String empty = "";
     for (int index = 0; index < exPushRecords.length; index++){
       DynamicObject exPushRecord = exPushRecords[index];
@@ -441,11 +441,11 @@ public class ExUrgingService {
       // MO 地址
       message.setMobContentUrl(buildRapidProcessMobUrl());
       // 消息id
-      long ll = longs[index];
-      message.setId(ll);
+      long msgId = msgIds[index];
+      message.setId(msgId);
       // This mapping is the only link between a push record and its message once the send result
       // comes back.
-      pushRecordId2MessageIdMap.put(exPushRecord.getLong("id"),ll);
+      pushRecordId2MessageIdMap.put(exPushRecord.getLong("id"),msgId);
 
       // 编码中插入接收人工号，为消息关联单据
       String number = exPushRecord.getString("number");
