@@ -404,18 +404,18 @@ public class ExUrgingService {
         // 模板编码
       message.setTemplateNumber(msgTemplateDy.getString("number"));
 
-      String name1 = receiverDy != null ? receiverDy.getString("name") : empty;
-      String number1 = receiverDy != null ? receiverDy.getString("number") : empty;
+      String receiverName = receiverDy != null ? receiverDy.getString("name") : empty;
+      String receiverNumber = receiverDy != null ? receiverDy.getString("number") : empty;
       LocaleString messContent = new LocaleString();
       // Push records whose exinfo was shortened have their full text in exInfoMap, so the message
       // content uses the full text and only the stored field is cut.
       if(!exInfoMap.isEmpty() && exInfoMap.containsKey(exPushRecord.getLong("id"))){
         messContent.setLocaleValue(ExRecordKDStringHelper
-            .messageContent(name1, number1,
+            .messageContent(receiverName, receiverNumber,
                 exInfoMap.get(exPushRecord.getLong("id"))));
       }else{
         messContent.setLocaleValue(ExRecordKDStringHelper
-            .messageContent(name1, number1,
+            .messageContent(receiverName, receiverNumber,
                 exPushRecord.getString("exinfo")));
       }
       message.setMessageContent(messContent);
