@@ -193,7 +193,7 @@ public class ExUrgingService {
       // Push records are stored before sending, because each message's business data id refers to
       // a push record id.
       exPushRecordServiceHelper.save(exPushRecords);
-      Map<String, Object> stringObjectMap = MessageCenterServiceHelper.batchSendMessages(messageInfoList);
+      Map<String, Object> sendResult = MessageCenterServiceHelper.batchSendMessages(messageInfoList);
 
       List<Long> idList = exPushDyList.stream().map(
           dy -> dy.getLong("id")
@@ -202,14 +202,14 @@ public class ExUrgingService {
       DynamicObject[] updatedExPushRecords = exPushRecordServiceHelper.loadDynamicObjectArray(
           new QFilter("id", "in", idList).toArray()
       );
-      List<Long> successId = Lists.newArrayListWithExpectedSize(updatedExPushRecords.length);
-      // successId stays an empty list unless the response carries success true and a data map;
+      List<Long> successMsgIds = Lists.newArrayListWithExpectedSize(updatedExPushRecords.length);
+      // successMsgIds stays an empty list unless the response carries success true and a data map;
       // with an empty list every push record falls into the failed branch.
-      if (stringObjectMap != null && stringObjectMap.get("success") != null && (boolean)stringObjectMap.get("success"))
+      if (sendResult != null && sendResult.get("success") != null && (boolean)sendResult.get("success"))
       {
-        HashMap<String, Object> data = (HashMap)stringObjectMap.get("data");
+        HashMap<String, Object> data = (HashMap)sendResult.get("data");
         if(data != null){
-          successId = (ArrayList<Long>)data.get("successMsgIds");
+          successMsgIds = (ArrayList<Long>)data.get("successMsgIds");
         }
       }
       for(int index = 0; index < updatedExPushRecords.length; index++){
@@ -219,7 +219,7 @@ public class ExUrgingService {
         // A push record counts as delivered only if its pre-assigned message id is in
         // successMsgIds. For example, with push record 5 mapped to message 901 and successMsgIds
         // [901], msgid becomes 901. Otherwise pushstatus "2" overwrites the earlier "0" or "1".
-        if(msgId != null && successId.contains(msgId)){
+        if(msgId != null && successMsgIds.contains(msgId)){
           exPushRecord.set("msgid",msgId);
         }else{
           exPushRecord.set("pushstatus","2");
