@@ -572,8 +572,8 @@ public class ExUrgingService {
     if (list == null || list.isEmpty()) {
       return null;
     }
-    Map<String, Object> map1 = list.get(0);
-    Long employeeId = (Long) map1.get("employee");
+    Map<String, Object> firstResult = list.get(0);
+    Long employeeId = (Long) firstResult.get("employee");
     Long receiver = employeeIdToUserIdMap.get(employeeId);
     // A null return drops the whole group, so no push record or message is made for an employee
     // whose employee id maps to no user or to 0.
@@ -582,7 +582,7 @@ public class ExUrgingService {
       return null;
     }
     DynamicObject exPushRecord = exPushRecordServiceHelper.generateEmptyDynamicObject();
-    exPushRecord.set("name", ExRecordKDStringHelper.exPushName((String) map1.get("name")));
+    exPushRecord.set("name", ExRecordKDStringHelper.exPushName((String) firstResult.get("name")));
     exPushRecord.set("rectype", "A");
     exPushRecord.set("receiver", receiver);
     // 编码
@@ -602,13 +602,13 @@ public class ExUrgingService {
     // 生成异常消息 异常名称*个数
     // 整理消息内容
     Map<Date /*考勤日期*/, Map<String /*记录日期：异常名*/, Integer /*个数*/>> exRecordMap = new HashMap<>(16);
-    for (Map<String, Object> stringObjectMap : list) {
-      Date recordDate = (Date) stringObjectMap.get("exdate");
+    for (Map<String, Object> result : list) {
+      Date recordDate = (Date) result.get("exdate");
       // The outer key is the attendance date as a Date; the inner key joins the formatted record
       // date and the exception type name, so repeats of one type on one day are counted together.
       Map<String, Integer> keyToCountMap = exRecordMap.computeIfAbsent(recordDate, key -> new HashMap<>(16));
-      String recordDateStr = (String) stringObjectMap.get("recorddate");
-      String exName = (String) stringObjectMap.get("extypename");
+      String recordDateStr = (String) result.get("recorddate");
+      String exName = (String) result.get("extypename");
       String sign = recordDateStr + "：" + exName;
       Integer count = keyToCountMap.get(sign);
       if (count == null) {
