@@ -528,9 +528,9 @@ public class ExUrgingService {
     }
     Iterator<Map.Entry<String, List<Map<String, Object>>>> iterator = successMap.entrySet().iterator();
     while (iterator.hasNext()) {
-      Map.Entry<String, List<Map<String, Object>>> next = iterator.next();
-      List<Map<String, Object>> value = next.getValue();
-      DynamicObject exPushDy = getExPushDy(value, employeeIdToUserIdMap, msgTemplateId);
+      Map.Entry<String, List<Map<String, Object>>> attFileGroup = iterator.next();
+      List<Map<String, Object>> attFileResults = attFileGroup.getValue();
+      DynamicObject exPushDy = getExPushDy(attFileResults, employeeIdToUserIdMap, msgTemplateId);
       if (exPushDy != null) {
         exPushDyList.add(exPushDy);
       }
@@ -626,18 +626,18 @@ public class ExUrgingService {
     Iterator<Map.Entry<Date, Map<String, Integer>>> iterator = exRecordSortMap.entrySet().iterator();
     StringBuilder exRecordMsg = new StringBuilder();
     while (iterator.hasNext()) {
-      Map.Entry<Date, Map<String, Integer>> next = iterator.next();
-      Map<String, Integer> value = next.getValue();
-      if (value != null) {
-        Iterator<Map.Entry<String, Integer>> dateEntryIterator = value.entrySet().iterator();
+      Map.Entry<Date, Map<String, Integer>> dateEntry = iterator.next();
+      Map<String, Integer> signCounts = dateEntry.getValue();
+      if (signCounts != null) {
+        Iterator<Map.Entry<String, Integer>> dateEntryIterator = signCounts.entrySet().iterator();
         while (dateEntryIterator.hasNext()) {
-          Map.Entry<String, Integer> next1 = dateEntryIterator.next();
-          String key = next1.getKey();
+          Map.Entry<String, Integer> signCount = dateEntryIterator.next();
+          String key = signCount.getKey();
           // Each line is "recorddate：type name", with the count text from
           // ExRecordKDStringHelper.count added only when the count is above 1, and a newline after
           // every line.
           exRecordMsg.append(key);
-          Integer count = next1.getValue();
+          Integer count = signCount.getValue();
           if (count != null && count > 1) {
             exRecordMsg.append(ExRecordKDStringHelper.count(count));
           }
