@@ -94,9 +94,9 @@ public class ExUrgingService {
   public boolean checkExit(Set<Long> idSet) {
     // True only when the number of rows found equals the number of distinct ids asked for, so a
     // single id without an exception record makes the result false.
-    DynamicObject[] collection = serviceHelper.query("id",
+    DynamicObject[] exRecords = serviceHelper.query("id",
         new QFilter[] {new QFilter("id", "in", idSet)});
-    return collection != null && collection.length == idSet.size();
+    return exRecords != null && exRecords.length == idSet.size();
   }
 
   /**
@@ -139,7 +139,7 @@ public class ExUrgingService {
     Set<Long> employeeIds = Sets.newHashSetWithExpectedSize(exRecordIdList.size());
     List<Map<String, Object>> list = Lists.newArrayListWithExpectedSize(exRecordIdList.size());
     List<Long> successRecordIdList = Lists.newArrayListWithExpectedSize(exRecordIdList.size());
-    DynamicObject[] collection = check(exRecordIdList, employeeIds, list, successRecordIdList);
+    DynamicObject[] exRecords = check(exRecordIdList, employeeIds, list, successRecordIdList);
     // 返回值 前台格式
     HashMap<String, Object> map = Maps.newHashMapWithExpectedSize(4);
     // 异常记录不存在
@@ -174,7 +174,7 @@ public class ExUrgingService {
       messageInfoList = getSendMessage(exPushDyList,exInfoMap, msgTemplateDy, pushRecordId2MessageIdMap);
       // Urging counts are computed only when at least one push record was built; otherwise
       // urgingRecordMap stays null and the urging block below is skipped.
-      urgingRecordMap = urgingCount(collection, successRecordIdList);
+      urgingRecordMap = urgingCount(exRecords, successRecordIdList);
     }
     // 模板收集
     HRBaseServiceHelper exurgingtemRecordHelper = new HRBaseServiceHelper("wtte_exurgingtemrecord");
@@ -263,17 +263,17 @@ public class ExUrgingService {
    * exurgingrecord reference of the passing records. Their keys decide which passing exception
    * records still need a new urging record; records that failed a check get none.
    */
-  private Map<String, DynamicObject[]> urgingCount(DynamicObject[] collection,
+  private Map<String, DynamicObject[]> urgingCount(DynamicObject[] exRecords,
       List<Long> successRecordIdList) {
     List<Long> urgingIdList = Lists.newArrayListWithExpectedSize(successRecordIdList.size());
-    for (DynamicObject dy : collection) {
+    for (DynamicObject dy : exRecords) {
       if (successRecordIdList.contains(dy.getLong("id"))) {
         urgingIdList.add(dy.getLong("exurgingrecord.id"));
       }
     }
     // Keys of urging records that already exist; a loaded exception record with one of these keys
     // is neither inserted nor re-linked.
-    Set<String> exitKeySet = Sets.newHashSetWithExpectedSize(collection.length);
+    Set<String> exitKeySet = Sets.newHashSetWithExpectedSize(exRecords.length);
     // 查询已有
     DynamicObject[] urgingRecords = urgingRecordServiceHelper.query(
         "id,urgingcount,attfilevid.id,attitemid.id,attitemvalue,punchcardpair.id,punchcardpoint,recorddate",
@@ -287,14 +287,14 @@ public class ExUrgingService {
       }
     }
     // 新建空的
-    List<DynamicObject> insertUrgingList = Lists.newArrayListWithExpectedSize(collection.length);
+    List<DynamicObject> insertUrgingList = Lists.newArrayListWithExpectedSize(exRecords.length);
     // 待更新异常记录表
-    List<DynamicObject> updateExRecordList = Lists.newArrayListWithExpectedSize(collection.length);
+    List<DynamicObject> updateExRecordList = Lists.newArrayListWithExpectedSize(exRecords.length);
     // One id is generated per loaded record and picked by array position, so an id is left unused
     // whenever a record's key already exists.
-    long[] ids = ID.genLongIds(collection.length);
-    for (int index = 0; index < collection.length; index++) {
-      DynamicObject exRecordDy = collection[index];
+    long[] ids = ID.genLongIds(exRecords.length);
+    for (int index = 0; index < exRecords.length; index++) {
+      DynamicObject exRecordDy = exRecords[index];
       // 考勤档案 考勤项目 打卡组对 打卡点 考勤日期
       String key = getKey(exRecordDy);
       if (successRecordIdList.contains(exRecordDy.getLong("id")) && !exitKeySet.contains(key)) {
@@ -657,21 +657,21 @@ public class ExUrgingService {
   private DynamicObject[] check(List<Long> exRecordIdList, Set<Long> employeeIds,
       List<Map<String, Object>> list, List<Long> successRecordIdList) {
     // 先加载全部
-    DynamicObject[] collection = serviceHelper.loadDynamicObjectArray(
+    DynamicObject[] exRecords = serviceHelper.loadDynamicObjectArray(
         new QFilter[] {new QFilter("id", "in", exRecordIdList)});
     // Loads the requested exception records and, in the order of the given ids, builds one result
     // map per loaded record. Ids without a record are skipped. Failing records get failreason and
     // tips. Records that pass the permission and lock-state checks add their employee to
     // employeeIds and their id to successRecordIdList. The loaded array is returned for
     // urgingCount.
-    if (collection == null || collection.length == 0) {
-      return collection;
+    if (exRecords == null || exRecords.length == 0) {
+      return exRecords;
     }
     // 存在的异常记录信息 id exrecord
     Map<Long, DynamicObject> recordMap = Maps.newHashMapWithExpectedSize(exRecordIdList.size());
     // 考勤档案bo Id集合
     Set<Long> attBoIdSet = Sets.newHashSetWithExpectedSize(exRecordIdList.size());
-    for (DynamicObject record : collection) {
+    for (DynamicObject record : exRecords) {
       // Collecting boids first lets permissions and lock state be fetched with one query each
       // instead of once per record.
       attBoIdSet.add(record.getLong("attfileid.boid"));
@@ -733,7 +733,7 @@ public class ExUrgingService {
       map.put("extypeid",  record.getLong("exattributeid.id"));
       list.add(map);
     }
-    return collection;
+    return exRecords;
   }
 
   /**
