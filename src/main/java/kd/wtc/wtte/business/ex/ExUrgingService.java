@@ -109,10 +109,10 @@ public class ExUrgingService {
     // 传入param 3个list
     List<Long> exRecordIdList = Lists.newArrayListWithExpectedSize(1);
     exRecordIdList.add(exRecordId);
-    List<Map<String, Object>> list = Lists.newArrayListWithExpectedSize(1);
+    List<Map<String, Object>> results = Lists.newArrayListWithExpectedSize(1);
     List<Long> successRecordIdList = Lists.newArrayListWithExpectedSize(1);
-    check(exRecordIdList, employeeIdSet, list, successRecordIdList);
-    return list;
+    check(exRecordIdList, employeeIdSet, results, successRecordIdList);
+    return results;
   }
 
   /**
@@ -137,13 +137,13 @@ public class ExUrgingService {
     // These three collections are out-parameters filled by check; employeeIds receives only
     // employees of records that passed both the permission check and the lock-state check.
     Set<Long> employeeIds = Sets.newHashSetWithExpectedSize(exRecordIdList.size());
-    List<Map<String, Object>> list = Lists.newArrayListWithExpectedSize(exRecordIdList.size());
+    List<Map<String, Object>> results = Lists.newArrayListWithExpectedSize(exRecordIdList.size());
     List<Long> successRecordIdList = Lists.newArrayListWithExpectedSize(exRecordIdList.size());
-    DynamicObject[] exRecords = check(exRecordIdList, employeeIds, list, successRecordIdList);
+    DynamicObject[] exRecords = check(exRecordIdList, employeeIds, results, successRecordIdList);
     // 返回值 前台格式
     HashMap<String, Object> map = Maps.newHashMapWithExpectedSize(4);
     // 异常记录不存在
-    if (list.isEmpty()) {
+    if (results.isEmpty()) {
       // check adds a map for every loaded record, failed or not, so the list is empty only when
       // none of the ids could be loaded.
       map.put("failreason", ExRecordKDStringHelper.notExit());
@@ -157,11 +157,11 @@ public class ExUrgingService {
     // An employee with no entry in employeeIdToUserIdMap gets no push record, because getExPushDy
     // returns null for its group.
     List<DynamicObject> exPushDyList = Lists
-        .newArrayListWithExpectedSize(list.size());
+        .newArrayListWithExpectedSize(results.size());
     Map<Long,String> exInfoMap = new HashMap<>(exPushDyList.size());
     // successNum counts result maps without a failreason; it is derived from the maps alone, not
     // from how many push records were actually built.
-    int successNum = emptyExPushRecordAssignment(exPushDyList, list, employeeIdToUserIdMap,
+    int successNum = emptyExPushRecordAssignment(exPushDyList, results, employeeIdToUserIdMap,
         msgTemplateDy.getLong("id"),exInfoMap);
 
     Map<String, DynamicObject[]> urgingRecordMap = null;
@@ -248,7 +248,7 @@ public class ExUrgingService {
     }
     // alldata holds every result map, including failed ones carrying failreason and tips, so the
     // parent can show the outcome per record.
-    map.put("alldata", list);
+    map.put("alldata", results);
     map.put("successnum", successNum);
     // 将结果返回父界面
     view.returnDataToParent(map);
@@ -500,11 +500,11 @@ public class ExUrgingService {
    * exinfo text longer than 2000 characters, keeping the full text in exInfoMap under the new id.
    */
   private int emptyExPushRecordAssignment(List<DynamicObject> exPushDyList,
-      List<Map<String, Object>> list, Map<Long, Long> employeeIdToUserIdMap, long msgTemplateId,Map<Long,String> exInfoMap) {
-    int successNum = list.size();
+      List<Map<String, Object>> results, Map<Long, Long> employeeIdToUserIdMap, long msgTemplateId,Map<Long,String> exInfoMap) {
+    int successNum = results.size();
     // 按考勤档案分组
-    Map<String, List<Map<String, Object>>> successMap = Maps.newHashMapWithExpectedSize(list.size());
-    for (Map<String, Object> map : list) {
+    Map<String, List<Map<String, Object>>> successMap = Maps.newHashMapWithExpectedSize(results.size());
+    for (Map<String, Object> map : results) {
       Object reason = map.get("failreason");
       if (reason != null) {
         successNum = successNum - 1;
@@ -567,12 +567,12 @@ public class ExUrgingService {
    * receiver and display name come from the group's first map. The exinfo field gets one line per
    * distinct record date and exception type, with the newest attendance date first.
    */
-  private static DynamicObject getExPushDy(List<Map<String, Object>> list,
+  private static DynamicObject getExPushDy(List<Map<String, Object>> results,
       Map<Long, Long> employeeIdToUserIdMap, long msgTemplateId) {
-    if (list == null || list.isEmpty()) {
+    if (results == null || results.isEmpty()) {
       return null;
     }
-    Map<String, Object> firstResult = list.get(0);
+    Map<String, Object> firstResult = results.get(0);
     Long employeeId = (Long) firstResult.get("employee");
     Long receiver = employeeIdToUserIdMap.get(employeeId);
     // A null return drops the whole group, so no push record or message is made for an employee
@@ -602,7 +602,7 @@ public class ExUrgingService {
     // 生成异常消息 异常名称*个数
     // 整理消息内容
     Map<Date /*考勤日期*/, Map<String /*记录日期：异常名*/, Integer /*个数*/>> exRecordMap = new HashMap<>(16);
-    for (Map<String, Object> result : list) {
+    for (Map<String, Object> result : results) {
       Date recordDate = (Date) result.get("exdate");
       // The outer key is the attendance date as a Date; the inner key joins the formatted record
       // date and the exception type name, so repeats of one type on one day are counted together.
@@ -655,7 +655,7 @@ public class ExUrgingService {
    * @param employeeIds 异常记录人员id
    */
   private DynamicObject[] check(List<Long> exRecordIdList, Set<Long> employeeIds,
-      List<Map<String, Object>> list, List<Long> successRecordIdList) {
+      List<Map<String, Object>> results, List<Long> successRecordIdList) {
     // 先加载全部
     DynamicObject[] exRecords = serviceHelper.loadDynamicObjectArray(
         new QFilter[] {new QFilter("id", "in", exRecordIdList)});
@@ -731,7 +731,7 @@ public class ExUrgingService {
       // that getExPushDy groups and sorts by.
       map.put("recorddate",  WTCInteDateUtil.formatDateBySysTzAndUserFmt(recordDate));
       map.put("extypeid",  record.getLong("exattributeid.id"));
-      list.add(map);
+      results.add(map);
     }
     return exRecords;
   }
