@@ -141,13 +141,13 @@ public class ExUrgingService {
     List<Long> successRecordIdList = Lists.newArrayListWithExpectedSize(exRecordIdList.size());
     DynamicObject[] exRecords = check(exRecordIdList, employeeIds, results, successRecordIdList);
     // 返回值 前台格式
-    HashMap<String, Object> map = Maps.newHashMapWithExpectedSize(4);
+    HashMap<String, Object> returnData = Maps.newHashMapWithExpectedSize(4);
     // 异常记录不存在
     if (results.isEmpty()) {
       // check adds a map for every loaded record, failed or not, so the list is empty only when
       // none of the ids could be loaded.
-      map.put("failreason", ExRecordKDStringHelper.notExit());
-      view.returnDataToParent(map);
+      returnData.put("failreason", ExRecordKDStringHelper.notExit());
+      view.returnDataToParent(returnData);
       view.close();
       return;
     }
@@ -248,10 +248,10 @@ public class ExUrgingService {
     }
     // alldata holds every result map, including failed ones carrying failreason and tips, so the
     // parent can show the outcome per record.
-    map.put("alldata", results);
-    map.put("successnum", successNum);
+    returnData.put("alldata", results);
+    returnData.put("successnum", successNum);
     // 将结果返回父界面
-    view.returnDataToParent(map);
+    view.returnDataToParent(returnData);
     // 关闭界面
     view.close();
   }
@@ -504,20 +504,20 @@ public class ExUrgingService {
     int successNum = results.size();
     // 按考勤档案分组
     Map<String, List<Map<String, Object>>> successMap = Maps.newHashMapWithExpectedSize(results.size());
-    for (Map<String, Object> map : results) {
-      Object reason = map.get("failreason");
+    for (Map<String, Object> result : results) {
+      Object reason = result.get("failreason");
       if (reason != null) {
         successNum = successNum - 1;
         continue;
       }
       // Grouping by attfileid means all passing records of one attendance file are merged into a
       // single push record and a single message.
-      String key = String.valueOf(map.get("attfileid"));
+      String key = String.valueOf(result.get("attfileid"));
       List<Map<String, Object>> subList = successMap.get(key);
       if (subList == null) {
         subList = Lists.newArrayListWithExpectedSize(4);
       }
-      subList.add(map);
+      subList.add(result);
       successMap.put(key, subList);
     }
     // 数据封装
