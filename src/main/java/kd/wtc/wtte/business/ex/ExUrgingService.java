@@ -833,7 +833,7 @@ public class ExUrgingService {
             "wtte_exrecord",
             "47150e89000000ac");
     // 初始化参数
-    AttFileQueryParam havePer = new AttFileQueryParam(false);
+    AttFileQueryParam queryParam = new AttFileQueryParam(false);
     // 有考勤异常的查看权限
     if (!allPermOrg.hasAllOrgPerm()) {
       // Without all-org permission, the query is limited to the organisations the current user may
@@ -842,7 +842,7 @@ public class ExUrgingService {
       // 业务组织列表
       Set<Long> orgSetIds = Sets.newHashSetWithExpectedSize(hasPermOrgs.size());
       orgSetIds.addAll(hasPermOrgs);
-      havePer.setOrgSetIds(orgSetIds);
+      queryParam.setOrgSetIds(orgSetIds);
     }
     // 有考勤异常的数据权限
     QFilter dataRuleForBdProp = HRCSMServiceImpl.getInstance()
@@ -850,19 +850,19 @@ public class ExUrgingService {
             "wtte_exrecord", "attfilevid", "47150e89000000ac", null);
     // The requested boids are always the base filter, and the data rule for the attfilevid
     // property is ANDed in when one exists.
-    QFilter selectId = new QFilter("boid", "in", attFileBoIdList);
+    QFilter boIdFilter = new QFilter("boid", "in", attFileBoIdList);
     if(dataRuleForBdProp != null) {
-      selectId.and(dataRuleForBdProp);
+      boIdFilter.and(dataRuleForBdProp);
     }
-    havePer.setqFilter(selectId);
+    queryParam.setqFilter(boIdFilter);
     // The permission filters are already built into the query here, so the query service's own
     // auth check and current-version limit are turned off, which lets every version of a file come
     // back.
-    havePer.setAuthCheck(Boolean.FALSE);
-    havePer.setBeCurrent(Boolean.FALSE);
-    havePer.setProperties("id,boid,number,name,bsed,bsled");
+    queryParam.setAuthCheck(Boolean.FALSE);
+    queryParam.setBeCurrent(Boolean.FALSE);
+    queryParam.setProperties("id,boid,number,name,bsed,bsled");
     // 有权限的考勤档案
-    List<DynamicObject> havePerAttFileList = AttFileQueryServiceImpl.getInstance().queryAttFiles(havePer);
+    List<DynamicObject> havePerAttFileList = AttFileQueryServiceImpl.getInstance().queryAttFiles(queryParam);
     // 按考勤档案BOID分组的考勤档案
     Map<Long, List<DynamicObject>> map = Maps.newHashMapWithExpectedSize(havePerAttFileList.size());
     // Several versions of one attendance file share a boid, so the list per boid is what havePer
