@@ -789,9 +789,8 @@ public class ExUrgingService {
     // The attendance-state service is called remotely; its map is keyed by attendance file boid,
     // and each value holds the frozenstartdate, frozenenddate, lockto and storageto entries read
     // by checkAttState.
-    Map<Long, Map<String, Object>> attStateInfos = (Map<Long, Map<String, Object>>) WTCServiceHelper
+    return (Map<Long, Map<String, Object>>) WTCServiceHelper
         .invokeWtcWtpBizService("IAttStateInfoService", "queryAttStateInfoByFileBoId", new Object[] { attFileBoIdList });
-    return attStateInfos;
   }
 
   /**
