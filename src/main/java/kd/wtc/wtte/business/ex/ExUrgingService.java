@@ -863,19 +863,19 @@ public class ExUrgingService {
     // 有权限的考勤档案
     List<DynamicObject> havePerAttFileList = AttFileQueryServiceImpl.getInstance().queryAttFiles(queryParam);
     // 按考勤档案BOID分组的考勤档案
-    Map<Long, List<DynamicObject>> map = Maps.newHashMapWithExpectedSize(havePerAttFileList.size());
+    Map<Long, List<DynamicObject>> attFileMap = Maps.newHashMapWithExpectedSize(havePerAttFileList.size());
     // Several versions of one attendance file share a boid, so the list per boid is what havePer
     // searches for a version covering the record date.
     for (DynamicObject dy : havePerAttFileList) {
       long boId = dy.getLong("boid");
-      List<DynamicObject> list = map.get(boId);
-      if (list == null) {
-        list = Lists.newArrayListWithExpectedSize(16);
+      List<DynamicObject> attFileList = attFileMap.get(boId);
+      if (attFileList == null) {
+        attFileList = Lists.newArrayListWithExpectedSize(16);
       }
-      list.add(dy);
-      map.put(boId, list);
+      attFileList.add(dy);
+      attFileMap.put(boId, attFileList);
     }
-    return map;
+    return attFileMap;
   }
 
 }
