@@ -79,8 +79,8 @@ public class AbnormalPushDataRangeService {
         // Only the month of the shifted date survives, because its day is replaced here. Example:
         // today in March, startmonth "A" with startdays "1", and endmonth not "A" with enddays
         // "29", gives February 1st through March 31st.
-        startDate = getMonthLastDay(startDate, startDays);
-        endDate = getMonthLastDay(endDate, endDays);
+        startDate = getSelectedMonthDay(startDate, startDays);
+        endDate = getSelectedMonthDay(endDate, endDays);
 
         AbnormalPushParam.ExPushDataRange dataRange = new AbnormalPushParam.ExPushDataRange();
         dataRange.setBeginDate(WTCDateUtils.toDate(startDate));
@@ -96,7 +96,7 @@ public class AbnormalPushDataRangeService {
      * February, makes withDayOfMonth throw DateTimeException. A non-numeric or null value makes
      * parseInt throw NumberFormatException.
      */
-    private static LocalDate getMonthLastDay(LocalDate date, String selectDays) {
+    private static LocalDate getSelectedMonthDay(LocalDate date, String selectDays) {
         if ("29".equals(selectDays)) {
             // 取本月最后一天
             date = date.withDayOfMonth(date.lengthOfMonth());
