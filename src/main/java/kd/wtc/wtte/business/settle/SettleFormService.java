@@ -834,7 +834,7 @@ public class SettleFormService {
      */
     public void getPeriodF7Param(IFormPlugin plugin, IFormView view) {
         // An organization is required before the period picker can open.
-        long orgId = (long) view.getModel().getDataEntity().getLong("org.id");
+        long orgId = view.getModel().getDataEntity().getLong("org.id");
         if (orgId == 0) {
             view.showTipNotification(AttSettleKDString.getOrgIsEmptyErrorTips());
             return;
@@ -1077,7 +1077,7 @@ public class SettleFormService {
         }
 
         // A missing organization cancels the operation before any other check.
-        long orgId = (long) view.getModel().getDataEntity().getLong("org.id");
+        long orgId = view.getModel().getDataEntity().getLong("org.id");
         if (orgId == 0) {
             view.showTipNotification(AttSettleKDString.getOrgIsEmptyErrorTips());
             args.setCancel(true);
