@@ -143,9 +143,9 @@ public class SettleFormService {
      */
     public String getCodeRuleNumber() {
         ICodeRuleService coderule = ServiceFactory.getService(ICodeRuleService.class);
-        MainEntityType wttePairTimeType = MetadataServiceHelper.getDataEntityType("wtte_settle");
-        DynamicObject pairTimeDynamicObject = new DynamicObject(wttePairTimeType);
-        return coderule.getNumber("wtte_settle", pairTimeDynamicObject, null);
+        MainEntityType settleEntityType = MetadataServiceHelper.getDataEntityType("wtte_settle");
+        DynamicObject settleDy = new DynamicObject(settleEntityType);
+        return coderule.getNumber("wtte_settle", settleDy, null);
     }
 
     /**
@@ -361,7 +361,7 @@ public class SettleFormService {
         // Only the type changes. The copied org, period and specified date stay the same as in the
         // old record.
         newSettleDy.set("settletype", settleTypeEnum.getSettleType());
-        SettleTypeEnum settleTypeEnumBySettleType = SettleTypeEnum.getSettleTypeEnumBySettleType(oldSettleDy.getString("settletype"));
+        SettleTypeEnum oldSettleTypeEnum = SettleTypeEnum.getSettleTypeEnumBySettleType(oldSettleDy.getString("settletype"));
 
         /*若【取消封存、解封存操作】系统参数为启用，并且选中的结算操作为【解封存】，
         则任务描述中的结算类型使用取消封存/解封存文案*/
@@ -375,7 +375,7 @@ public class SettleFormService {
 
         // The description names the old type, the old settlement number and the new type text. If
         // the old type code does not map to an enum, an empty string is used in its place.
-        String shortCutSettleDescription = AttSettleKDString.getShortCutSettleDescription(settleTypeEnumBySettleType == null ? "" : settleTypeEnumBySettleType.getMsg().getDescription(),
+        String shortCutSettleDescription = AttSettleKDString.getShortCutSettleDescription(oldSettleTypeEnum == null ? "" : oldSettleTypeEnum.getMsg().getDescription(),
                 oldSettleDy.getString("number"), settleTypeNew);
         // 快捷结算包含已有结算任务中有权限的全部考勤档案
         Set<Long> fileVidSet = getFileVidSetByTaskId(oldSettleDy, null);
@@ -961,10 +961,10 @@ public class SettleFormService {
     private Set<Long> getAttFileVidByCurrentData(DynamicObject pageDy, Set<Long> adminOrgIds, Set<Long> excludeAttFileBoIds, IPageCache cache, Set<Long> includePeriodAttFileBoIds) {
         // One query returns the files for the orgs, exclusions and included boids. Both the boids
         // and the version ids are taken from it.
-        Page<DynamicObject> attFileList = AttSettleServiceImpl.getInstance().queryAttFileF7(pageDy, adminOrgIds, excludeAttFileBoIds, includePeriodAttFileBoIds);
+        Page<DynamicObject> attFilePage = AttSettleServiceImpl.getInstance().queryAttFileF7(pageDy, adminOrgIds, excludeAttFileBoIds, includePeriodAttFileBoIds);
         // Boids are kept for the cache. getSettleTaskReqVoBySettleDy later reads them as the files
         // by org.
-        Set<Long> attFileBoIdSet = attFileList.getListRecords().stream().map(attFile -> attFile.getLong("boid")).collect(Collectors.toSet());
+        Set<Long> attFileBoIdSet = attFilePage.getListRecords().stream().map(attFile -> attFile.getLong("boid")).collect(Collectors.toSet());
         // The cache entries are written only when a cache is given, and they overwrite earlier
         // values under the same keys.
         if (cache != null) {
@@ -972,7 +972,7 @@ public class SettleFormService {
             cache.put("attfile", JSON.toJSONString(attFileBoIdSet));
         }
         // Returns version ids from the same records whose boids were cached.
-        return attFileList.getListRecords().stream().map(item -> item.getLong("id")).collect(Collectors.toSet());
+        return attFilePage.getListRecords().stream().map(item -> item.getLong("id")).collect(Collectors.toSet());
     }
 
     /**
@@ -1014,25 +1014,25 @@ public class SettleFormService {
         List<DynamicObject> dynamicObjects = attFileQueryService.queryAttFileByIds(WTCStringUtils.joinOnComma("id", "boid"), Lists.newArrayList(allAttFileVid));
         Map<Object, Object> vidBoIdMap = dynamicObjects.stream().collect(Collectors.toMap(item -> item.get("id"), item -> item.get("boid"), (key1, key2) -> key2));
         Set<Object> attFileBoIds = Sets.newHashSetWithExpectedSize(vidBoIdMap.size());
-        Set<Object> repeatedVIds = Sets.newHashSetWithExpectedSize(vidBoIdMap.size());
+        Set<Object> uniqueVids = Sets.newHashSetWithExpectedSize(vidBoIdMap.size());
         // 以当前选中的版本为准，因此以右侧列表为基准
         attFileVIds.forEach(vid -> {
             // New picks are walked first, so their version wins for a person. For example, picks
             // {A→1, B→2} and existing {C→1} return {A, B}, and C is dropped because boid 1 is
             // already taken.
             if (attFileBoIds.add(vidBoIdMap.get(vid))) {
-                repeatedVIds.add(vid);
+                uniqueVids.add(vid);
             }
         });
 
         // Existing vids are kept only if their person was not already claimed by a new pick.
         selectAttFileVids.forEach(vid -> {
             if (attFileBoIds.add(vidBoIdMap.get(vid))) {
-                repeatedVIds.add(vid);
+                uniqueVids.add(vid);
             }
         });
         // The result is the deduplicated vid set, which becomes the row's full "experson" value.
-        return repeatedVIds;
+        return uniqueVids;
     }
 
     /**
@@ -1145,9 +1145,9 @@ public class SettleFormService {
 
         // Merges the new picks with the existing ones so that each person appears once, preferring
         // the new version.
-        Set<Object> repeatedVids = removeDuplicateAttFile(primaryIds, selectAttFileVids);
+        Set<Object> uniqueVids = removeDuplicateAttFile(primaryIds, selectAttFileVids);
         // Writes the merged set back as the complete value of that row's "experson".
-        view.getModel().setValue("experson", repeatedVids.toArray(), currentIndex);
+        view.getModel().setValue("experson", uniqueVids.toArray(), currentIndex);
     }
 
     /**
@@ -1239,13 +1239,13 @@ public class SettleFormService {
         return name;
     }
 
-    private String packageName(String name, String settlemode, String name1, String name2) {
+    private String packageName(String name, String settlemode, String byPeriodName, String byPersonName) {
         // For example, packageName("", BYPERIOD mode, p, q) returns p and the BYPERSON mode
         // returns q. Any other mode returns the passed name, which is "" here.
         if (HRStringUtils.equals(settlemode, SettleModeEnum.BYPERIOD.getSettleMode())) {
-            name = name1;
+            name = byPeriodName;
         } else if (HRStringUtils.equals(settlemode, SettleModeEnum.BYPERSON.getSettleMode())) {
-            name = name2;
+            name = byPersonName;
         }
         return name;
     }
