@@ -236,8 +236,8 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
         Map<Long, List<PerAttPeriodReport>> perAttPeriodMap = settleCheckEntity.getPerAttPeriodMap();
         List<PerAttPeriodReport> perAttPeriodReports = perAttPeriodMap.get(settleTaskDetail.getAttFileBoId());
         // Only the file's periods that begin strictly after the template row ends are candidates.
-        List<PerAttPeriodReport> list = perAttPeriodReports.stream().filter(bo -> bo.getPerAttBeginDate().compareTo(settleInfoEntity.getEndDate()) > 0).collect(Collectors.toList());
-        for(PerAttPeriodReport perAttPeriodReport : list){
+        List<PerAttPeriodReport> laterPeriodReports = perAttPeriodReports.stream().filter(periodReport -> periodReport.getPerAttBeginDate().compareTo(settleInfoEntity.getEndDate()) > 0).collect(Collectors.toList());
+        for(PerAttPeriodReport perAttPeriodReport : laterPeriodReports){
             // A candidate gets a row only if it lies wholly inside the old freeze range. For
             // example, with rows up to day 31 and a freeze over days 1 to 60, a period from day 32
             // to 60 gets a row. The new row takes its period ids from the candidate and the task,
@@ -324,7 +324,7 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
     /**
      * 设置档案表中的信息的日期
      */
-    private Date checkFileBeginDate(SettleValidateResult settleValidateResult, List<PerAttPeriodReport> perAttPeriodMap, AttStateInfoEntity stateInfoEntity) {
+    private Date checkFileBeginDate(SettleValidateResult settleValidateResult, List<PerAttPeriodReport> periodReportList, AttStateInfoEntity stateInfoEntity) {
         // Starts from the day before the real start. For example, a real start on day 11 gives day
         // 10. When the period map is null or empty, that date is returned without further checks.
         Date date = WTCDateUtils.addDays(settleValidateResult.getRealStartDate(), -1);
@@ -332,7 +332,7 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
         if(periodStatusMap != null && !CollectionUtils.isEmpty(periodStatusMap.keySet()) && !periodStatusMap.keySet().isEmpty()){
             // Only the first key in the map's iteration order is used to find the period report.
             String perAttPeriodId = new ArrayList<>(periodStatusMap.keySet()).get(0);
-            final PerAttPeriodReport periodReport = perAttPeriodMap.stream().filter(perAttPeriodReport -> HRStringUtils.isNotEmpty(perAttPeriodId)
+            final PerAttPeriodReport periodReport = periodReportList.stream().filter(perAttPeriodReport -> HRStringUtils.isNotEmpty(perAttPeriodId)
                             && perAttPeriodId.equals(perAttPeriodReport.getId())).findFirst()
                     .orElseGet(PerAttPeriodReport::new);
             final Date fileStartDate = periodReport.getFileStartDate();
@@ -658,9 +658,9 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
         currentFilePeriodReportList = isAscOder ? currentFilePeriodReportList.stream().sorted(Comparator.comparing(currentFilePeriodReport -> currentFilePeriodReport.getPerAttBeginDate().getTime())).collect(Collectors.toList())
                 : currentFilePeriodReportList.stream().sorted(Comparator.comparing(currentFilePeriodReport -> currentFilePeriodReport.getPerAttBeginDate().getTime(), Comparator.reverseOrder())).collect(Collectors.toList());
 
-        // temp ends as the index of the last period in the run. For example, periods over days
+        // runEndIndex ends as the index of the last period in the run. For example, periods over days
         // 1-10, 11-20 and 25-30 sorted ascending stop at index 1, giving a range of days 1 to 20.
-        int temp = 0;
+        int runEndIndex = 0;
         Date realStartDate = null;
         Date realEndDate = null;
         for(int i = 0, size = currentFilePeriodReportList.size(); i < size; i++){
@@ -675,7 +675,7 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
             // Reaching the last period means the whole list is one run, so its date closes the
             // range.
             if (i == size - 1) {
-                temp = size - 1;
+                runEndIndex = size - 1;
                 if (isAscOder)
                     realEndDate = currentFilePeriodReportList.get(i).getPerAttEndDate();
                 else 
@@ -690,10 +690,10 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
             boolean isContinue = isAscOder ? WTCDateUtils.daysBetween(prePerAttPeriodReport.getPerAttEndDate(), nextPerAttPeriodReport.getPerAttBeginDate()) == 1
                             : WTCDateUtils.daysBetween(prePerAttPeriodReport.getPerAttBeginDate(), nextPerAttPeriodReport.getPerAttEndDate()) == -1;
             if (isContinue){
-                temp = i+1;
+                runEndIndex = i+1;
             }else {
                 // At a gap the run ends at this period, and its date closes the real range.
-                temp = i;
+                runEndIndex = i;
                 if (isAscOder)
                     realEndDate = currentFilePeriodReportList.get(i).getPerAttEndDate();
                 else
@@ -701,7 +701,7 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
                 break;
             }
         }
-        for(int i = 0;i <= temp; i++){
+        for(int i = 0;i <= runEndIndex; i++){
             // The value stored is isAscOder itself. populateSettleTypeData later writes that
             // Boolean as the frozen or storage status.
             periodReportObjectMap.put(currentFilePeriodReportList.get(i).getId(), isAscOder);
