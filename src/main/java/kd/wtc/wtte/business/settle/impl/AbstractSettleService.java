@@ -382,8 +382,7 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
             // The file's period reports are read from SettleCheckEntity, and a report is matched
             // to the map key by id.
             List<PerAttPeriodReport> periodReportList = settleCheckEntity.getPerAttPeriodMap().get(settleTaskDetail.getAttFileBoId());
-            PerAttPeriodReport perAttPeriodReport = null;
-            perAttPeriodReport = periodReportList.stream()
+            PerAttPeriodReport perAttPeriodReport = periodReportList.stream()
                     .filter(periodReport -> mapEntry.getKey() != null && mapEntry.getKey().equals(periodReport.getId()))
                     .findFirst().orElse(null);
             // 设置公共数据
@@ -542,7 +541,7 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
 
         // UNSTORAGE, UNLOCK and any other type reach the default branch and return an empty
         // string, which means pass.
-        switch ((settleTypeEnum)) {
+        switch (settleTypeEnum) {
             case FROZEN:
                 return AttSettleKDString.getSelectedPeriodIsEarliestUnsealedPeriodByFrozenErrorTips(earliestNotStoragePeriod.getPerAttPeriodName(), earliestNotStoragePeriod.getPeriodName());
             case UNFROZEN:
