@@ -162,8 +162,7 @@ public class LockSettleService extends AbstractSettleService {
 		// The sort is required because initDate reads the first and last entries and processLock
 		// compares each period with the one before it. The list is the same object stored in the
 		// entity's map, so the map sees the new order too.
-		Comparator<PerAttPeriodReport> comparator = Comparator.comparing(PerAttPeriod::getPerAttBeginDate);
-		currentFilePeriodReportList.sort(comparator);
+		currentFilePeriodReportList.sort(Comparator.comparing(PerAttPeriod::getPerAttBeginDate));
 
 		// 找到所选时间范围内最早的未入库期间
 		PerAttPeriodReport attFileEarliestNotStoragePeriod = getAttFileEarliestNotStoragePeriod(currentFilePeriodReportList);
@@ -239,7 +238,7 @@ public class LockSettleService extends AbstractSettleService {
 				}
 			} else {
 				// 在选择了目标日期的情况下, 根据当前登录人权限进行判断, 如果权限没有在所选日期范围内, 不执行
-				if (checkIfNoAnyAttFileDateAuth((List) settleCheckEntity.getHasPerFileDateData().get(attFileBoId), realStartDate, realEndDate)){
+				if (checkIfNoAnyAttFileDateAuth(settleCheckEntity.getHasPerFileDateData().get(attFileBoId), realStartDate, realEndDate)){
 					settleValidateResult.setDetailStatusEnum(SettleTaskDetailStatusEnum.UNEXECUTED);
 					settleValidateResult.setErrMsg(AttSettleKDString.getUserHavePermissionForPeriodToBeFrozenErrorTips());
 					clearResult(settleValidateResult);
