@@ -168,10 +168,10 @@ public class LockSettleService extends AbstractSettleService {
 		PerAttPeriodReport attFileEarliestNotStoragePeriod = getAttFileEarliestNotStoragePeriod(currentFilePeriodReportList);
 
 		// realEndDate不能为空, 因为日期取最小值
-		Date[] date = initDate(settleCheckEntity, currentFilePeriodReportList, attFileEarliestNotStoragePeriod, calculatedDate,
+		Date[] realDates = initDate(settleCheckEntity, currentFilePeriodReportList, attFileEarliestNotStoragePeriod, calculatedDate,
 				originLockDate, targetLockEndDate);
-		Date realStartDate = date[0];
-		Date realEndDate = date[1];
+		Date realStartDate = realDates[0];
+		Date realEndDate = realDates[1];
 
 		// realStartDate不在realEndDate之后则继续解析
 		if (realStartDate.after(realEndDate)) {
@@ -191,22 +191,22 @@ public class LockSettleService extends AbstractSettleService {
 		// 目标开始日期取最大值
 		settleValidateResult.setRealStartDate(realStartDate);
 
-		List<PerAttPeriodReport> list;
+		List<PerAttPeriodReport> checkedPeriodReportList;
 		if (targetLockEndDate == null) {
 			// 判断所选考勤人力在所选时间段内的期间
-			list = currentFilePeriodReportList;
+			checkedPeriodReportList = currentFilePeriodReportList;
 		} else {
 			// With a target date, only periods that overlap [realStartDate, realEndDate] go to the
 			// org and period match check. Both comparisons are inclusive, so a period sharing a
 			// single day with the range still counts.
-			list = currentFilePeriodReportList.stream().filter(periodReport ->
+			checkedPeriodReportList = currentFilePeriodReportList.stream().filter(periodReport ->
 					realStartDate.compareTo(periodReport.getAttPeriodEndDate()) <= 0 &&
 							realEndDate.compareTo(periodReport.getAttPeriodStartDate()) >= 0
 			).collect(Collectors.toList());
 		}
 
 		// 8. 所选考勤人力所属行政组织和基础期间不匹配, 不执行
-		errorMsg = super.checkAffiliateAdminOrgAndPerPeriodMatch(attFileBoId, list, settleCheckEntity.getSettleTaskReqVo(), false);
+		errorMsg = super.checkAffiliateAdminOrgAndPerPeriodMatch(attFileBoId, checkedPeriodReportList, settleCheckEntity.getSettleTaskReqVo(), false);
 		if (checkErrorMsgIsEmpty(errorMsg, settleValidateResult, SettleTaskDetailStatusEnum.UNEXECUTED)) {
 			return settleValidateResult;
 		}
@@ -572,10 +572,10 @@ public class LockSettleService extends AbstractSettleService {
 			realEndDate = WTCDateUtils.getMinDate(lastPeriodEndDate, calculatedDate);
 		}
 
-		Date[] date = new Date[2];
-		date[0] = realStartDate;
-		date[1] = realEndDate;
-		return date;
+		Date[] realDates = new Date[2];
+		realDates[0] = realStartDate;
+		realDates[1] = realEndDate;
+		return realDates;
 	}
 
 }
