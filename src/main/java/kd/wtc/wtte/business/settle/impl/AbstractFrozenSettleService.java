@@ -69,7 +69,7 @@ public abstract class AbstractFrozenSettleService extends AbstractSettleService{
         if (checkErrorMsgIsEmpty(errorMsg, settleValidateResult, SettleTaskDetailStatusEnum.UNEXECUTED)) return settleValidateResult;
 
         // 判断当前考勤档案是否存在最早的未存档期间
-        PerAttPeriodReport earliestNoStoragePeriod = (PerAttPeriodReport) settleCheckEntity.getEarliestNoStoragePeriodMap().get(attFileBoId);
+        PerAttPeriodReport earliestNoStoragePeriod = settleCheckEntity.getEarliestNoStoragePeriodMap().get(attFileBoId);
         // The map lookup yields null when the file has no entry. The same value is reused by the
         // period-selection check further down.
         errorMsg = getAttFileIfHasEarliestNotStoragePeriod(earliestNoStoragePeriod);
