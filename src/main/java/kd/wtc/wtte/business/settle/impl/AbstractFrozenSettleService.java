@@ -45,8 +45,6 @@ public abstract class AbstractFrozenSettleService extends AbstractSettleService{
         // 考勤档案ID 与 考勤期间集合的映射
         perAttPeriodMap = settleCheckEntity.getPerAttPeriodMap();
 
-        settleCheckEntity.getHasPerFileId();
-
         // 根据考勤档案ID获取当前考勤档案对应的考勤期间数据
         currentFilePeriodReportList = perAttPeriodMap.get(attFileBoId);
 

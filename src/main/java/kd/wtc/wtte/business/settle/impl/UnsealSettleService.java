@@ -37,7 +37,6 @@ public class UnsealSettleService extends AbstractSettleService {
                                          final SettleCheckEntity settleCheckEntity) {
         final long attFileBoId = settleTaskDetail.getAttFileBoId();
         final Map<Long, List<PerAttPeriodReport>> perAttPeriodMap = settleCheckEntity.getPerAttPeriodMap();
-        settleCheckEntity.getHasPerFileId();
         final List<PerAttPeriodReport> currentFilePeriodReportList = perAttPeriodMap.get(attFileBoId);
         String errorMsg;
         final SettleValidateResult settleValidateResult = new SettleValidateResult();
