@@ -154,11 +154,11 @@ public class UnsealSettleService extends AbstractSettleService {
      * alone passes.
      */
     private String checkLatestStoragePeriodHasNotStore(List<PerAttPeriodReport> currentFilePeriodReportList) {
-        List<PerAttPeriodReport> frozenPeriodList = currentFilePeriodReportList.stream()
+        List<PerAttPeriodReport> unstoredLatestPeriodList = currentFilePeriodReportList.stream()
                 .filter(perAttPeriodReport -> "1".equals(perAttPeriodReport.getLastStoragePeriod()))
-                .filter(earliestNotStoragePeriod -> "2".equals(earliestNotStoragePeriod.getStorageStatus()))
+                .filter(perAttPeriodReport -> "2".equals(perAttPeriodReport.getStorageStatus()))
                 .collect(Collectors.toList());
-        return frozenPeriodList.isEmpty() ? "" : AttSettleKDString.getPeriodToBeUnsealHasBeenSealErrorTips();
+        return unstoredLatestPeriodList.isEmpty() ? "" : AttSettleKDString.getPeriodToBeUnsealHasBeenSealErrorTips();
     }
 
     /**
