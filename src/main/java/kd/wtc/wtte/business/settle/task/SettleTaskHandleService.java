@@ -138,8 +138,7 @@ public class SettleTaskHandleService {
         try {
             stopWatch.start();
         } catch (IllegalStateException e) {
-            String msg = e.getMessage();
-            throw new KDBizException(msg);
+            throw new KDBizException(e.getMessage());
         }
         // The sub-task id is used both for the progress reports and, inside saveSettleData, for
         // the stop check.
@@ -159,8 +158,7 @@ public class SettleTaskHandleService {
         try {
             stopWatch.start();
         } catch (IllegalStateException e) {
-            String msg = e.getMessage();
-            throw new KDBizException(msg);
+            throw new KDBizException(e.getMessage());
         }
         reportSettleProgress(subTaskId, 60);
         // The counts and the FINISHED status must be in the sub-task entity before saveSettleData
@@ -435,14 +433,13 @@ public class SettleTaskHandleService {
         settleTaskReqVo.setExistsFileBoIds(existsFileMap);
         // Bundles every loaded collection into one entity, so the settle services work from memory
         // instead of querying again for each file.
-        SettleCheckEntity settleCheckEntity = SettleCheckEntity.with().perAttPeriodMap(perAttPeriodMap)
+        return SettleCheckEntity.with().perAttPeriodMap(perAttPeriodMap)
                 .hasPerFileId(hasPerFileId).settleTaskReqVo(settleTaskReqVo).stateInfoEntityMap(stateInfoEntityMap)
                 .hasPerFileDateData(hasPerFileDateData).earliestNoStoragePeriodMap(earliestNoStoragePeriodMap)
                 .latestStoragedPeriodMap(latestStoragedPeriodMap).latestLockedPeriodMap(latestLockedPeriodMap)
                 .totalBaseBooleanMap(totalBaseBooleanMap).discardFileBoId(discardFileBoId).existsFileBoIds(existsFileMap)
                 .attFileVersionsMap(attFileVersionsMap).perAttPeriodSysParams(perAttPeriodSysParams)
                 .attFileSchedulesMap(attFileSchedulesMap).build();
-        return settleCheckEntity;
     }
 
     /**
@@ -852,7 +849,7 @@ public class SettleTaskHandleService {
                 // lockTo, and when a file bo id appears twice the later entry wins.
                 Map<Long, Date> lockMapParam = attStateInfoEntityList.stream().collect(HashMap::new,
                         (map, item) -> {
-                            Date date = map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getLockTo());
+                            map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getLockTo());
                         }, HashMap::putAll);
                 attStateInfoService.lockTo(lockMapParam);
                 break;
@@ -869,12 +866,12 @@ public class SettleTaskHandleService {
             case STORAGE:
                 Map<Long, Date> storageMapParam = attStateInfoEntityList.stream().collect(HashMap::new,
                         (map, item) -> {
-                            Date date = map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getStorageTo());
+                            map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getStorageTo());
                         }, HashMap::putAll);
                 attStateInfoService.storageTo(storageMapParam);
                 Map<Long, Date> lockAfterStorageMapParam = attStateInfoEntityList.stream().collect(HashMap::new,
                         (map, item) -> {
-                            Date date = map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getLockTo());
+                            map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getLockTo());
                         }, HashMap::putAll);
                 attStateInfoService.lockTo(lockAfterStorageMapParam);
                 List<FrozenBO> unFrozenBOListStorage = attStateInfoEntityList.stream()
@@ -886,7 +883,7 @@ public class SettleTaskHandleService {
             case UNLOCK:
                 Map<Long, Date> unLockMapParam = attStateInfoEntityList.stream().collect(HashMap::new,
                         (map, item) -> {
-                            Date date = map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getLockTo());
+                            map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getLockTo());
                         }, HashMap::putAll);
                 attStateInfoService.unlockTo(unLockMapParam);
                 break;
@@ -901,7 +898,7 @@ public class SettleTaskHandleService {
             case UNSTORAGE:
                 Map<Long, Date> unStorageMapParam = attStateInfoEntityList.stream().collect(HashMap::new,
                         (map, item) -> {
-                            Date date = map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getStorageTo());
+                            map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getStorageTo());
                         }, HashMap::putAll);
                 attStateInfoService.unstorageTo(unStorageMapParam);
                 List<FrozenBO> unFrozenBOListUnstorage = attStateInfoEntityList.stream()
@@ -914,7 +911,7 @@ public class SettleTaskHandleService {
                 if (unStorageAndUnlock) {
                     Map<Long, Date> unStorageAndUnlockMapParam = attStateInfoEntityList.stream().collect(HashMap::new,
                             (map, item) -> {
-                                Date date = map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getLockTo());
+                                map.put(item.getAttStateInfoBO().getFileBoid(), item.getAttStateInfoBO().getLockTo());
                             }, HashMap::putAll);
                     attStateInfoService.unlockTo(unStorageAndUnlockMapParam);
                 }
