@@ -217,13 +217,13 @@ public class SettleTaskHandleService {
                     // Groups the periods by file so each file's periods are handled together with
                     // that file's state info.
                     Map<Long, List<PerAttPeriod>> perAttPeriodFileBoMap = perAttPeriodList.stream().collect(Collectors.groupingBy(d -> d.getFileBoId()));
-                    attStateInfoMap.forEach((k, v) -> {
-                        List<PerAttPeriod> perAttPeriodListFile = perAttPeriodFileBoMap.get(k);
+                    attStateInfoMap.forEach((fileBoId, attStateInfoBO) -> {
+                        List<PerAttPeriod> perAttPeriodListFile = perAttPeriodFileBoMap.get(fileBoId);
                         if (WTCCollections.isNotEmpty(perAttPeriodListFile)) {
                             // The file's periods, with the flags set by handleStorageData, are
                             // appended to the sub-task's shared period list. Any periods already
                             // in that list are written below as well.
-                            PerAttPeriodGenService.getInstance().handleStorageData(perAttPeriodListFile, v);
+                            PerAttPeriodGenService.getInstance().handleStorageData(perAttPeriodListFile, attStateInfoBO);
                             perPeriodEntityList.addAll(perAttPeriodListFile);
                         }
                     });
@@ -313,10 +313,10 @@ public class SettleTaskHandleService {
         }
         // Queries by version id with the permission check turned off, so a version is found
         // whether or not the current user may see it.
-        QFilter filter0 = new QFilter("id", "in", fVidSet);
+        QFilter vidFilter = new QFilter("id", "in", fVidSet);
         AttFileQueryParam attFileQueryParam = new AttFileQueryParam();
         attFileQueryParam.setProperties("id,empposorgrel,empposorgrel.isdeleted,employee,boid");
-        attFileQueryParam.setqFilter(filter0);
+        attFileQueryParam.setqFilter(vidFilter);
         attFileQueryParam.setAuthCheck(false);
         List<DynamicObject> attFiles = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
         // Versions are grouped by file bo id so that each task detail, which carries a bo id, can
@@ -362,20 +362,20 @@ public class SettleTaskHandleService {
                 .collect(Collectors.toMap(AttStateInfoBO::getFileBoid, AttStateInfoEntity::new, (a, b) -> a));
         // Period reports for all requested files. The maps below each select at most one report
         // per file from this list.
-        List<PerAttPeriodReport> perAttPeriodReport = getPerAttPeriodReports(fileBoIdSet);
+        List<PerAttPeriodReport> perAttPeriodReports = getPerAttPeriodReports(fileBoIdSet);
         // Reports flagged "1" as the earliest period not yet stored, keyed by file. If a file has
         // several, the first one wins.
-        Map<Long, PerAttPeriodReport> earliestNoStoragePeriodMap = perAttPeriodReport.stream()
+        Map<Long, PerAttPeriodReport> earliestNoStoragePeriodMap = perAttPeriodReports.stream()
                 .filter(periodReport -> "1".equals(periodReport.getEarliestNoStoragePeriod()))
                 .collect(Collectors.toMap(PerAttPeriod::getFileBoId, periodReport -> periodReport, (a, b) -> a));
         // Likewise picks the report flagged "1" as the latest stored period for each file.
-        Map<Long, PerAttPeriodReport> latestStoragedPeriodMap = perAttPeriodReport.stream()
+        Map<Long, PerAttPeriodReport> latestStoragedPeriodMap = perAttPeriodReports.stream()
                 .filter(periodReport -> "1".equals(periodReport.getLastStoragePeriod()))
                 .collect(Collectors.toMap(PerAttPeriod::getFileBoId, periodReport -> periodReport, (a, b) -> a));
         // Picks the report whose business range contains the file's lockTo. For example, a lockTo
         // on day 15 of a business period running from day 1 to day 31 selects that period. Files
         // with no state info or no lockTo get no entry.
-        Map<Long, PerAttPeriodReport> latestLockedPeriodMap = perAttPeriodReport.stream()
+        Map<Long, PerAttPeriodReport> latestLockedPeriodMap = perAttPeriodReports.stream()
                 .filter(periodReport -> {
                     //锁档日期落在业务期间开始日期和截止日期之间的即为最后一次锁档的期间
                     AttStateInfoEntity attStateInfoEntity = stateInfoEntityMap.get(periodReport.getFileBoId());
@@ -386,10 +386,10 @@ public class SettleTaskHandleService {
                 })
                 .collect(Collectors.toMap(PerAttPeriod::getFileBoId, periodReport -> periodReport, (a, b) -> a));
         // 筛选出最终待处理的考勤期间，业务期间数据
-        List<PerAttPeriodReport> checkPerAttPeriodReport = filterPerAttPeriodReport(settleTaskReqVo, perAttPeriodReport, stateInfoEntityMap, earliestNoStoragePeriodMap);
+        List<PerAttPeriodReport> checkPerAttPeriodReports = filterPerAttPeriodReport(settleTaskReqVo, perAttPeriodReports, stateInfoEntityMap, earliestNoStoragePeriodMap);
         // The filtered reports are grouped by file so the settle service can fetch the periods of
         // one file.
-        Map<Long, List<PerAttPeriodReport>> perAttPeriodMap = checkPerAttPeriodReport.stream().collect(Collectors.groupingBy(PerAttPeriod::getFileBoId));
+        Map<Long, List<PerAttPeriodReport>> perAttPeriodMap = checkPerAttPeriodReports.stream().collect(Collectors.groupingBy(PerAttPeriod::getFileBoId));
         AttFileQueryParam attFileQueryParam = new AttFileQueryParam(false);
         attFileQueryParam.setSetBoIds(fileBoIdSet);
         attFileQueryParam.setProperties(AttFileQueryParam.baseProperties);
@@ -403,7 +403,7 @@ public class SettleTaskHandleService {
         Map<Long, List<DynamicObject>> attFileVersionsMap = attFiles.stream().collect(Collectors.groupingBy(dy -> dy.getLong("boid")));
         // Returns an empty map when there are no filtered reports or the remote call returns null,
         // so later lookups never see null.
-        Map<String, Boolean> totalBaseBooleanMap = queryAttTotalBaseByPerAttPeriodReport(checkPerAttPeriodReport);
+        Map<String, Boolean> totalBaseBooleanMap = queryAttTotalBaseByPerAttPeriodReport(checkPerAttPeriodReports);
         // Built only from versions that the permission query returned. A file with no permitted
         // version has no entry here.
         Map<Long, List<Tuple<Date, Date>>> hasPerFileDateData = getHasPerFileDateData(hasPerFileId, attFiles);
@@ -484,11 +484,11 @@ public class SettleTaskHandleService {
             });
             // Invoked by name with the VO list as the single argument, and the result is cast
             // unchecked. A null result becomes an empty map.
-            Map<String, Boolean> map = (Map<String, Boolean>) WTCServiceHelper.invokeWtcWtteBizService(I_ATT_TOTAL_BASE_QUERY_SERVICE, QUERY_ATT_TOTAL_BASE_BY_PER_ATT_PERIOD_REPORT, new Object[]{perAttPeriodReportVoList});
-            if (map == null) {
+            Map<String, Boolean> totalBaseBooleanMap = (Map<String, Boolean>) WTCServiceHelper.invokeWtcWtteBizService(I_ATT_TOTAL_BASE_QUERY_SERVICE, QUERY_ATT_TOTAL_BASE_BY_PER_ATT_PERIOD_REPORT, new Object[]{perAttPeriodReportVoList});
+            if (totalBaseBooleanMap == null) {
                 return Collections.emptyMap();
             }
-            return map;
+            return totalBaseBooleanMap;
         }
         return Collections.emptyMap();
 
@@ -541,12 +541,12 @@ public class SettleTaskHandleService {
     private Map<Long, List<Tuple<Date, Date>>> getHasPerFileDateData(Set<Long> hasPerFileId, List<DynamicObject> attFiles) {
         // Drops versions the user may not see, then groups the rest by bo id. Each file then gets
         // one date range per permitted version.
-        Map<Long, List<DynamicObject>> collect = attFiles.stream()
-                .filter(id -> hasPerFileId.contains(id.getLong("id")))
+        Map<Long, List<DynamicObject>> permittedVersionsByBoId = attFiles.stream()
+                .filter(attFile -> hasPerFileId.contains(attFile.getLong("id")))
                 .collect(Collectors.groupingBy(d -> d.getLong("boid")));
-        Map<Long, List<Tuple<Date, Date>>> hasPerFileDateData = Maps.newHashMapWithExpectedSize(collect.size());
-        for (Map.Entry<Long, List<DynamicObject>> entries : collect.entrySet()) {
-            hasPerFileDateData.put(entries.getKey(), entries.getValue().stream()
+        Map<Long, List<Tuple<Date, Date>>> hasPerFileDateData = Maps.newHashMapWithExpectedSize(permittedVersionsByBoId.size());
+        for (Map.Entry<Long, List<DynamicObject>> entry : permittedVersionsByBoId.entrySet()) {
+            hasPerFileDateData.put(entry.getKey(), entry.getValue().stream()
                     .map(file -> {
                         // The range runs from the business start date to whichever is earlier: the
                         // version end date or the business end date. For example, business dates
@@ -571,30 +571,30 @@ public class SettleTaskHandleService {
      *
      * @return 最终待处理的业务期间数据
      */
-    private List<PerAttPeriodReport> filterPerAttPeriodReport(SettleTaskReqVo settleTaskReqVo, List<PerAttPeriodReport> perAttPeriodReport,
+    private List<PerAttPeriodReport> filterPerAttPeriodReport(SettleTaskReqVo settleTaskReqVo, List<PerAttPeriodReport> perAttPeriodReports,
                                                               Map<Long, AttStateInfoEntity> stateInfoEntityMap,
                                                               Map<Long, PerAttPeriodReport> earliestNoStoragePeriodMap) {
         // The result has at most as many entries as the input reports, so it is presized to that
         // count.
-        List<PerAttPeriodReport> checkPerAttPeriodReport = Lists.newArrayListWithExpectedSize(perAttPeriodReport.size());
+        List<PerAttPeriodReport> checkPerAttPeriodReports = Lists.newArrayListWithExpectedSize(perAttPeriodReports.size());
         Date lockEndDate = settleTaskReqVo.getLockEndDate();
         //没有传锁档日期就是指定期间的结算动作
         if (lockEndDate == null) {
             // Without a lock end date, only reports of the requested attendance period are kept. A
             // null period keeps none.
-            checkPerAttPeriodReport.addAll(perAttPeriodReport.stream()
+            checkPerAttPeriodReports.addAll(perAttPeriodReports.stream()
                     .filter(periodReport -> settleTaskReqVo.getPeriod() != null && settleTaskReqVo.getPeriod().equals(periodReport.getAttPeriodId()))
                     .collect(Collectors.toList()));
         } else {
             SettleTypeEnum settleTypeEnum = settleTaskReqVo.getSettleTypeEnum();
             // With a lock end date, each file is handled on its own. Only lock and unlock select
             // anything there, so every other type yields an empty list on this path.
-            for (List<PerAttPeriodReport> value : perAttPeriodReport.stream()
+            for (List<PerAttPeriodReport> fileReportList : perAttPeriodReports.stream()
                     .collect(Collectors.groupingBy(PerAttPeriod::getFileBoId)).values()) {
-                addPerAttPeriodData(checkPerAttPeriodReport, value, stateInfoEntityMap, settleTypeEnum);
+                addPerAttPeriodData(checkPerAttPeriodReports, fileReportList, stateInfoEntityMap, settleTypeEnum);
             }
         }
-        return checkPerAttPeriodReport;
+        return checkPerAttPeriodReports;
     }
 
     /**
@@ -619,12 +619,12 @@ public class SettleTaskHandleService {
      * wins. For unlock, it comes from the report whose business range contains lockTo. Any other
      * type picks no period and adds nothing.
      */
-    private void addPerAttPeriodData(List<PerAttPeriodReport> checkPerAttPeriodReport, List<PerAttPeriodReport> value,
+    private void addPerAttPeriodData(List<PerAttPeriodReport> checkPerAttPeriodReports, List<PerAttPeriodReport> fileReportList,
                                      Map<Long, AttStateInfoEntity> stateInfoEntityMap, SettleTypeEnum settleTypeEnum) {
         Date checkAttPeriodStartDate = null;
         Date checkAttPeriodEndDate = null;
         if (SettleTypeEnum.LOCK == settleTypeEnum) {
-            for (PerAttPeriodReport report : value) {
+            for (PerAttPeriodReport report : fileReportList) {
                 //获取档案最早未归档的期间
                 if ("1".equals(report.getEarliestNoStoragePeriod())) {
                     //分别得到考勤期间的开始和结束日期
@@ -633,7 +633,7 @@ public class SettleTaskHandleService {
                 }
             }
         } else if (SettleTypeEnum.UNLOCK == settleTypeEnum) {
-            for (PerAttPeriodReport report : value) {
+            for (PerAttPeriodReport report : fileReportList) {
                 Date perAttBeginDate = report.getPerAttBeginDate();
                 Date perAttEndDate = report.getPerAttEndDate();
                 //获取档案锁档日期
@@ -656,12 +656,12 @@ public class SettleTaskHandleService {
         }
         //如果考勤期间的开始和结束日期存在为空情况，则下面的业务期间处理无意义，跳过计算
         if (checkAttPeriodStartDate != null && checkAttPeriodEndDate != null) {
-            for (PerAttPeriodReport report : value) {
+            for (PerAttPeriodReport report : fileReportList) {
                 Date perAttBeginDate = report.getPerAttBeginDate();
                 Date perAttEndDate = report.getPerAttEndDate();
                 //获取考勤期间的开始到结束日期之间的业务期间数据
                 if (perAttBeginDate.compareTo(checkAttPeriodEndDate) <= 0 && perAttEndDate.compareTo(checkAttPeriodStartDate) >= 0) {
-                    checkPerAttPeriodReport.add(report);
+                    checkPerAttPeriodReports.add(report);
                 }
             }
         }
@@ -786,8 +786,8 @@ public class SettleTaskHandleService {
             // Maps successful files to the id of their earliest not-stored period. For example, a
             // map of {10 to P1, 11 to P2} with only file 10 succeeding yields {P1}.
             Set<String> perAttPeriodIds = earliestNoStoragePeriodMap.entrySet().stream().
-                    filter(map -> attFileBoIds.contains(map.getKey()))
-                    .map(map -> map.getValue().getId()).collect(Collectors.toSet());
+                    filter(entry -> attFileBoIds.contains(entry.getKey()))
+                    .map(entry -> entry.getValue().getId()).collect(Collectors.toSet());
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtte_settleinfo");
             // Loads only settle infos of those periods whose frozen status is "1". The status is
             // then set to null and the rows are written back inside the caller's transaction.
@@ -934,10 +934,10 @@ public class SettleTaskHandleService {
         // not-run persons, and 3 total and 3 not-run files.
         List<SettleTaskDetail> settleTaskDetails = settleSubTaskDataEntity.getSettleTaskDetails();
         WTCCalSubTaskEntity wtcCalSubTaskEntity = settleSubTaskDataEntity.getWtcCalSubTaskEntity();
-        Set<Long> personCollect = settleTaskDetails.stream().map(WTCCalTaskDetailEntity::getEmployeeId).collect(Collectors.toSet());
-        int attPersonSize = personCollect.size();
-        Set<Long> fileCollect = settleTaskDetails.stream().map(WTCCalTaskDetailEntity::getAttFileId).collect(Collectors.toSet());
-        int attFileSize = fileCollect.size();
+        Set<Long> employeeIds = settleTaskDetails.stream().map(WTCCalTaskDetailEntity::getEmployeeId).collect(Collectors.toSet());
+        int attPersonSize = employeeIds.size();
+        Set<Long> fileVids = settleTaskDetails.stream().map(WTCCalTaskDetailEntity::getAttFileId).collect(Collectors.toSet());
+        int attFileSize = fileVids.size();
         // 终止了，汇总调整统计
         wtcCalSubTaskEntity.setTotalAttPerson(attPersonSize);
         wtcCalSubTaskEntity.setNotRunAttPerson(attPersonSize);
@@ -995,10 +995,10 @@ public class SettleTaskHandleService {
         List<DynamicObject> settleInfoHisList = Lists.newArrayListWithExpectedSize(settleInfoEntityList.size());
         List<DynamicObject> settleInfoCurrentList = Lists.newArrayListWithExpectedSize(settleInfoEntityList.size());
         //当前业务期间已存在的结算信息
-        Set<String> stringSet = settleInfoEntityList.stream().map(SettleInfoEntity::getPerAttPeriod).collect(Collectors.toSet());
+        Set<String> perAttPeriodIds = settleInfoEntityList.stream().map(SettleInfoEntity::getPerAttPeriod).collect(Collectors.toSet());
         // Loads current settle infos by personal attendance period id. On duplicates the map keeps
         // the first row found, and that row is the one updated.
-        DynamicObject[] dynamicObjects = settleInfoHRBaseServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("perattperiod", "in", stringSet)});
+        DynamicObject[] dynamicObjects = settleInfoHRBaseServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("perattperiod", "in", perAttPeriodIds)});
         Map<String, DynamicObject> existSettleInfoMap = Arrays.stream(dynamicObjects).collect(Collectors.toMap(d -> d.getString("perattperiod"), Function.identity(), (a, b) -> a));
         for (SettleInfoEntity settleInfoEntity : settleInfoEntityList) {
             DynamicObject settleInfoHisDy = settleInfoHisHRBaseServiceHelper.generateEmptyDynamicObject();
@@ -1228,8 +1228,8 @@ public class SettleTaskHandleService {
             WTCTaskBusinessStatusEnum wtcTaskBusinessStatusEnum = WTCTaskServiceHelper.getWTCTaskBusinessStatusEnumByTaskId(category, bizTaskId);
             // Maps the task's business status sign to a settle status, and only that field is
             // updated.
-            SettleStatusEnum inSettlement = SettleStatusEnum.getBySign(wtcTaskBusinessStatusEnum.getSign());
-            settleDy.set("settlestatus", inSettlement.getSettleStatus());
+            SettleStatusEnum settleStatus = SettleStatusEnum.getBySign(wtcTaskBusinessStatusEnum.getSign());
+            settleDy.set("settlestatus", settleStatus.getSettleStatus());
             serviceHelper.updateOne(settleDy);
         } else {
             LOG.info("SettleTaskHandleService.updateSettleStatus err, settleDy not exist");
