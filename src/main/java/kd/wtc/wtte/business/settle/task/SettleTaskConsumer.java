@@ -63,7 +63,7 @@ public class SettleTaskConsumer extends WTCShardingAbleTask {
             // and files listed there stay in Redis. With shard files 1, 2, 3 and existsFileBoIds
             // {2}, only 1 and 3 are removed. A null map removes every file in the shard.
             Map<Long, String> existsFileBoIdMap = SerializationUtils.<SettleTaskReqVo>deSerializeFromBase64(
-                    String.valueOf((Object) taskParams.getParams().get("SettleTaskReqVo"))).getExistsFileBoIds();
+                    String.valueOf(taskParams.getParams().get("SettleTaskReqVo"))).getExistsFileBoIds();
             List<Long> fileBoIdList = fileBoIdSet.stream()
                     .filter(fileBoId -> existsFileBoIdMap == null || !existsFileBoIdMap.containsKey(fileBoId))
                     .collect(Collectors.toList());
