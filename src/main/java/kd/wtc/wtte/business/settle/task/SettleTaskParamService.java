@@ -115,8 +115,7 @@ public class SettleTaskParamService {
         // A null map or a missing key throws KDBizException with the parameter-error message. A
         // value that is not a String fails the cast.
         if (customParams != null && customParams.get("SettleTaskReqVo") != null) {
-            Object settleTaskReqVoData = customParams.get("SettleTaskReqVo");
-            return SerializationUtils.deSerializeFromBase64((String) settleTaskReqVoData);
+            return SerializationUtils.deSerializeFromBase64((String) customParams.get("SettleTaskReqVo"));
         } else {
             throw new KDBizException(ResManager.loadKDString("参数数据异常，无法执行结算任务。", "SettleFormService_0", "wtc-wtte-business"));
         }
