@@ -194,9 +194,9 @@ public class AttSettleServiceImpl implements AttSettleService {
                 if (!CollectionUtils.isEmpty(excludePersonColl)) {
                     //存在需要排除的人员 将这些人员的档案添加到排除人员中
                     excludePersonColl.forEach(excludePersonDy -> {
-                        DynamicObject dynamicObject = excludePersonDy.getDynamicObject("fbasedataid");
-                        if (dynamicObject != null) {
-                            long attFileBoId = dynamicObject.getLong("boid");
+                        DynamicObject attFileDy = excludePersonDy.getDynamicObject("fbasedataid");
+                        if (attFileDy != null) {
+                            long attFileBoId = attFileDy.getLong("boid");
                             // A person is excluded unless their file business id is already in the
                             // include set. The period's files are added only after this loop, so
                             // only ids the caller put in beforehand take precedence here.
