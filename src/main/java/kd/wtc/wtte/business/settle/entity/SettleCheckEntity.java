@@ -244,9 +244,9 @@ public class SettleCheckEntity implements Serializable {
          * NullPointerException.
          */
         public SettleCheckEntity build() {
-            SettleCheckEntity tmp = this.settleCheckEntity;
+            SettleCheckEntity built = this.settleCheckEntity;
             this.settleCheckEntity = null;
-            return tmp;
+            return built;
         }
     }
 
