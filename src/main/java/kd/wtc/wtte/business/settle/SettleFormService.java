@@ -1274,7 +1274,7 @@ public class SettleFormService {
         }
         // The cached id must be numeric text, or Long.parseLong throws.
         long taskId = Long.parseLong(taskIdStr);
-        HRBaseServiceHelper settleHRBaseServiceHelper = new HRBaseServiceHelper("wtte_settletask");
+        HRBaseServiceHelper settleTaskHelper = new HRBaseServiceHelper("wtte_settletask");
         // These are the finished states: terminated, all finished, partly finished and all failed.
         String[] taskStatusArr = new String[]{WTCTaskStatus.TERMINATED.code,
                 WTCTaskStatus.ALL_FINISHED.code,
@@ -1284,7 +1284,7 @@ public class SettleFormService {
         // open.
         QFilter qFilter = new QFilter("taskstatus", "in", taskStatusArr);
         qFilter.and(new QFilter("id", "=", taskId));
-        DynamicObject settleTaskDy = settleHRBaseServiceHelper.queryOne("id", new QFilter[]{qFilter});
+        DynamicObject settleTaskDy = settleTaskHelper.queryOne("id", new QFilter[]{qFilter});
         // A finished task opens the wtte_settleresultinfo modal, with its close callback keyed
         // "showdetailcallback". Otherwise a list view is refreshed and any other view is closed.
         if (settleTaskDy != null) {
