@@ -61,7 +61,7 @@ public class ReportListHelper {
 	/**
 	 * The constant INSTANCE.
 	 */
-	public static final ReportListHelper INSTANCE = (ReportListHelper) WTCAppContextHelper.getBean(ReportListHelper.class);
+	public static final ReportListHelper INSTANCE = WTCAppContextHelper.getBean(ReportListHelper.class);
 
 	public static ReportListHelper getInstance() {
 		return INSTANCE;

@@ -930,7 +930,7 @@ public class AccmtRecordService implements IAttRecordReportConstants {
         // Puts the filter list and query parameters into event args and lets the registered
         // plugins handle onGetDetailQFilters. It returns the same list reference it was given.
         OnGetDetailQFiltersEventArgs detailEventArgs = new OnGetDetailQFiltersEventArgs(detailFilter, reportQueryParam);
-        extPlugin.invokeReplace(plugin -> ((AttRecordRptExtPlugin) plugin).onGetDetailQFilters(detailEventArgs));
+        extPlugin.invokeReplace(plugin -> plugin.onGetDetailQFilters(detailEventArgs));
         detailEventArgs.getDefaultDetailQFilterList();
         return detailFilter;
     }
@@ -943,7 +943,7 @@ public class AccmtRecordService implements IAttRecordReportConstants {
     public static List<QFilter> getExtBaseQFilters(WTCPluginProxy<? extends AttRecordRptExtPlugin> extPlugin, List<QFilter> qFilters,
                                                    ReportQueryParam reportQueryParam) {
         OnGetBaseQFiltersEventArgs baseEventArgs = new OnGetBaseQFiltersEventArgs(qFilters, reportQueryParam);
-        extPlugin.invokeReplace(plugin -> ((AttRecordRptExtPlugin) plugin).onGetBaseQFilters(baseEventArgs));
+        extPlugin.invokeReplace(plugin -> plugin.onGetBaseQFilters(baseEventArgs));
         baseEventArgs.getDefaultBaseQFilterList();
         return qFilters;
     }
@@ -961,7 +961,7 @@ public class AccmtRecordService implements IAttRecordReportConstants {
         // Lets plugins handle onGetBaseSort. It returns the sort string the event args hold
         // afterwards, which is the default when no plugin changes it.
         OnGetBaseSortEventArgs onGetBaseSortEventArgs = new OnGetBaseSortEventArgs(defBaseSort);
-        extPlugin.invokeReplace(plugin -> ((AttRecordRptExtPlugin) plugin).onGetBaseSort(onGetBaseSortEventArgs));
+        extPlugin.invokeReplace(plugin -> plugin.onGetBaseSort(onGetBaseSortEventArgs));
         return onGetBaseSortEventArgs.getDefBaseSort();
     }
 
@@ -976,7 +976,7 @@ public class AccmtRecordService implements IAttRecordReportConstants {
     public static String getExtDetailSort(WTCPluginProxy<? extends AttRecordRptExtPlugin> extPlugin, String defDetailSort) {
         // Same as getExtBaseSort, but for the detail sort through onGetDetailSort.
         OnGetDetailSortEventArgs onGetDetailSortEventArgs = new OnGetDetailSortEventArgs(defDetailSort);
-        extPlugin.invokeReplace(plugin -> ((AttRecordRptExtPlugin) plugin).onGetDetailSort(onGetDetailSortEventArgs));
+        extPlugin.invokeReplace(plugin -> plugin.onGetDetailSort(onGetDetailSortEventArgs));
         return onGetDetailSortEventArgs.getDefDetailSort();
     }
 

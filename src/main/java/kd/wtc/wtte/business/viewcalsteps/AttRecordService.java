@@ -250,7 +250,7 @@ public class AttRecordService implements IAttRecordReportConstants {
     private static Map<String, Object> getCurrentDataFromCache(IFormView view) {
         // Falls back to an empty map instead of null so every caller can call get directly;
         // missing keys then simply read as null.
-        Map<String, Object> currentRowData = (Map<String, Object>) new WTCPageCache(view).get("currentRowData", Map.class);
+        Map<String, Object> currentRowData = new WTCPageCache(view).get("currentRowData", Map.class);
         if (null == currentRowData) {
             return Collections.emptyMap();
         }
@@ -952,7 +952,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // the common filter map.
         String commFilterEntityName = sum ? "wtte_attrecordsum_query" : "wtte_attrecord_query";
         // 过滤方案
-        QFilter commFilter = (QFilter) filter.getCommFilter().get(commFilterEntityName);
+        QFilter commFilter = filter.getCommFilter().get(commFilterEntityName);
         if (null != commFilter) {
             qFilterList.add(commFilter);
         }
@@ -1236,7 +1236,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         convertQfLiter(AttRecordUtils.filterDyCollection(filterInfo, DynamicObjectCollection.class, "attperinf"), "attfileid", qFilters);
 
         // Daily records share the record query's saved filter scheme entity.
-        QFilter commFilter = (QFilter) filterInfo.getCommFilter().get("wtte_attrecord_query");
+        QFilter commFilter = filterInfo.getCommFilter().get("wtte_attrecord_query");
         if (null != commFilter) {
             qFilters.add(commFilter);
         }
@@ -1306,7 +1306,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         convertQfLiter(AttRecordUtils.filterDyCollection(filterInfo, DynamicObjectCollection.class, "attperinf"), "attfileid", qFilters);
 
         // Uses the summary saved filter scheme, matching getBaseFilter when sum is true.
-        QFilter commFilter = (QFilter) filterInfo.getCommFilter().get("wtte_attrecordsum_query");
+        QFilter commFilter = filterInfo.getCommFilter().get("wtte_attrecordsum_query");
         if (null != commFilter) {
             qFilters.add(commFilter);
         }
