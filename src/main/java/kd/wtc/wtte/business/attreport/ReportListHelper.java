@@ -84,8 +84,7 @@ public class ReportListHelper {
 	 */
 	public DataSet queryDataSet(String entityNumber, String selects, QFilter[] filters, String orderBy) {
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityNumber);
-		DataSet dataSet = hrBaseServiceHelper.queryDataSet(getClass().getName() + ".queryDataSet", selects, filters, orderBy);
-		return dataSet;
+		return hrBaseServiceHelper.queryDataSet(getClass().getName() + ".queryDataSet", selects, filters, orderBy);
 	}
 
 
@@ -128,9 +127,7 @@ public class ReportListHelper {
 		if (mids.size() > 0)
 			qFilters.add(new QFilter("attmain", "in", mids));
 
-		DataSet dataSet = null;
-		dataSet = hrBaseServiceHelper.queryDataSet(getClass().getName() + ".queryDataSetWithOrm", selects, qFilters.toArray(new QFilter[0]));
-		return dataSet;
+		return hrBaseServiceHelper.queryDataSet(getClass().getName() + ".queryDataSetWithOrm", selects, qFilters.toArray(new QFilter[0]));
 	}
 
 	private DataSet queryDataSetWithTempTable(IDataEntityType dataEntityType, String selects, QFilter[] filters, Set<Long> mids) {
@@ -164,9 +161,7 @@ public class ReportListHelper {
 			sql += tempTable.getName() + " B on A.fmid = B.fid";
 			sql += " where " + kv.getKsql();
 
-			DataSet dataSet = DB.queryDataSet(getClass().getName() + ".queryDataSetWithTempTable", DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
-
-			return dataSet;
+			return DB.queryDataSet(getClass().getName() + ".queryDataSetWithTempTable", DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
 		} catch (Exception e) {
 			LOG.warn("queryDataSetWithTempTable error, " + e.getMessage(), e);
 			return queryDataSetWithOrm(dataEntityType, selects, filters, mids);
@@ -206,9 +201,7 @@ public class ReportListHelper {
 			KsqlValues kv = QFilterConverter.of(filters).entityType(dataEntityType).convert();
 			String sql = "select " + sqlSelects + " from " + dataEntityType.getAlias() + " where " + kv.getKsql();
 
-			DataSet dataSet = DB.queryDataSet(getClass().getName() + ".queryDataSetWithIn", DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
-
-			return dataSet;
+			return DB.queryDataSet(getClass().getName() + ".queryDataSetWithIn", DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
 		} catch (Exception e) {
 			LOG.warn("queryDataSetWithIn error, " + e.getMessage(), e);
 			return queryDataSetWithOrm(dataEntityType, selects, filters, mids);
@@ -437,9 +430,7 @@ public class ReportListHelper {
 			Object[] params = QFilterUtil.getWithoutDuplicateInValues(value);
 			int c = params.length;
 			if (c > 0) {
-				String sql;
-				sql = multiParamsSQL(c);
-				return new QParameter(sql, params);
+				return new QParameter(multiParamsSQL(c), params);
 			}
 			return null;
 		}

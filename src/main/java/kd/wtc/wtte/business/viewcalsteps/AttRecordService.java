@@ -64,7 +64,6 @@ import kd.sdk.wtc.wtte.business.attrecord.report.OnGetBaseQFiltersEventArgs;
 import kd.sdk.wtc.wtte.business.attrecord.report.OnGetBaseSortEventArgs;
 import kd.sdk.wtc.wtte.business.attrecord.report.OnGetDetailQFiltersEventArgs;
 import kd.sdk.wtc.wtte.business.attrecord.report.OnGetDetailSortEventArgs;
-import kd.wtc.wtbs.business.auth.IWTCDataPermissionService;
 import kd.wtc.wtbs.business.auth.WTCDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 import kd.wtc.wtbs.business.web.attperiod.AttPeriodDetailService;
@@ -943,8 +942,8 @@ public class AttRecordService implements IAttRecordReportConstants {
         long currUserId = RequestContext.get().getCurrUserId();
         // The data rule for the current user on the given entity is keyed on orgid; a null rule
         // adds no condition.
-        IWTCDataPermissionService permissionService = WTCDataPermissionServiceImpl.getInstance();
-        QFilter dataQFilter = permissionService.getDataRule(currUserId, "wtte", entityNumber, "orgid", "47150e89000000ac", Collections.emptyMap());
+        QFilter dataQFilter = WTCDataPermissionServiceImpl.getInstance()
+                .getDataRule(currUserId, "wtte", entityNumber, "orgid", "47150e89000000ac", Collections.emptyMap());
         if (null != dataQFilter) {
             qFilterList.add(dataQFilter);
         }
@@ -1413,8 +1412,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // no fallback to the default when a plugin sets it empty.
         OnGetBaseSortEventArgs onGetBaseSortEventArgs = new OnGetBaseSortEventArgs(defBaseSort);
         extPlugin.invokeReplace(service -> service.onGetBaseSort(onGetBaseSortEventArgs));
-        String customBaseSort = onGetBaseSortEventArgs.getDefBaseSort();
-        return customBaseSort;
+        return onGetBaseSortEventArgs.getDefBaseSort();
     }
 
     /***
@@ -1428,8 +1426,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // Same as getExtBaseSort, for the detail query's sort string.
         OnGetDetailSortEventArgs onGetDetailSortEventArgs = new OnGetDetailSortEventArgs(defDetailSort);
         extPlugin.invokeReplace(service -> service.onGetDetailSort(onGetDetailSortEventArgs));
-        String customDetailSort = onGetDetailSortEventArgs.getDefDetailSort();
-        return customDetailSort;
+        return onGetDetailSortEventArgs.getDefDetailSort();
     }
 
     public static String addQuotes(String filed) {
