@@ -125,7 +125,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // "in" condition compares attFileId against those boid values.
         List<Object> fileBoIds = filterDyCollection.stream().map((dyn) -> dyn.get("boid")).collect(Collectors.toList());
 
-        qFilterList.add(new QFilter(attFileId, "in", fileBoIds));
+        qFilterList.add(new QFilter(attFileId, QCP.in, fileBoIds));
     }
 
 
@@ -395,7 +395,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         //根据参数去计算任务查找计算任务
         DynamicObject[] query = hrServiceHelper.query(
                 new QFilter[]{
-                        new QFilter("employeeid", "=", dynamicObject.getLong("attmain.employeeid.id")),
+                        new QFilter("employeeid", QCP.equals, dynamicObject.getLong("attmain.employeeid.id")),
                         new QFilter("owndate", QCP.equals, dynamicObject.getDate("owndate")),
                         new QFilter("version", QCP.equals, dynamicObject.getString("attmain.versionid"))
                 });
@@ -566,7 +566,7 @@ public class AttRecordService implements IAttRecordReportConstants {
             // here, including no matching item, is logged and the report still opens without an
             // item filter.
             HRBaseServiceHelper hrbase = new HRBaseServiceHelper("wtbd_attitem");
-            DynamicObject dy = hrbase.queryOriginalOne("boid", new QFilter("id", "=", rowData.get("attitemname.id")));
+            DynamicObject dy = hrbase.queryOriginalOne("boid", new QFilter("id", QCP.equals, rowData.get("attitemname.id")));
             long boId = dy.getLong("boid");
             filterInfo.addFilterItem("con_attitem", boId);
         } catch (Exception e) {
@@ -1106,7 +1106,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // bounds are skipped; a min of "1.5" with no max gives only valuelong >= 1.5, and a
         // non-numeric bound makes new BigDecimal throw.
         if ("1".equals(value)) {
-            qFilterList.add(new QFilter("valuelong", "!=", 0));
+            qFilterList.add(new QFilter("valuelong", QCP.not_equals, 0));
         } else if ("2".equals(value)) {
             qFilterList.add(new QFilter("valuelong", QCP.equals, 0));
         } else if ("3".equals(value)) {
