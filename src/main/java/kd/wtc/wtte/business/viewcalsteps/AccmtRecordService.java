@@ -503,12 +503,12 @@ public class AccmtRecordService implements IAttRecordReportConstants {
         if (((ReportOperationColumn) column).getFieldKey().equals("operationcolumnap")) {
             ReportOperationColumn operationColumn = (ReportOperationColumn) column;
             List<OperationColItem> colItems = Lists.newArrayList();
-            OperationColItem showCalculate = new OperationColItem();
-            showCalculate.setOperationName(new LocaleString(ResManager.loadKDString("明细项目",
+            OperationColItem showDetails = new OperationColItem();
+            showDetails.setOperationName(new LocaleString(ResManager.loadKDString("明细项目",
                     "AttRecordService_11", WTC_WTTE_BUSINESS, new Object[]{})));
-            showCalculate.setOperationKey("showdetails");
-            showCalculate.setId("showdetails");
-            colItems.add(showCalculate);
+            showDetails.setOperationKey("showdetails");
+            showDetails.setId("showdetails");
+            colItems.add(showDetails);
             // 系统参数中 是否保存汇总历史
             if (isSaveSumHis("checkboxfield1")) {
                 OperationColItem showHistory = new OperationColItem();

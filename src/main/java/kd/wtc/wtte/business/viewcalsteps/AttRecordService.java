@@ -829,12 +829,12 @@ public class AttRecordService implements IAttRecordReportConstants {
             List<OperationColItem> colItems = Lists.newArrayList();
             // The detail item is always offered first; summary history is added only when
             // "checkboxfield1" is on.
-            OperationColItem showCalculate = new OperationColItem();
-            showCalculate.setOperationName(new LocaleString(ResManager.loadKDString("明细项目",
+            OperationColItem showDetails = new OperationColItem();
+            showDetails.setOperationName(new LocaleString(ResManager.loadKDString("明细项目",
                     "AttRecordService_11", WTC_WTTE_BUSINESS, new Object[0])));
-            showCalculate.setOperationKey("showdetails");
-            showCalculate.setId("showdetails");
-            colItems.add(showCalculate);
+            showDetails.setOperationKey("showdetails");
+            showDetails.setId("showdetails");
+            colItems.add(showDetails);
 
             if (isSaveSumHis("checkboxfield1")) {
                 OperationColItem showHistory = new OperationColItem();
