@@ -237,18 +237,18 @@ public class AccmtRecordService implements IAttRecordReportConstants {
         String[] split = sourceAttItemIds.split(",");
         // All three values (employee, owning date and version) must match. The checks below branch
         // on how many records come back.
-        DynamicObject[] query = hrServiceHelper.query(new QFilter[]{new QFilter("employeeid", "=", dynamicObject.getLong("employeeid.id")),
+        DynamicObject[] stepRecords = hrServiceHelper.query(new QFilter[]{new QFilter("employeeid", "=", dynamicObject.getLong("employeeid.id")),
                 new QFilter("owndate", "=", dynamicObject.getDate("owndate")),
                 new QFilter("version", "=", dynamicObject.getString("versionid"))});
         // No record means step storage was not on for the calculation task.
-        if (query.length == 0) {
+        if (stepRecords.length == 0) {
             String message = ResManager.loadKDString("未在考勤核算任务中开启“存储核算步骤”，无法查看核算步骤。", "AttRecordService_1", WTC_WTTE_BUSINESS, new Object[]{});
             view.showTipNotification(message);
             return;
         }
         // More than one record for the same version is treated as an error, not a choice, because
         // the step page needs one source.
-        if (query.length > 1) {
+        if (stepRecords.length > 1) {
             String message = ResManager.loadKDString("存在重复核算版本，请检查计算任务报告。", "AttRecordService_2", WTC_WTTE_BUSINESS, new Object[]{});
             view.showErrorNotification(message);
             return;

@@ -393,7 +393,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // step page receives the route along with the other parameters.
         params.put("wtc_archiveRoute", getArchiveRouteFilterCondition(view));
         //根据参数去计算任务查找计算任务
-        DynamicObject[] query = hrServiceHelper.query(
+        DynamicObject[] stepRecords = hrServiceHelper.query(
                 new QFilter[]{
                         new QFilter("employeeid", QCP.equals, dynamicObject.getLong("attmain.employeeid.id")),
                         new QFilter("owndate", QCP.equals, dynamicObject.getDate("owndate")),
@@ -402,12 +402,12 @@ public class AttRecordService implements IAttRecordReportConstants {
         // The wtte_datajson lookup must find exactly one row for employee, date and version: none
         // means calculation steps were not stored, more than one means duplicate calculation
         // versions, and each case stops with its own notification.
-        if (query.length == 0) {
+        if (stepRecords.length == 0) {
             String message = ResManager.loadKDString("未在考勤核算任务中开启“存储核算步骤”，无法查看核算步骤。",
                     "AttRecordService_1", WTC_WTTE_BUSINESS, new Object[0]);
             view.showTipNotification(message);
             return;
-        } else if (query.length > 1) {
+        } else if (stepRecords.length > 1) {
             String message = ResManager.loadKDString("存在重复核算版本，请检查计算任务报告。",
                     "AttRecordService_2", WTC_WTTE_BUSINESS, new Object[0]);
             view.showErrorNotification(message);
