@@ -1370,7 +1370,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // The event wraps the current list; a plugin may set a replacement list, and a null or
         // empty replacement leaves the original list in place.
         OnGetDetailQFiltersEventArgs onGetDetailQFiltersEventArgs = new OnGetDetailQFiltersEventArgs(detailFilter, reportQueryParam);
-        extPlugin.invokeReplace(service -> service.onGetDetailQFilters(onGetDetailQFiltersEventArgs));
+        extPlugin.invokeReplace(plugin -> plugin.onGetDetailQFilters(onGetDetailQFiltersEventArgs));
         List<QFilter> customDefaultQFilterList = onGetDetailQFiltersEventArgs.getDefaultDetailQFilterList();
         if (kd.bos.util.CollectionUtils.isNotEmpty(customDefaultQFilterList)) {
             detailFilter = customDefaultQFilterList;
@@ -1391,7 +1391,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // Same replacement rule as the detail variant: a non-empty list set by the plugins fully
         // replaces the built conditions.
         OnGetBaseQFiltersEventArgs onGetBaseQFiltersEventArgs = new OnGetBaseQFiltersEventArgs(qFilters, reportQueryParam);
-        extPlugin.invokeReplace(service -> service.onGetBaseQFilters(onGetBaseQFiltersEventArgs));
+        extPlugin.invokeReplace(plugin -> plugin.onGetBaseQFilters(onGetBaseQFiltersEventArgs));
         List<QFilter> customBaseQFilterList = onGetBaseQFiltersEventArgs.getDefaultBaseQFilterList();
         if (kd.bos.util.CollectionUtils.isNotEmpty(customBaseQFilterList)) {
             qFilters = customBaseQFilterList;
@@ -1411,7 +1411,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         // Unlike the filter hooks, the sort string is returned from the event as it stands, with
         // no fallback to the default when a plugin sets it empty.
         OnGetBaseSortEventArgs onGetBaseSortEventArgs = new OnGetBaseSortEventArgs(defBaseSort);
-        extPlugin.invokeReplace(service -> service.onGetBaseSort(onGetBaseSortEventArgs));
+        extPlugin.invokeReplace(plugin -> plugin.onGetBaseSort(onGetBaseSortEventArgs));
         return onGetBaseSortEventArgs.getDefBaseSort();
     }
 
@@ -1425,7 +1425,7 @@ public class AttRecordService implements IAttRecordReportConstants {
     public static String getExtDetailSort(WTCPluginProxy<? extends AttRecordRptExtPlugin> extPlugin, String defDetailSort) {
         // Same as getExtBaseSort, for the detail query's sort string.
         OnGetDetailSortEventArgs onGetDetailSortEventArgs = new OnGetDetailSortEventArgs(defDetailSort);
-        extPlugin.invokeReplace(service -> service.onGetDetailSort(onGetDetailSortEventArgs));
+        extPlugin.invokeReplace(plugin -> plugin.onGetDetailSort(onGetDetailSortEventArgs));
         return onGetDetailSortEventArgs.getDefDetailSort();
     }
 
