@@ -40,11 +40,11 @@ public final class AttRecordUtils {
     /**
      * QFilter
      */
-    public static void addQFilter(Object strQFilters, String key, List<QFilter> qFilters) {
+    public static void addQFilter(Object value, String key, List<QFilter> qFilters) {
         // Blank values and the value equal to AttrecordOperEnmus.ALL's number add no condition, so
         // "all" means no filter; any other value becomes key = value.
-        if (StringUtils.isNotBlank(strQFilters) && !String.valueOf(strQFilters).equals(AttrecordOperEnmus.ALL.getNumber())) {
-            qFilters.add(new QFilter(key, "=", strQFilters));
+        if (StringUtils.isNotBlank(value) && !String.valueOf(value).equals(AttrecordOperEnmus.ALL.getNumber())) {
+            qFilters.add(new QFilter(key, "=", value));
         }
     }
 
