@@ -41,9 +41,9 @@ public class AttReportService {
      * @deprecated 废弃此函数
      */
     @SdkDeprecated
-    public static String attIdDel(String appId) {
+    public static String attIdDel(String itemKey) {
         // Every occurrence of the prefix is removed; a string without it is returned unchanged.
-        return appId.replace("apenditem_", "");
+        return itemKey.replace("apenditem_", "");
     }
 
     /**
@@ -52,12 +52,12 @@ public class AttReportService {
     public static Map<String, Integer> queryAttItemTypeMap(Map<String, String> attitemMap) {
         // Each key must leave a numeric string once the prefix is removed, or Long.valueOf throws
         // NumberFormatException; only the keys are used, not the names.
-        Set<Long> keySet = attitemMap.keySet().stream().map(key -> Long.valueOf(attIdDel(key))).collect(Collectors.toSet());
+        Set<Long> attItemIds = attitemMap.keySet().stream().map(key -> Long.valueOf(attIdDel(key))).collect(Collectors.toSet());
 
         // Reads the id and the dataaccuracy precision of every referenced item from wtbd_attitem
         // in one query.
         DynamicObjectCollection dCollection = QueryServiceHelper.query("wtbd_attitem",
-                "id,number , dataaccuracy", new QFilter[]{new QFilter("id", "in", keySet)});
+                "id,number , dataaccuracy", new QFilter[]{new QFilter("id", "in", attItemIds)});
 
         Map<String, Integer> map = new HashMap<>(16);
         for (DynamicObject dynamicObject : dCollection) {
@@ -95,10 +95,10 @@ public class AttReportService {
         // Linked maps keep the order of fieldList, which sets the column and sort order; a
         // repeated number overwrites the name but keeps its first position.
         for (Map.Entry<String, Object> mapEntry : queryMap.entrySet()) {
-            Map<String, Object> map = (Map<String, Object>) mapEntry.getValue();
-            String fieldSourceType = String.valueOf(map.get("fieldSourceType"));
-            String number = String.valueOf(map.get("number"));
-            String name = String.valueOf(map.get("name"));
+            Map<String, Object> fieldInfo = (Map<String, Object>) mapEntry.getValue();
+            String fieldSourceType = String.valueOf(fieldInfo.get("fieldSourceType"));
+            String number = String.valueOf(fieldInfo.get("number"));
+            String name = String.valueOf(fieldInfo.get("name"));
             switch (fieldSourceType) {
                 case "attiem":
                     attItemMap.put(number, name);
@@ -121,7 +121,7 @@ public class AttReportService {
                 case "sorttype":
                     // Unlike the other groups, this one stores the entry's sorttype value instead
                     // of its name.
-                    sortTypeMap.put(number, String.valueOf(map.get("sorttype")));
+                    sortTypeMap.put(number, String.valueOf(fieldInfo.get("sorttype")));
                     break;
                 default:
             }
