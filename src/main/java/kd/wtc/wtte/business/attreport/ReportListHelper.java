@@ -682,10 +682,10 @@ public class ReportListHelper {
 					.append(item)
 					.append("\" ,");
 		}
-		String string = attItemStr.toString();
+		String sumColumns = attItemStr.toString();
 
 		// Cuts the last comma. itemIds must be non-empty, because an empty string makes the end
 		// index -1 and substring throws.
-		return string.substring(0, string.length() - 1);
+		return sumColumns.substring(0, sumColumns.length() - 1);
 	}
 }
