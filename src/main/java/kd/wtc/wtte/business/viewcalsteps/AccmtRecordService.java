@@ -172,13 +172,13 @@ public class AccmtRecordService implements IAttRecordReportConstants {
      * genShowRecordSumHis and genShowRecordDetails read. A later call replaces the earlier row.
      */
     public static void cacheCurrentData(IFormView view, DynamicObject rowData) {
-        Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
-        map.put("employeeid.id", rowData.getLong("attfile.id"));
-        map.put("attperiod.id", rowData.getLong("attperiod.id"));
-        map.put("attitemname.id", rowData.getLong("attitemname.id"));
-        map.put("id", rowData.getLong("id"));
-        map.put("con_org", rowData.get("orgid.id"));
-        new WTCPageCache(view).put("currentRowData", map);
+        Map<String, Object> currentRowData = Maps.newHashMapWithExpectedSize(4);
+        currentRowData.put("employeeid.id", rowData.getLong("attfile.id"));
+        currentRowData.put("attperiod.id", rowData.getLong("attperiod.id"));
+        currentRowData.put("attitemname.id", rowData.getLong("attitemname.id"));
+        currentRowData.put("id", rowData.getLong("id"));
+        currentRowData.put("con_org", rowData.get("orgid.id"));
+        new WTCPageCache(view).put("currentRowData", currentRowData);
     }
 
     /**

@@ -205,16 +205,16 @@ public class AttRecordService implements IAttRecordReportConstants {
     public static void cacheCurrentData(IFormView view, DynamicObject rowData) {
         // Builds the snapshot read later by the operation-column handlers; the map keys are the
         // exact keys genShowRecordSumHis and genShowRecordDetails look up.
-        Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
+        Map<String, Object> currentRowData = Maps.newHashMapWithExpectedSize(4);
         // The attendance file id is stored under "employeeid.id", which both the history list and
         // the detail report then use as the person value.
-        map.put("employeeid.id", rowData.getLong("attfile.id"));
-        map.put("attperiod.id", rowData.getLong("attperiod.id"));
-        map.put("attitemname.id", rowData.getLong("attitemname.id"));
-        map.put("id", rowData.getLong("id"));
+        currentRowData.put("employeeid.id", rowData.getLong("attfile.id"));
+        currentRowData.put("attperiod.id", rowData.getLong("attperiod.id"));
+        currentRowData.put("attitemname.id", rowData.getLong("attitemname.id"));
+        currentRowData.put("id", rowData.getLong("id"));
         // Stored under the filter key name itself so genShowRecordDetails can pass it straight
         // into a FilterInfo item of the same name.
-        map.put("con_org", rowData.get("orgid.id"));
+        currentRowData.put("con_org", rowData.get("orgid.id"));
 
         // The archive combo value is captured only when archive querying is enabled, a combo key
         // is configured, and the current model really has that property; it is stored under the
@@ -229,7 +229,7 @@ public class AttRecordService implements IAttRecordReportConstants {
                 if (model != null) {
                     if (model.getProperty(comboKeyName) != null) {
                         String value = (String) model.getValue(comboKeyName);
-                        map.put(comboKeyName, value);
+                        currentRowData.put(comboKeyName, value);
                     }
                 }
 
@@ -238,7 +238,7 @@ public class AttRecordService implements IAttRecordReportConstants {
 
         // Overwritten on each call, so the operation column always acts on the most recently
         // cached row.
-        new WTCPageCache(view).put("currentRowData", map);
+        new WTCPageCache(view).put("currentRowData", currentRowData);
     }
 
     /**
