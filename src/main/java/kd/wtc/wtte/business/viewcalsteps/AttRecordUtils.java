@@ -69,11 +69,11 @@ public final class AttRecordUtils {
         // Null or empty collections add nothing; otherwise the primary keys of all rows form one
         // "in" condition.
         if (dyc != null && dyc.size() > 0) {
-            List<Object> list = new ArrayList<>(dyc.size());
+            List<Object> pkValues = new ArrayList<>(dyc.size());
             for (DynamicObject dy : dyc) {
-                list.add(dy.getPkValue());
+                pkValues.add(dy.getPkValue());
             }
-            qFilters.add(new QFilter(key, "in", list));
+            qFilters.add(new QFilter(key, "in", pkValues));
         }
     }
 
@@ -184,10 +184,10 @@ public final class AttRecordUtils {
             addMonth = 1;
         }
 
-        Date date = HRDateTimeUtils.addMonth(beginDate, addMonth);
+        Date limitDate = HRDateTimeUtils.addMonth(beginDate, addMonth);
         // The limit is exclusive: begin Jan 15 with 3 months gives Apr 15, so an end of Apr 14
         // passes and Apr 15 fails.
-        if (endDate.before(date)) {
+        if (endDate.before(limitDate)) {
             return true;
         } else {
             // On failure the changed field is cleared before the tip is shown.
