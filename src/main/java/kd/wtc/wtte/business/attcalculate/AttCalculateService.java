@@ -54,7 +54,7 @@ public class AttCalculateService implements IAttCalculateConstants {
     public static long saveOneCalResult(DynamicObject resultObject) {
         // saveOne returns the stored object, and its id is what the caller gets back, so a newly
         // saved row's id is known at once.
-        DynamicObject resultDy = (DynamicObject) RESULT_HELPER.saveOne(resultObject);
+        DynamicObject resultDy = RESULT_HELPER.saveOne(resultObject);
         return resultDy.getLong("id");
     }
 

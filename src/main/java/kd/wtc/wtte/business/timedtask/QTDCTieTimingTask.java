@@ -132,7 +132,7 @@ public class QTDCTieTimingTask extends AbstractTask {
         final DynamicObject calResultDy = genQtCalResultDy(qtTypeIds, dyQtTypeIds, saveStep, expectStartDate, expectEndDate, taskVersion, today, attOrgId);
         // The result record must be saved first, because its id is the task id used by the
         // parameter map, the request and the shard records.
-        DynamicObject resultDy = (DynamicObject) QTAccountModeHelper.getDeductChainDao().saveOne(calResultDy);
+        DynamicObject resultDy = QTAccountModeHelper.getDeductChainDao().saveOne(calResultDy);
         // 查出结果对象的id(taskId)
         final long taskId = resultDy.getLong("id");
 

@@ -184,7 +184,7 @@ public class QtTieTimingTask extends AbstractTask {
         // 生成定额核算结果
         DynamicObject calResultDy = genQtCalResultDy(qtTypeIds, dyQtTypeIds, saveStep, desc, expectStartDate, expectEndDate, taskVersion, now, attOrgId, paramMap);
         // The saved record's "id" becomes the task id and is also put into the params as "number".
-        DynamicObject resultDy = (DynamicObject) QTAccountModeHelper.getFullChainDao().saveOne(calResultDy);
+        DynamicObject resultDy = QTAccountModeHelper.getFullChainDao().saveOne(calResultDy);
         long taskId = resultDy.getLong("id");
         paramMap.put("number", taskId);
         // The same person info list feeds both the task request and the license check.
