@@ -319,9 +319,8 @@ public class QTDCTieTimingTask extends AbstractTask {
             String[] splitNumbers = StringUtils.split(qtTypeStr, ",");
             qFilter.and(new QFilter("number", "in", splitNumbers));
         }
-        String properties = "gentype";
-        DynamicObject[] query = QTTYPE_HELPER.query(properties, new QFilter[]{qFilter});
-        Arrays.stream(query).forEach(qtTypeDyn -> {
+        DynamicObject[] qtTypeDys = QTTYPE_HELPER.query("gentype", new QFilter[]{qFilter});
+        Arrays.stream(qtTypeDys).forEach(qtTypeDyn -> {
             String gentype = qtTypeDyn.getString("gentype");
             // Only gentype B goes to the B list; every other value, including an empty one, counts
             // as fixed.

@@ -245,9 +245,8 @@ public class QtTieTimingTask extends AbstractTask {
             qFilter.and(new QFilter("number", "in", splitNumbers));
         }
 
-        String properties = "gentype";
-        DynamicObject[] query = QTTYPE_HELPER.query(properties, new QFilter[]{qFilter});
-        Arrays.stream(query).forEach(qtTypeDyn -> {
+        DynamicObject[] qtTypeDys = QTTYPE_HELPER.query("gentype", new QFilter[]{qFilter});
+        Arrays.stream(qtTypeDys).forEach(qtTypeDyn -> {
             // gentype "B" sends a type to the dynamic list. Any other value, including null, sends
             // it to the fixed list.
             if (StringUtils.equals(qtTypeDyn.getString("gentype"), "B")) {
