@@ -65,24 +65,24 @@ public class AttCalculateService implements IAttCalculateConstants {
         LOG.info("AttCalculateService buildPageCache get ids:{}", attFileIds);
         // On a first call these entries may be missing; they are replaced with empty collections
         // below so the later add and remove steps never work on null.
-        Set<Long> set = pageCache.get("ids", Set.class);
+        Set<Long> cachedIds = pageCache.get("ids", Set.class);
         Set<Long> boIdSet = pageCache.get("boids", Set.class);
-        if(set == null) {
-            set = new HashSet<>();
+        if(cachedIds == null) {
+            cachedIds = new HashSet<>();
         }
         if(boIdSet == null) {
             boIdSet = new HashSet<>(16);
         }
-        Map<Long, Map<String, Object>> shardingList = pageCache.get("personMap", Map.class);
-        if (CollectionUtils.isEmpty(shardingList)) {
-            shardingList = Maps.newHashMapWithExpectedSize(attFileIds.length);
+        Map<Long, Map<String, Object>> cachedPersonMap = pageCache.get("personMap", Map.class);
+        if (CollectionUtils.isEmpty(cachedPersonMap)) {
+            cachedPersonMap = Maps.newHashMapWithExpectedSize(attFileIds.length);
         }
         // Will map each boid already in the cache to the cached file id for that person; it stays
         // empty when the cache holds no ids yet.
-        Map<Long, Long> boid2Fid = Maps.newHashMapWithExpectedSize(set.size());
-        if (!CollectionUtils.isEmpty(set)) {
+        Map<Long, Long> boid2Fid = Maps.newHashMapWithExpectedSize(cachedIds.size());
+        if (!CollectionUtils.isEmpty(cachedIds)) {
             List<DynamicObject> cacheDyn = AttFileQueryServiceImpl.getInstance().queryAttFileByIds(
-                    WTCStringUtils.joinOnComma("boid", "id"), new ArrayList<>(set));
+                    WTCStringUtils.joinOnComma("boid", "id"), new ArrayList<>(cachedIds));
             // Groups the queried rows by boid and keeps only the first row's id per group, so each
             // person maps to one cached file id.
             boid2Fid = cacheDyn.stream()
@@ -123,8 +123,8 @@ public class AttCalculateService implements IAttCalculateConstants {
             // with boid 7 and vid 102 arrives; 101 and personMap[7] are removed here, and the
             // appends below leave ids {102} with a fresh personMap[7].
             if(fid != null) {
-                set.remove(fid);
-                shardingList.remove(boid);
+                cachedIds.remove(fid);
+                cachedPersonMap.remove(boid);
             }
             // This auth field map becomes the person's personMap entry, replacing any earlier
             // value for the same boid.
@@ -132,13 +132,13 @@ public class AttCalculateService implements IAttCalculateConstants {
             filePersonMap.put(boid, param);
             attFileBaseIds.add(attFileAuth.getAttFile().getVid());
         }
-        LOG.info("AttCalculateService buildPageCache put ids:{}", set);
+        LOG.info("AttCalculateService buildPageCache put ids:{}", cachedIds);
         LOG.info("AttCalculateService buildPageCache put attFileBaseIds:{}", attFileBaseIds);
         // The pruned set and map are stored before the append helpers run, because those helpers
         // read the stored entries and merge into them; this order keeps the removed ids from
         // coming back.
-        pageCache.put("ids", set);
-        pageCache.put("personMap", shardingList);
+        pageCache.put("ids", cachedIds);
+        pageCache.put("personMap", cachedPersonMap);
         appendAttFileBaseIds2Cache(attFileBaseIds, pageCache);
         appendAttShareCache(filePersonMap, pageCache);
         appendAttFileBoIds2Cache(boIdSet, pageCache);
@@ -149,15 +149,15 @@ public class AttCalculateService implements IAttCalculateConstants {
     /**
      * 将分摊信息追加到pageCache中
      */
-    public static void appendAttShareCache(Map<Long, Map<String, Object>> sharding, HRPageCache pageCache) {
+    public static void appendAttShareCache(Map<Long, Map<String, Object>> personMap, HRPageCache pageCache) {
         // An empty or missing entry is replaced by the argument; otherwise putAll merges it in,
         // and on equal boids the new value overwrites the old one.
-        Map<Long, Map<String, Object>> shardingList = pageCache.get("personMap", Map.class);
-        if (CollectionUtils.isEmpty(shardingList)) {
-            pageCache.put("personMap", sharding);
+        Map<Long, Map<String, Object>> cachedPersonMap = pageCache.get("personMap", Map.class);
+        if (CollectionUtils.isEmpty(cachedPersonMap)) {
+            pageCache.put("personMap", personMap);
         } else {
-            shardingList.putAll(sharding);
-            pageCache.put("personMap", shardingList);
+            cachedPersonMap.putAll(personMap);
+            pageCache.put("personMap", cachedPersonMap);
         }
 
     }
@@ -168,12 +168,12 @@ public class AttCalculateService implements IAttCalculateConstants {
     public static void appendAttFileBaseIds2Cache(Set<Long> attFileBaseIds, HRPageCache pageCache) {
         // Union with the stored ids; an empty or missing entry is simply replaced by the argument
         // set.
-        Set<Long> set = pageCache.get("ids", Set.class);
-        if (CollectionUtils.isEmpty(set)) {
+        Set<Long> cachedIds = pageCache.get("ids", Set.class);
+        if (CollectionUtils.isEmpty(cachedIds)) {
             pageCache.put("ids", attFileBaseIds);
         } else {
-            set.addAll(attFileBaseIds);
-            pageCache.put("ids", set);
+            cachedIds.addAll(attFileBaseIds);
+            pageCache.put("ids", cachedIds);
         }
     }
 
@@ -182,12 +182,12 @@ public class AttCalculateService implements IAttCalculateConstants {
      */
     private static void appendAttFileBoIds2Cache(Set<Long> attFileBoIds, HRPageCache pageCache) {
         // Same merge rule as the ids entry, but applied to the business ids under "boids".
-        Set<Long> set = pageCache.get("boids", Set.class);
-        if (CollectionUtils.isEmpty(set)) {
+        Set<Long> cachedBoIds = pageCache.get("boids", Set.class);
+        if (CollectionUtils.isEmpty(cachedBoIds)) {
             pageCache.put("boids", attFileBoIds);
         } else {
-            set.addAll(attFileBoIds);
-            pageCache.put("boids", set);
+            cachedBoIds.addAll(attFileBoIds);
+            pageCache.put("boids", cachedBoIds);
         }
     }
 
