@@ -356,8 +356,8 @@ public class QTTaskSDKGenerator extends QtTieTimingTask {
         }
         // The month comes from the last two digits: "2024-03" gives 3 and passes, while "2024-00"
         // gives 0 and "2024-13" gives 13, and both fail. The year is not range-checked.
-        int i = (chars[5] - '0') * 10 + (chars[6] - '0');
-        return i >= 1 && i <= 12;
+        int month = (chars[5] - '0') * 10 + (chars[6] - '0');
+        return month >= 1 && month <= 12;
     }
 
 }
