@@ -42,9 +42,9 @@ public class TieTimingCurrentMonthTask extends AbsTieTimingTask {
 		try {
             // Concatenating with "" turns a null range into "null", so a missing range falls to
             // the default branch instead of throwing.
-            if("1".equals((calRange + ""))) {
+            if("1".equals(calRange + "")) {
             	new TieTimingPreMonthTask().execute(requestContext,map);
-            }else if("2".equals((calRange + ""))){
+            }else if("2".equals(calRange + "")){
                 new TieTimingTask().execute(requestContext, map);
             }else {
             	Date today = new Date();

@@ -99,7 +99,7 @@ public class QTViewHelper {
         }
         final BillShowParameter billShowParameter = new BillShowParameter();
         billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        billShowParameter.setPkId((pkId));
+        billShowParameter.setPkId(pkId);
         billShowParameter.setFormId(pageId);
         billShowParameter.setStatus(OperationStatus.VIEW);
         // Opens read-only in a new main tab through the wtam app.
