@@ -257,7 +257,7 @@ public class TieTaskExportService implements ExportTaskConstants {
         // taskCategory selects which task detail entity the primary keys in rows are loaded from.
         DynamicObject[] wtcTaskDetail = WTCTaskServiceHelper.batchLoadTaskDetailDynByPK(taskCategory, rows);
         // One map is built for each loaded record, in the order of the array the helper returns.
-        List<Map<String, Object>> detailList = Arrays.stream(wtcTaskDetail).map(dyn -> {
+        return Arrays.stream(wtcTaskDetail).map(dyn -> {
             // Each map is sized for 16 entries but receives five, all of them Long values read
             // from the id of a referenced object.
             Map<String,Object> detailMap = Maps.newHashMapWithExpectedSize(16);
@@ -272,9 +272,5 @@ public class TieTaskExportService implements ExportTaskConstants {
             detailMap.put("org", dyn.getLong("org.id"));
             return detailMap;
         }).collect(Collectors.toList());
-
-      return detailList;
-
-
     }
 }
