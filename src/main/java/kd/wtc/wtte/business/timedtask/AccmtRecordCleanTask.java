@@ -171,12 +171,11 @@ public class AccmtRecordCleanTask extends AbstractTask {
         IDataEntityType dataEntityType = emptyDynamicObject.getDataEntityType();
         DBRoute wtcDbRoute = DBRoute.of(dataEntityType.getDBRouteKey());
         //要删除的记录的总数及最早日期
-        DataSet countAndFirstRecords = ORM.create().queryDataSet(getClass().getName() + ".accmtRecordHistoryData", table, "count(id) countnum,min(owndate) minowndate", new QFilter[]{new QFilter("owndate", "<", toTimestamp(lastDate))}, null, 1);
-        try (DataSet rows = countAndFirstRecords) {
-            if (!rows.hasNext()) {
+        try (DataSet countAndFirstRecords = ORM.create().queryDataSet(getClass().getName() + ".accmtRecordHistoryData", table, "count(id) countnum,min(owndate) minowndate", new QFilter[]{new QFilter("owndate", "<", toTimestamp(lastDate))}, null, 1)) {
+            if (!countAndFirstRecords.hasNext()) {
                 return;
             }
-            Row countAndFirstRecord = rows.next();
+            Row countAndFirstRecord = countAndFirstRecords.next();
             int countNum = countAndFirstRecord.getInteger("countnum");
             Date minDate = countAndFirstRecord.getDate("minowndate");
             LOG.info("doClearAccmtRecordHistoryDataByHisRetentionMonth: countNum={}, minDate={}", countNum, minDate);
@@ -238,13 +237,12 @@ public class AccmtRecordCleanTask extends AbstractTask {
         Integer ATTTOTAL_CLEAN_MAX_DELETE_NUM_ONCE = WTCAppContextHelper.getWTCParamWithProjectCompat().getInteger("kd.wtc.wtte.record.clean.attTotalMaxDeleteNumOnce", 10000);
         Set<Long> midList = new HashSet<>(16);
         //每次最多查询一批id进行删除，删除后递归继续处理剩余数据
-        DataSet matchRecords = ORM.create().queryDataSet(getClass().getName() + ".accmtPeriodHistoryData", "wtte_accmtperiodhis", "id", new QFilter[]{new QFilter("accmtenddate", "<", toTimestamp(lastDate))}, null, ATTTOTAL_CLEAN_MAX_DELETE_NUM_ONCE);
-        try (DataSet rows = matchRecords) {
-            if (!rows.hasNext()) {
+        try (DataSet matchRecords = ORM.create().queryDataSet(getClass().getName() + ".accmtPeriodHistoryData", "wtte_accmtperiodhis", "id", new QFilter[]{new QFilter("accmtenddate", "<", toTimestamp(lastDate))}, null, ATTTOTAL_CLEAN_MAX_DELETE_NUM_ONCE)) {
+            if (!matchRecords.hasNext()) {
                 return;
             }
 
-            for (Row row : rows) {
+            for (Row row : matchRecords) {
                 Long mid = row.getLong("id");
                 midList.add(mid);
             }
