@@ -309,25 +309,25 @@ public class AccmtRecordCleanTask extends AbstractTask {
                 for (int index = 0; iterator.hasNext(); index++) {
                     Row row = iterator.next();
                     Long attFileId = row.getLong("attfileid");
-                    Object attperattperiodid = null;
+                    Object groupKey = null;
                     Object periodNum = null;
                     if (type == ATT_RECORD) {
-                        attperattperiodid = row.get("owndate");
+                        groupKey = row.get("owndate");
                     } else if (type == ATT_TOTAL){
-                        attperattperiodid = row.get("cycsetid");
+                        groupKey = row.get("cycsetid");
                         periodNum = row.get("periodnum");
                     }
 
                     // Groups whose key column is null are skipped, since getTop would filter on a
                     // null value.
-                    if (null == attperattperiodid) {
+                    if (null == groupKey) {
                         continue;
                     }
                     Integer countNum = row.getInteger("countNum");
                     AccmtRecordTopParam topParam = new AccmtRecordTopParam();
                     topParam.setType(type);
                     topParam.setAttFileId(attFileId);
-                    topParam.setAttperattperiodid(attperattperiodid);
+                    topParam.setAttperattperiodid(groupKey);
                     topParam.setPeriodNum(periodNum);
                     topParam.setMaxHisVersion(maxHisVersion);
                     topParam.setCountNum(countNum);
@@ -407,7 +407,7 @@ public class AccmtRecordCleanTask extends AbstractTask {
     private DataSet getTop(AccmtRecordTopParam param) {
         int type = param.getType();
         Long attFileId = param.getAttFileId();
-        Object attperattperiodid = param.getAttperattperiodid();
+        Object groupKey = param.getAttperattperiodid();
         Object periodNum = param.getPeriodNum();
         int maxHisVersion = param.getMaxHisVersion();
         Integer countNum = param.getCountNum();
@@ -417,11 +417,11 @@ public class AccmtRecordCleanTask extends AbstractTask {
         if (type == ATT_RECORD) {
             table = "wtte_accmtrecordhis";
             selectFields = "id";
-            qFilters = new QFilter[]{new QFilter("attfileid", "=", attFileId), new QFilter("owndate", "=", attperattperiodid)};
+            qFilters = new QFilter[]{new QFilter("attfileid", "=", attFileId), new QFilter("owndate", "=", groupKey)};
         } else if (type == ATT_TOTAL){
             table = "wtte_accmtperiodhis";
             selectFields = "id";
-            qFilters = new QFilter[]{new QFilter("attfileid", "=", attFileId), new QFilter("cycsetid", "=", attperattperiodid), new QFilter("periodnum", "=", periodNum)};
+            qFilters = new QFilter[]{new QFilter("attfileid", "=", attFileId), new QFilter("cycsetid", "=", groupKey), new QFilter("periodnum", "=", periodNum)};
         }
         // Oldest-first by createtime, limited to the surplus. For example, 5 rows with a cap of 2
         // returns the 3 oldest ids and keeps the newest 2.

@@ -222,19 +222,19 @@ public class RecordCleanTask extends AbstractTask {
             while (iterator.hasNext()) {
                 Row row = iterator.next();
                 Long attFileId = row.getLong("attfileid");
-                Object perattperiodid = null;
+                Object groupKey = null;
                 if (type == ATT_RECORD) {
-                    perattperiodid = row.get("owndate");
+                    groupKey = row.get("owndate");
                 } else if (type == ATT_TOTAL) {
-                    perattperiodid = row.get("perattperiodid");
+                    groupKey = row.get("perattperiodid");
                 }
 
-                if (null != perattperiodid ) {
+                if (null != groupKey ) {
                     // 查询排除最近的N条记录的ID
                     Integer countNum = row.getInteger("countNum");
                     // The file id and the day or period value are formatted straight into the id
                     // query text.
-                    String queryIdSql = String.format(queryIdSqlFormat, attFileId, perattperiodid);
+                    String queryIdSql = String.format(queryIdSqlFormat, attFileId, groupKey);
                     DataSet idDataSet = getTop(maxHisVersion, dataEntityType, queryIdSql, countNum);
 
                     // The first id query in a block becomes the union base, and later ones wait in
