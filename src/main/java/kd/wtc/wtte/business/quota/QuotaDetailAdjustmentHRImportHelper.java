@@ -103,8 +103,7 @@ public class QuotaDetailAdjustmentHRImportHelper {
         QFilter qFilter = new QFilter("number", "in", detailNumSet);
         qFilter.and(new QFilter("busstatus", "=", "0"));
         QTLineDetailDBService.loadPoolBatch(attFileBoIdSet, qtTypeIdSet, qFilter);
-        List<QTPool> qtPoolList = QTLineDetailDBService.loadPoolBatch(attFileBoIdSet, qtTypeIdSet, qFilter);
-        return qtPoolList;
+        return QTLineDetailDBService.loadPoolBatch(attFileBoIdSet, qtTypeIdSet, qFilter);
     }
 
     /**
@@ -147,8 +146,7 @@ public class QuotaDetailAdjustmentHRImportHelper {
         }
         QFilter qFilter = new QFilter("number", "in", detailNumSet);
         qFilter.and(new QFilter("busstatus", "=", "0"));
-        List<QTPool> qtPoolList = QTLineDetailDBService.loadPoolBatch(attFileBoIdSet, qtTypeIdSet, qFilter);
-        return qtPoolList;
+        return QTLineDetailDBService.loadPoolBatch(attFileBoIdSet, qtTypeIdSet, qFilter);
     }
 
     /**
@@ -400,7 +398,7 @@ public class QuotaDetailAdjustmentHRImportHelper {
         JSONObject att = attMap.get(detailnum);
         // The map entry is cloned so that rows sharing a detail number do not share or alter one
         // object; employee and org are stripped, leaving number and $imptattr.
-        JSONObject clone = (JSONObject) att.clone();
+        JSONObject clone = att.clone();
         clone.remove("employee");
         clone.remove("org");
         rowData.put("attfileid", clone);
