@@ -123,19 +123,19 @@ public class QuotaDetailService {
 
         for(int i=0;i< dysByFileBoId.length;i++){
             DynamicObject dy=dysByFileBoId[i];
-            DynamicObjectCollection dynamicObjects = dy.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection entries = dy.getDynamicObjectCollection("entryentity");
             // Matches are gathered first and removed after the loop, so the collection is not
             // changed while it is being iterated.
             DynamicObjectCollection removeDys=new DynamicObjectCollection();
-            for(DynamicObject dynamicObject:dynamicObjects){
-                if(fileBoIds.contains(dynamicObject.getLong("attfilebase.boid"))){
-                    removeDys.add(dynamicObject);
+            for(DynamicObject entry:entries){
+                if(fileBoIds.contains(entry.getLong("attfilebase.boid"))){
+                    removeDys.add(entry);
                 }
             }
-            dynamicObjects.removeAll(removeDys);
+            entries.removeAll(removeDys);
             // A document with no entries left is deleted by id, and the rest are saved back in one
             // batch.
-            if(dynamicObjects.size()==0){
+            if(entries.size()==0){
                 deletPks.add(dy.getLong("id"));
             }else{
                 saveDy.add(dy);
@@ -153,10 +153,10 @@ public class QuotaDetailService {
      * status "-1", with the permission check turned off.
      */
     public static Set<Long> getDisCardAttFile(ExtendedDataEntity[] dataEntities){
-        Set<Long> attFileIds=Sets.newHashSetWithExpectedSize(dataEntities.length);
+        Set<Long> attFileBoIds=Sets.newHashSetWithExpectedSize(dataEntities.length);
         for(ExtendedDataEntity dataEntity:dataEntities){
             DynamicObject dynamicObject = dataEntity.getDataEntity();
-            attFileIds.add(dynamicObject.getLong("attfileid.boid"));
+            attFileBoIds.add(dynamicObject.getLong("attfileid.boid"));
         }
         AttFileQueryParam attFileQueryParam=new AttFileQueryParam();
         attFileQueryParam.setProperties("boid,number,usablestatus");
@@ -165,14 +165,13 @@ public class QuotaDetailService {
         // Passing null for the attendance status leaves that criterion unset, so only the boid,
         // current flag and usable status filter the files.
         attFileQueryParam.setAttStatus(null);
-        attFileQueryParam.setSetBoIds(attFileIds);
+        attFileQueryParam.setSetBoIds(attFileBoIds);
         Set<String> usableStatus=Sets.newHashSetWithExpectedSize(2);
         usableStatus.add("-1");
         attFileQueryParam.setUsableStatus(usableStatus);
 
         List<DynamicObject> attFileBoDyList = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
-        Set<Long> attFileBoDyIdSet = attFileBoDyList.stream().map(dy -> dy.getLong("boid")).collect(Collectors.toSet());
-        return attFileBoDyIdSet;
+        return attFileBoDyList.stream().map(dy -> dy.getLong("boid")).collect(Collectors.toSet());
     }
 
     /**
