@@ -107,10 +107,10 @@ public class QuotaAttRecordService {
         // found and ends in the null notice.
         HRBaseServiceHelper quotaDetailDao = fromHIS?new HRBaseServiceHelper("wtte_quotadetahis"):
                 new HRBaseServiceHelper("wtte_quotadetail");
-        DynamicObject dynamicObject = quotaDetailDao.queryOne("attfileid.employee.id,attfileid.id,type,attitemvid.id,periodnum,qttypeid.id,version,attfileid.textname,sourceattitemids",rowId);
+        DynamicObject quotaDetail = quotaDetailDao.queryOne("attfileid.employee.id,attfileid.id,type,attitemvid.id,periodnum,qttypeid.id,version,attfileid.textname,sourceattitemids",rowId);
         // A null result means the row no longer matches the list that was loaded, so an error
         // notification is shown instead of the page.
-        if(checkNullNotice(dynamicObject,view)) {
+        if(checkNullNotice(quotaDetail,view)) {
             return;
         }
         Map<String, Object> params = new HashMap<>(16);
@@ -119,23 +119,23 @@ public class QuotaAttRecordService {
         }
         params.put("id",rowId);
         params.put("type",type);
-        DynamicObject[] query = quotaServiceHelper.query("id,attfileid.id",
-                new QFilter[]{new QFilter("employeeid", "=", dynamicObject.getLong("attfileid.employee.id")),new QFilter("qttypeid", "=", dynamicObject.getLong("qttypeid.id")),
-                        new QFilter("periodnum", "=", dynamicObject.getLong("periodnum")),new QFilter("version", "=", dynamicObject.getString("version"))
+        DynamicObject[] stepDataDys = quotaServiceHelper.query("id,attfileid.id",
+                new QFilter[]{new QFilter("employeeid", "=", quotaDetail.getLong("attfileid.employee.id")),new QFilter("qttypeid", "=", quotaDetail.getLong("qttypeid.id")),
+                        new QFilter("periodnum", "=", quotaDetail.getLong("periodnum")),new QFilter("version", "=", quotaDetail.getString("version"))
                 });
         //未查到时按人员和版本查询类型、期间为0的数据
-        if(query.length==0){
-            QFilter personQFilter = new QFilter("employeeid", "=", dynamicObject.getLong("attfileid.employee.id"));
+        if(stepDataDys.length==0){
+            QFilter personQFilter = new QFilter("employeeid", "=", quotaDetail.getLong("attfileid.employee.id"));
             QFilter deductChainTypeFilter = new QFilter("qttypeid", "=", 0L);
             QFilter deductChainPeriodNumFilter = new QFilter("periodnum", "=", 0L);
-            QFilter versionQFilter = new QFilter("version", "=",  dynamicObject.getString("version"));
-            query = quotaServiceHelper.loadDynamicObjectArray(
+            QFilter versionQFilter = new QFilter("version", "=",  quotaDetail.getString("version"));
+            stepDataDys = quotaServiceHelper.loadDynamicObjectArray(
                     new QFilter[]{personQFilter,deductChainTypeFilter,deductChainPeriodNumFilter,versionQFilter});
         }
 
         // Keeps records on attendance file 0, which match any row, or on the row's own file. For
         // example, a row on file 12 keeps records on file 0 or 12 and drops one on file 15.
-        List<DynamicObject> dys=  Arrays.stream(query).filter(dy -> dy.getLong("attfileid.id")==0 ||dynamicObject.getLong("attfileid.id")==dy.getLong("attfileid.id")).collect(Collectors.toList());
+        List<DynamicObject> dys=  Arrays.stream(stepDataDys).filter(dy -> dy.getLong("attfileid.id")==0 ||quotaDetail.getLong("attfileid.id")==dy.getLong("attfileid.id")).collect(Collectors.toList());
         // Having no usable step data means step storage was not enabled in the accounting task, so
         // a tip is shown instead of the page.
         if(dys.size()==0){
@@ -151,7 +151,7 @@ public class QuotaAttRecordService {
         formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         formShowParameter.setStatus(OperationStatus.VIEW);
         formShowParameter.setCustomParams(params);
-        String personname =  dynamicObject.getString("attfileid.textname");
+        String personname =  quotaDetail.getString("attfileid.textname");
         String message =  ResManager.loadKDString("定额核算步骤-","QuotaAttRecordService_1",WTC_WTTE_BUSINESS);
         formShowParameter.setCaption(message+personname);
         view.showForm(formShowParameter);
@@ -168,7 +168,7 @@ public class QuotaAttRecordService {
     /**
      * 查看核算记录
      */
-    private static void genShowRecordSumHis(IFormView view, Map<String, Object> map, String billFormId){
+    private static void genShowRecordSumHis(IFormView view, Map<String, Object> rowCacheMap, String billFormId){
         // Builds a modal list of accounting records, 800 by 600. Its bill form comes from the
         // enum's history page, and every filter value comes from the cached row.
         ListShowParameter parameter = new ListShowParameter();
@@ -179,11 +179,11 @@ public class QuotaAttRecordService {
         styleCss.setWidth("800");
         styleCss.setHeight("600");
         parameter.setShowTitle(false);
-        String type = (String) map.get("type");
+        String type = (String) rowCacheMap.get("type");
         parameter.getOpenStyle().setInlineStyleCss(styleCss);
         List<QFilter> qFilters = Lists.newArrayListWithExpectedSize(16);
-        qFilters.add(new QFilter("attfileid", "=", map.get("attfileid")));
-        qFilters.add(new QFilter("periodcircleid", "=", map.get("periodcircleid")));
+        qFilters.add(new QFilter("attfileid", "=", rowCacheMap.get("attfileid")));
+        qFilters.add(new QFilter("periodcircleid", "=", rowCacheMap.get("periodcircleid")));
 
         // The cached type may hold several comma-joined values; for example, "1,3" becomes an in
         // filter on 1 and 3. An empty or null type adds no type filter.
@@ -191,13 +191,13 @@ public class QuotaAttRecordService {
             String[] types = type.split(",");
             qFilters.add(new QFilter("type", "in", types));
         }
-        qFilters.add(new QFilter("periodnum", "=", map.get("periodnum")));
-        qFilters.add(new QFilter("qttypeid", "=", map.get("qttypeid")));
-        qFilters.add(new QFilter("source", "=", map.get("source")));
+        qFilters.add(new QFilter("periodnum", "=", rowCacheMap.get("periodnum")));
+        qFilters.add(new QFilter("qttypeid", "=", rowCacheMap.get("qttypeid")));
+        qFilters.add(new QFilter("source", "=", rowCacheMap.get("source")));
         // The year comes from the current form's data entity, not from the cached row, and it
         // bounds the date filters below.
         Date year = view.getModel().getDataEntity().getDate("year");
-        String queryType = (String) map.get("querytype");
+        String queryType = (String) rowCacheMap.get("querytype");
         // Query type 1 keeps records whose generation period overlaps the year, and type 2 keeps
         // those whose use period overlaps it. Overlap means the period starts on or before the
         // year's last day and ends on or after its first day. Any other value adds no date filter.
