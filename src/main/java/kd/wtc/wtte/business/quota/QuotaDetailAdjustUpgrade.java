@@ -77,7 +77,7 @@ public class QuotaDetailAdjustUpgrade extends AbstractWtcTaskUpgrade {
             //周期维度
             Set<Long> periodIds = new HashSet<>();
             //周期期间
-            Set<Integer> periodNum = new HashSet<>();
+            Set<Integer> periodNums = new HashSet<>();
 
             List<DynamicObject> updateMdfyList = new ArrayList<>();
             List<DynamicObject> updateExList =new ArrayList<>();
@@ -89,7 +89,7 @@ public class QuotaDetailAdjustUpgrade extends AbstractWtcTaskUpgrade {
                     attfileBoids.add(mdfy.getLong("attfileid.boid"));
                     qtTypeIds.add(mdfy.getLong("qttypeid.id"));
                     periodIds.add(mdfy.getLong("periodcircleid.id"));
-                    periodNum.add(mdfy.getInt("periodnum"));
+                    periodNums.add(mdfy.getInt("periodnum"));
 
                     updateMdfyList.add(mdfy);
                 }
@@ -99,7 +99,7 @@ public class QuotaDetailAdjustUpgrade extends AbstractWtcTaskUpgrade {
                     attfileBoids.add(extensionDy.getLong("attfileid.boid"));
                     qtTypeIds.add(extensionDy.getLong("qttypeid.id"));
                     periodIds.add(extensionDy.getLong("periodcircleid.id"));
-                    periodNum.add(extensionDy.getInt("periodnum"));
+                    periodNums.add(extensionDy.getInt("periodnum"));
 
                     updateExList.add(extensionDy);
                 }
@@ -108,7 +108,7 @@ public class QuotaDetailAdjustUpgrade extends AbstractWtcTaskUpgrade {
             // Each dimension is filtered by its own in list, so the load can return lines for
             // combinations that no record has; the exact key lookup later ignores them.
             QFilter lineFilter = new QFilter("periodcircleid", "in", periodIds);
-            lineFilter.and("periodnum", "in", periodNum);
+            lineFilter.and("periodnum", "in", periodNums);
             List<QTLineDetail> qtLineDetailList = QTLineDetailDBService.loadLineBatch(attfileBoids, qtTypeIds, lineFilter, null);
             //去除跨期结束日期为空的定额明细
             qtLineDetailList = qtLineDetailList.stream().filter(qtLineDetail -> qtLineDetail.getCrossEnddate() != null)
@@ -190,22 +190,22 @@ public class QuotaDetailAdjustUpgrade extends AbstractWtcTaskUpgrade {
             return Collections.emptyList();
         }
 
-        return ajCollection.stream().map(mdfy -> {
-            String detailKey = getAjDetailKey(mdfy);
-            Map<Date, QTLineDetail> map = qtLineDetailMap.get(detailKey);
-            if (map == null) {
+        return ajCollection.stream().map(ajDy -> {
+            String detailKey = getAjDetailKey(ajDy);
+            Map<Date, QTLineDetail> lineByCrossEndDate = qtLineDetailMap.get(detailKey);
+            if (lineByCrossEndDate == null) {
                 return null;
             }
             // The lookup relies on Date equality, so crossday must equal the cross end date to the
             // millisecond; the same day with a different time finds nothing.
-            QTLineDetail qtLineDetail = map.get(mdfy.getDate("crossday"));
+            QTLineDetail qtLineDetail = lineByCrossEndDate.get(ajDy.getDate("crossday"));
             if (qtLineDetail == null) {
                 return null;
             }
             // Matched records get the line's bid and are kept. Records with no key or date match
             // become null and are filtered out.
-            mdfy.set("qtdetailid", qtLineDetail.getBid());
-            return mdfy;
+            ajDy.set("qtdetailid", qtLineDetail.getBid());
+            return ajDy;
         }).filter(Objects::nonNull).collect(Collectors.toList());
     }
 }
