@@ -141,7 +141,7 @@ public class RevisionViewService implements RevisionCommonConstants {
         if (HRStringUtils.equals("attitem", key) || HRStringUtils.equals("attitemto", key)) {
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
             int entryCurrentRowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject row = (DynamicObject)entryEntity.get(entryCurrentRowIndex);
+            DynamicObject row = entryEntity.get(entryCurrentRowIndex);
             Date startDate = row.getDate("startdate");
             Date endDate = row.getDate("enddate");
             if (startDate == null || endDate == null) {
@@ -197,7 +197,7 @@ public class RevisionViewService implements RevisionCommonConstants {
             }
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
             int entryCurrentRowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject row = (DynamicObject)entryEntity.get(entryCurrentRowIndex);
+            DynamicObject row = entryEntity.get(entryCurrentRowIndex);
             BigDecimal bigDecimal = row.getBigDecimal("value");
             if (bigDecimal == null) {
                 return;
@@ -210,7 +210,7 @@ public class RevisionViewService implements RevisionCommonConstants {
             || HRStringUtils.equals("attitemto", changeKey)) {
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
             int entryCurrentRowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject row = (DynamicObject)entryEntity.get(entryCurrentRowIndex);
+            DynamicObject row = entryEntity.get(entryCurrentRowIndex);
             if (SET.contains(entityId)) {
                 this.propertyChangedOfMove(row, view, changeKey);
             } else {
@@ -268,7 +268,7 @@ public class RevisionViewService implements RevisionCommonConstants {
                 return;
             }
             view.getModel().setValue("itemunit", WTCCollectionIndexUtil.getEleFromList(attItem, 0).isPresent()
-                ? ((DynamicObject)WTCCollectionIndexUtil.getEleFromList(attItem, 0).get()).get("fbasedataid.unit")
+                ? WTCCollectionIndexUtil.getEleFromList(attItem, 0).get().get("fbasedataid.unit")
                 : null);
         }
     }
