@@ -45,8 +45,8 @@ import kd.wtc.wtte.common.constants.RevisionCommonConstants;
 public class RevisionViewService implements RevisionCommonConstants {
 
     /**
-     * Batch form ids of the two move variants, which are also the MAP targets for the single move
-     * pages.
+     * Batch form ids of the two move variants, which are also the BATCH_PAGE_MAP targets for the
+     * single move pages.
      */
     public static final Set<String> MOVE_ITEM_SET = ImmutableSetUtil.of("wtte_batchdaydetailmove",
         "wtte_batchperiodmove");
@@ -61,7 +61,7 @@ public class RevisionViewService implements RevisionCommonConstants {
      * other page attitem is a multi-select field, so listener wiring and unit checks branch on
      * this set.
      */
-    private static final Set<String> SET = ImmutableSetUtil.of("wtte_daydetailmove",
+    private static final Set<String> MOVE_PAGE_SET = ImmutableSetUtil.of("wtte_daydetailmove",
         "wtte_periodmove");
     private static final Set<String> PERIOD_SET =
         ImmutableSetUtil.of("wtte_periodtrim", "wtte_periodmove", "wtte_periodreset");
@@ -69,7 +69,7 @@ public class RevisionViewService implements RevisionCommonConstants {
      * Pairs each single page with its batch form for openBatchPage; an entity id not listed yields
      * a null form id.
      */
-    private static final Map<String, String> MAP = ImmutableMapUtil.of(
+    private static final Map<String, String> BATCH_PAGE_MAP = ImmutableMapUtil.of(
         "wtte_daydetailtrim", "wtte_batchdaydetailtrim",
         "wtte_daydetailreset", "wtte_batchdaydetailreset",
         "wtte_daydetailmove", "wtte_batchdaydetailmove",
@@ -99,10 +99,10 @@ public class RevisionViewService implements RevisionCommonConstants {
      * it is empty the org comes from the user's permitted org for pageId in the wtte app.
      */
     public void setOrg(IFormView view, String pageId) {
-        String select_org_id = (String)view.getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String selectOrgId = (String)view.getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
-        if (HRStringUtils.isNotEmpty(select_org_id)) {
-            orgId = Long.parseLong(select_org_id);
+        if (HRStringUtils.isNotEmpty(selectOrgId)) {
+            orgId = Long.parseLong(selectOrgId);
         } else {
             orgId = HRAuthService.getInstance().getUserHasPerOrgId(pageId, "wtte");
         }
@@ -110,12 +110,12 @@ public class RevisionViewService implements RevisionCommonConstants {
     }
 
     /**
-     * The cast must match the page's control type, hence the SET branch; controls absent from the
-     * form are skipped rather than failing.
+     * The cast must match the page's control type, hence the MOVE_PAGE_SET branch; controls absent
+     * from the form are skipped rather than failing.
      */
     public void registerListener(IFormView view, BeforeF7SelectListener listener) {
         String entityId = view.getEntityId();
-        if (SET.contains(entityId)) {
+        if (MOVE_PAGE_SET.contains(entityId)) {
             BasedataEdit attItem = (BasedataEdit)view.getControl("attitem");
             if (attItem != null) {
                 attItem.addBeforeF7SelectListener(listener);
@@ -168,26 +168,26 @@ public class RevisionViewService implements RevisionCommonConstants {
      * 5 and bsled >= day 20. A null date drops its bound.
      */
     public QFilter getItemQFilter(Date startDate, Date endDate, boolean isDayDetail) {
-        QFilter itemType = null;
+        QFilter itemFilter = null;
         if (isDayDetail) {
-            itemType = new QFilter("itemtype", "!=", "3");
+            itemFilter = new QFilter("itemtype", "!=", "3");
         } else {
-            itemType = new QFilter("itemtype", "!=", "1");
+            itemFilter = new QFilter("itemtype", "!=", "1");
         }
-        itemType.and(new QFilter("isorginattitem", "=", "0"));
-        itemType.and(new QFilter("issave", "=", "1"));
+        itemFilter.and(new QFilter("isorginattitem", "=", "0"));
+        itemFilter.and(new QFilter("issave", "=", "1"));
         if (startDate != null) {
-            itemType.and(new QFilter("firstbsed", "<=", startDate));
+            itemFilter.and(new QFilter("firstbsed", "<=", startDate));
         }
         if (endDate != null) {
-            itemType.and(new QFilter("bsled", ">=", endDate));
+            itemFilter.and(new QFilter("bsled", ">=", endDate));
         }
-        return itemType;
+        return itemFilter;
     }
 
     /**
      * Handles two change keys only: a value edit on trim pages, and item edits, which go to the
-     * move or multi-select handler according to SET.
+     * move or multi-select handler according to MOVE_PAGE_SET.
      */
     public void propertyChanged(IFormView view, String changeKey) {
         String entityId = view.getEntityId();
@@ -198,12 +198,12 @@ public class RevisionViewService implements RevisionCommonConstants {
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
             int entryCurrentRowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
             DynamicObject row = entryEntity.get(entryCurrentRowIndex);
-            BigDecimal bigDecimal = row.getBigDecimal("value");
-            if (bigDecimal == null) {
+            BigDecimal value = row.getBigDecimal("value");
+            if (value == null) {
                 return;
             }
             // A zero value only raises a notification; the value stays in the row.
-            if (bigDecimal.compareTo(BigDecimal.ZERO) == 0) {
+            if (value.compareTo(BigDecimal.ZERO) == 0) {
                 view.showErrorNotification(RevisionKDStringHelper.notZero());
             }
         } else if (HRStringUtils.equals("attitem", changeKey)
@@ -211,7 +211,7 @@ public class RevisionViewService implements RevisionCommonConstants {
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
             int entryCurrentRowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
             DynamicObject row = entryEntity.get(entryCurrentRowIndex);
-            if (SET.contains(entityId)) {
+            if (MOVE_PAGE_SET.contains(entityId)) {
                 this.propertyChangedOfMove(row, view, changeKey);
             } else {
                 this.propertyChanged(row, view, changeKey);
@@ -233,8 +233,8 @@ public class RevisionViewService implements RevisionCommonConstants {
             DynamicObject attItemTo = row.getDynamicObject("attitemto");
             if (!HRObjectUtils.isEmpty(attItem) && !HRObjectUtils.isEmpty(attItemTo)) {
                 String unit = attItem.getString("unit");
-                String unit2 = attItemTo.getString("unit");
-                if (!HRStringUtils.equals(unit, unit2)) {
+                String unitTo = attItemTo.getString("unit");
+                if (!HRStringUtils.equals(unit, unitTo)) {
                     view.showErrorNotification(RevisionKDStringHelper.notSameUnit());
                 }
                 long toBoId = attItemTo.getLong("boid");
@@ -278,14 +278,14 @@ public class RevisionViewService implements RevisionCommonConstants {
      * return data reaches the caller through closeCallBack.
      */
     public void openBatchPage(IFormView view, CloseCallBack closeCallBack) {
-        Object value = view.getModel().getValue("org");
-        if (value == null) {
+        Object org = view.getModel().getValue("org");
+        if (org == null) {
             view.showErrorNotification(RevisionKDStringHelper.attOrgEmpty());
             return;
         }
 
         String entityId = view.getEntityId();
-        String formId = MAP.get(entityId);
+        String formId = BATCH_PAGE_MAP.get(entityId);
 
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId(formId);
@@ -306,16 +306,16 @@ public class RevisionViewService implements RevisionCommonConstants {
      * existing ones, grouped by file.
      */
     public void closedCallBackOfBatchNew(IFormView view, Object returnData) {
-        Map<String, Object> map = (Map<String, Object>)returnData;
-        List<DynamicObject> attFile = (List<DynamicObject>)map.get("attfile");
+        Map<String, Object> returnMap = (Map<String, Object>)returnData;
+        List<DynamicObject> attFiles = (List<DynamicObject>)returnMap.get("attfile");
         DynamicObjectCollection attItemInfoEntry =
-            (DynamicObjectCollection)map.get("attItemInfoEntry");
-        Date startDate = (Date)map.get("startdate");
-        Date endDate = (Date)map.get("enddate");
+            (DynamicObjectCollection)returnMap.get("attItemInfoEntry");
+        Date startDate = (Date)returnMap.get("startdate");
+        Date endDate = (Date)returnMap.get("enddate");
         String entityId = view.getEntityId();
 
         //同时加多行
-        int count = attItemInfoEntry.size() * attFile.size();
+        int count = attItemInfoEntry.size() * attFiles.size();
         IDataModel model = view.getModel();
         // Values set between beginInit and endInit do not fire change events, so the
         // propertyChanged checks do not run on batch-added rows; updateView then refreshes the
@@ -331,11 +331,11 @@ public class RevisionViewService implements RevisionCommonConstants {
         // daterangefield.
         String startDateFieldKey = dateRangeEdit.getStartDateFieldKey();
         String endDateFieldKey = dateRangeEdit.getEndDateFieldKey();
-        for (DynamicObject attFileDy : attFile) {
+        for (DynamicObject attFileDy : attFiles) {
             for (DynamicObject attItemDy : attItemInfoEntry) {
                 model.setValue("attfilebase", attFileDy.getLong("boid"), curNum);
                 model.setValue("attitem", attItemDy.get("attitem"), curNum);
-                if (SET.contains(entityId)) {
+                if (MOVE_PAGE_SET.contains(entityId)) {
                     model.setValue("attitemto", attItemDy.get("attitemto"), curNum);
                 }
                 BigDecimal value = attItemDy.getBigDecimal("value");
@@ -372,43 +372,43 @@ public class RevisionViewService implements RevisionCommonConstants {
      * total and the list size as the failure count.
      */
     public void showResult(IFormView view, List<DynamicObject> failDyList, int sumNum, String page) {
-        List<Map<String, Object>> list = Lists.newArrayListWithExpectedSize(failDyList.size());
+        List<Map<String, Object>> failRows = Lists.newArrayListWithExpectedSize(failDyList.size());
         for (DynamicObject dy : failDyList) {
-            Map<String, Object> map = Maps.newHashMapWithExpectedSize(8);
+            Map<String, Object> failRow = Maps.newHashMapWithExpectedSize(8);
             DynamicObject attFileDy = dy.getDynamicObject("attfilebase");
-            map.put("name", attFileDy.getString("name"));
-            map.put("number", attFileDy.getString("number"));
-            map.put("attpersonnumber", attFileDy.getString("employee.empnumber"));
+            failRow.put("name", attFileDy.getString("name"));
+            failRow.put("number", attFileDy.getString("number"));
+            failRow.put("attpersonnumber", attFileDy.getString("employee.empnumber"));
             // The date range is both dates formatted with the system time zone and the user's date
             // format, joined by a hyphen.
-            map.put("daterange", WTCInteDateUtil.formatDateBySysTzAndUserFmt(dy.getDate("startdate")) + "-"
+            failRow.put("daterange", WTCInteDateUtil.formatDateBySysTzAndUserFmt(dy.getDate("startdate")) + "-"
                 + WTCInteDateUtil.formatDateBySysTzAndUserFmt(dy.getDate("enddate")));
             // Move pages show separate source and target item names. Other pages hold several
             // items, whose names are joined into one string.
             if (HRStringUtils.equals("wtte_daydetailmove", page)
                 || HRStringUtils.equals("wtte_periodmove", page)) {
-                map.put("moveitemname", dy.getString("attitem.name"));
-                map.put("moveitemtoname", dy.getString("attitemto.name"));
+                failRow.put("moveitemname", dy.getString("attitem.name"));
+                failRow.put("moveitemtoname", dy.getString("attitemto.name"));
             } else {
-                DynamicObjectCollection coll = dy.getDynamicObjectCollection("attitem");
-                List<String> collect = coll.stream()
-                    .map(dd -> {
-                        Object obj = dd.get("fbasedataid.name");
+                DynamicObjectCollection attItems = dy.getDynamicObjectCollection("attitem");
+                List<String> itemNames = attItems.stream()
+                    .map(attItem -> {
+                        Object name = attItem.get("fbasedataid.name");
                         // Only localized name values are read; any other value becomes an empty
                         // string, so the joined text can contain empty parts.
-                        if (obj instanceof OrmLocaleValue) {
-                            OrmLocaleValue olv = (OrmLocaleValue)obj;
+                        if (name instanceof OrmLocaleValue) {
+                            OrmLocaleValue olv = (OrmLocaleValue)name;
                             return olv.getLocaleValue();
                         }
                         return "";
                     })
                     .collect(Collectors.toList());
-                map.put("itemname", String.join("\u3001", collect));
+                failRow.put("itemname", String.join("\u3001", itemNames));
             }
-            map.put("value", dy.get("value"));
-            map.put("itemunit", dy.getString("itemunit"));
-            map.put("failreason", dy.getString("failreason"));
-            list.add(map);
+            failRow.put("value", dy.get("value"));
+            failRow.put("itemunit", dy.getString("itemunit"));
+            failRow.put("failreason", dy.getString("failreason"));
+            failRows.add(failRow);
         }
         FormShowParameter showParameter = new FormShowParameter();
         // The page id is passed along so the result form can tell which layout to show.
@@ -416,7 +416,7 @@ public class RevisionViewService implements RevisionCommonConstants {
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         showParameter.setCustomParam("sumnum", sumNum);
         showParameter.setCustomParam("failnum", failDyList.size());
-        showParameter.setCustomParam("faildata", list);
+        showParameter.setCustomParam("faildata", failRows);
         showParameter.setCustomParam("page", page);
         view.showForm(showParameter);
     }
