@@ -407,7 +407,7 @@ public class RevisionViewService implements RevisionCommonConstants {
             }
             failRow.put("value", dy.get("value"));
             failRow.put("itemunit", dy.getString("itemunit"));
-            failRow.put("failreason", dy.getString("failreason"));
+            failRow.put("failreason", dy.getString(FAIL_REASON));
             failRows.add(failRow);
         }
         FormShowParameter showParameter = new FormShowParameter();
