@@ -394,20 +394,20 @@ public class RevisionHRImportHelper {
             if (billData.getData() == null || billData.getMainEntityId() == null){
                 continue;
             }
-            JSONObject quotaDetailAddObj = billData.getData().getJSONObject(billData.getMainEntityId());
+            JSONObject mainEntityData = billData.getData().getJSONObject(billData.getMainEntityId());
             // 判断分录是否为空
-            if (quotaDetailAddObj == null || quotaDetailAddObj.get("entryentity") == null)
+            if (mainEntityData == null || mainEntityData.get("entryentity") == null)
             {
                 continue;
             }
-            Integer rowNumber = quotaDetailAddObj.getInteger("$excelIndex");
+            Integer rowNumber = mainEntityData.getInteger("$excelIndex");
             // 如果当前行中单据头已经校验失败，跳过
             // 在执行其他校验，导入已出错的，不做后续处理
             if (!WTCCollections.isEmpty(errorRowNumber) && errorRowNumber.contains(rowNumber)) {
                 continue;
             }
 
-            JSONArray entryentity = quotaDetailAddObj.getJSONArray("entryentity");
+            JSONArray entryentity = mainEntityData.getJSONArray("entryentity");
             if(entryentity.isEmpty())
             {
                 continue;
@@ -429,11 +429,11 @@ public class RevisionHRImportHelper {
             // 判断匹配结果是否出错
             for(Object entryRow : entryentity) {
                 JSONObject entryRowJson = (JSONObject) entryRow;
-                JSONObject toattfilebo = entryRowJson.getJSONObject("attfilebase");
+                JSONObject attFileBase = entryRowJson.getJSONObject("attfilebase");
                 // An entry still lacking attfilebase is logged across the bill's whole
                 // start-to-end range, naming the person number when one is present and a
                 // start-date message otherwise.
-                if(toattfilebo == null)
+                if(attFileBase == null)
                 {
                     if(null != entryRowJson.get("personnumber"))
                     {
