@@ -55,17 +55,17 @@ public class RevisionInitData {
         revisionInitData.startDate = RevisionHelp.getMaxOrMinDate(dynamicObjectList, true);
         revisionInitData.endDate = RevisionHelp.getMaxOrMinDate(dynamicObjectList, false);
         Set<Long> attfileBoIdSet = Sets.newHashSetWithExpectedSize(16);
-        dynamicObjectList.forEach(ob -> {
-            DynamicObjectCollection dynamicObjectCollection = ob.getDynamicObjectCollection("entryentity");
+        dynamicObjectList.forEach(bill -> {
+            DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
             // Collects file boids from every entry row of every input bill; repeated ids merge in
             // the set.
-            attfileBoIdSet.addAll(dynamicObjectCollection.stream().map(cur -> cur.getLong("attfilebase.boid")).collect(Collectors.toSet()));
+            attfileBoIdSet.addAll(entries.stream().map(entry -> entry.getLong("attfilebase.boid")).collect(Collectors.toSet()));
         });
         revisionInitData.attfileBoIdSet = attfileBoIdSet;
         // The code "day" selects the daily reset entity; any other code selects the period reset
         // entity.
-        HRBaseServiceHelper workServiceHelper = HRStringUtils.equals(revisionFunEnum.getCode(), "day") ? dayHelper : periodHelper;
-        revisionInitData.resetDyList = workServiceHelper.queryOriginalArray(QUERY_PORP,
+        HRBaseServiceHelper resetHelper = HRStringUtils.equals(revisionFunEnum.getCode(), "day") ? dayHelper : periodHelper;
+        revisionInitData.resetDyList = resetHelper.queryOriginalArray(QUERY_PORP,
                 getCondition(attfileBoIdSet, revisionInitData.startDate, revisionInitData.endDate, dynamicObjectList));
         // Converts after the query, so resetMapList holds one map per element of resetDyList, in
         // the same order.
@@ -86,17 +86,17 @@ public class RevisionInitData {
                                           Date fromDate,
                                           Date toDate,
                                           Collection<DynamicObject> dynamicObjects) {
-        QFilter attPersonIdsFilter = new QFilter("entryentity.attfilebase.boid", "in", attfileBoIdSet);
+        QFilter attFileBoIdsFilter = new QFilter("entryentity.attfilebase.boid", "in", attfileBoIdSet);
         QFilter billStatus = new QFilter("status", "in", STATUS_LIST);
         // Overlap test: an entry from March 1 to 10 matches a range of March 5 to 20, because 1 ≤
         // 20 and 10 ≥ 5.
         QFilter dateFilter = new QFilter("entryentity.startdate", "<=", toDate)
                 .and(new QFilter("entryentity.enddate", ">=", fromDate));
-        List<Long> pkIds = dynamicObjects.stream().map(ob -> ob.getLong("id")).collect(Collectors.toList());
+        List<Long> pkIds = dynamicObjects.stream().map(bill -> bill.getLong("id")).collect(Collectors.toList());
         // Leaves out the input bills themselves, so a bill is never reported as conflicting with
         // itself.
         QFilter noContianPkIdsFilter = new QFilter("id", "not in", pkIds);
-        return new QFilter[]{attPersonIdsFilter, dateFilter, billStatus, noContianPkIdsFilter};
+        return new QFilter[]{attFileBoIdsFilter, dateFilter, billStatus, noContianPkIdsFilter};
     }
 
     public Date getStartDate() {
