@@ -64,7 +64,7 @@ public class RevisionInitData {
         revisionInitData.attfileBoIdSet = attfileBoIdSet;
         // The code "day" selects the daily reset entity; any other code selects the period reset
         // entity.
-        HRBaseServiceHelper resetHelper = HRStringUtils.equals(revisionFunEnum.getCode(), "day") ? dayHelper : periodHelper;
+        HRBaseServiceHelper resetHelper = HRStringUtils.equals(revisionFunEnum.getCode(), RevisionFunEnum.DAY.getCode()) ? dayHelper : periodHelper;
         revisionInitData.resetDyList = resetHelper.queryOriginalArray(QUERY_PORP,
                 getCondition(attfileBoIdSet, revisionInitData.startDate, revisionInitData.endDate, dynamicObjectList));
         // Converts after the query, so resetMapList holds one map per element of resetDyList, in
