@@ -71,7 +71,7 @@ public final class RevisionVailteUtil {
         IRevisionValite<RevisionValiteReq> revisionLeastOneValidate= WTCAppContextHelper.getBean(RevisionLeastOneValiteImp.class);
 
         //validation chain that breaks on the first failure
-        AbstractValiteHandler abstractValiteHandler =(AbstractValiteHandler) WTCAppContextHelper.getBean(ValiteBreakHandler.class);
+        AbstractValiteHandler abstractValiteHandler = WTCAppContextHelper.getBean(ValiteBreakHandler.class);
 
         // Only the at-least-one validator is in this chain.
         abstractValiteHandler.addRevisionValite(revisionLeastOneValidate);
