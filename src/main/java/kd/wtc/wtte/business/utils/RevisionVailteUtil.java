@@ -32,6 +32,7 @@ import kd.wtc.wtte.business.revision.valite.imp.RevisionFreezeValiteImp;
 import kd.wtc.wtte.business.revision.valite.imp.RevisionLeastOneValiteImp;
 import kd.wtc.wtte.business.revision.valite.imp.RevisionResetValiteImp;
 import kd.wtc.wtte.business.revision.valite.imp.RevisionStopValiteImp;
+import kd.wtc.wtte.common.constants.RevisionCommonConstants;
 import kd.wtc.wtte.common.vo.revision.RevisionValiteReq;
 
 /**
@@ -148,9 +149,9 @@ public final class RevisionVailteUtil {
         if(CollectionUtils.isEmpty(revisionVoList)){
             return;
         }
-        revisionVoList.forEach(ob -> {
+        revisionVoList.forEach(row -> {
             // Every row gets a null failreason before any validator runs.
-            ob.set("failreason", null);
+            row.set(RevisionCommonConstants.FAIL_REASON, null);
         });
     }
 
