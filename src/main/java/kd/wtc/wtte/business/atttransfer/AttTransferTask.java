@@ -59,11 +59,11 @@ public class AttTransferTask extends AbstractTask {
         LOG.info("AttTransferTask start, params={}", params);
         // parseString trims values, so " 0 " still selects month mode. parseDate turns an
         // unparsable string into null, which later looks the same as an absent date.
-        final String periodMonth = parseString(params, "periodMonth");
-        Date beginDate = parseDate(params, "beginDate");
-        Date endDate = parseDate(params, "endDate");
-        final String schemeDailyNumber = parseString(params, "schemeDailyNumber");
-        final String schemePeriodNumber = parseString(params, "schemePeriodNumber");
+        final String periodMonth = parseString(params, AttTransferConstants.PARAM_PERIOD_MONTH);
+        Date beginDate = parseDate(params, AttTransferConstants.PARAM_BEGIN_DATE);
+        Date endDate = parseDate(params, AttTransferConstants.PARAM_END_DATE);
+        final String schemeDailyNumber = parseString(params, AttTransferConstants.PARAM_SCHEME_DAILY_NUMBER);
+        final String schemePeriodNumber = parseString(params, AttTransferConstants.PARAM_SCHEME_PERIOD_NUMBER);
         // Both scheme codes are checked before any date work. A blank or missing code ends the run
         // with a warning instead of an exception.
         if (schemeDailyNumber == null || schemeDailyNumber.isEmpty()
@@ -74,7 +74,8 @@ public class AttTransferTask extends AbstractTask {
             return;
         }
         // 是否进入“归档月”模式：仅periodMonth为0或1时生效；非0/1时按beginDate/endDate处理
-        final boolean usePeriodMonth = "0".equals(periodMonth) || "1".equals(periodMonth);
+        final boolean usePeriodMonth = AttTransferConstants.PERIOD_MONTH_CURRENT.equals(periodMonth)
+                || AttTransferConstants.PERIOD_MONTH_PREVIOUS.equals(periodMonth);
         if (usePeriodMonth) {
             // 提示：periodMonth与beginDate/endDate同时传入时优先使用归档月区间
             if (beginDate != null && endDate != null) {
@@ -90,7 +91,7 @@ public class AttTransferTask extends AbstractTask {
                     beginDate, endDate);
             try {
                 final AttTransferService service = createService();
-                service.execute(beginDate, endDate, "0",
+                service.execute(beginDate, endDate, AttTransferConstants.TRIGGER_SCHEDULE,
                         schemeDailyNumber, schemePeriodNumber);
             } catch (final Exception e) {
                 LOG.warn("AttTransferTask execution failed", e);
@@ -121,7 +122,7 @@ public class AttTransferTask extends AbstractTask {
                     LOG.info("AttTransferTask: executing batch beginDate={}, endDate={}", range[0], range[1]);
                     // Batches run one after another on the same service instance. An exception in
                     // one batch leaves the loop, so later batches are not run.
-                    service.execute(range[0], range[1], "0",
+                    service.execute(range[0], range[1], AttTransferConstants.TRIGGER_SCHEDULE,
                             schemeDailyNumber, schemePeriodNumber);
                 }
             } catch (final Exception e) {
@@ -142,7 +143,7 @@ public class AttTransferTask extends AbstractTask {
         // Calendar.getInstance starts from the current time in the default time zone, so the
         // chosen month depends on when and where the task runs.
         final Calendar cal = Calendar.getInstance();
-        if ("1".equals(periodMonth)) {
+        if (AttTransferConstants.PERIOD_MONTH_PREVIOUS.equals(periodMonth)) {
             // Stepping back one month before pinning the day to 1 selects the previous month. For
             // example, a run in March yields February 1 through the last day of February.
             cal.add(Calendar.MONTH, -1);
