@@ -233,7 +233,7 @@ public abstract class AbstractTransferExecutor {
         // Ids are queried in pages of 1000. For example, 2500 ids give the ranges [0,1000),
         // [1000,2000) and [2000,2500). An empty list runs no query and returns an empty map.
         Map<Long, List<DynamicObject>> detailMap = new HashMap<>(baseIds.size());
-        int pageSize = 1000;
+        int pageSize = AttTransferConstants.MAX_IN_SIZE;
         for (int from = 0; from < baseIds.size(); from += pageSize) {
             int to = Math.min(from + pageSize, baseIds.size());
             List<Long> pageIds = baseIds.subList(from, to);

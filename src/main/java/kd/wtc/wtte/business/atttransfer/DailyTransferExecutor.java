@@ -39,7 +39,7 @@ public class DailyTransferExecutor extends AbstractTransferExecutor {
 
     @Override
     protected String getTransType() {
-        return "0";
+        return AttTransferConstants.TRANS_TYPE_DAILY;
     }
 
     @Override

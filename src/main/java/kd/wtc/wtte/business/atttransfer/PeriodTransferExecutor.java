@@ -39,7 +39,7 @@ public class PeriodTransferExecutor extends AbstractTransferExecutor {
 
     @Override
     protected String getTransType() {
-        return "1";
+        return AttTransferConstants.TRANS_TYPE_PERIOD;
     }
 
     @Override
