@@ -151,8 +151,8 @@ public abstract class AbstractTransferExecutor {
                 // Ids are collected before the old flat rows are deleted. The same batch filter
                 // that picked the base rows then picks the flat rows to delete, so each batch is
                 // replaced in full rather than merged.
-                List<Long> freshIds = Arrays.stream(baseArray)
-                        .map(o -> o.getLong("id"))
+                List<Long> baseIds = Arrays.stream(baseArray)
+                        .map(base -> base.getLong("id"))
                         .collect(Collectors.toList());
                 // 按批次条件删除明细层旧数据
                 batchDelete = getFlatHelper().deleteByFilter(new QFilter[]{batch.getBatchFilter()});
@@ -161,7 +161,7 @@ public abstract class AbstractTransferExecutor {
 
                 // The detail select must include attmain, which is used for grouping, plus
                 // attitemid and valuelong, which the assembly step reads.
-                Map<Long, List<DynamicObject>> detailMap = queryDetailDataPaginated(freshIds,
+                Map<Long, List<DynamicObject>> detailMap = queryDetailDataPaginated(baseIds,
                         "attmain,attitemid,valuelong");
 
                 DynamicObject[] flatRecords = assembleFlatRecords(baseArray, detailMap, mappings, baseFields);
@@ -219,7 +219,7 @@ public abstract class AbstractTransferExecutor {
     /**
      * 查询基础数据（默认按 batchFilter 查询）
      */
-    protected DynamicObject[] queryBaseData(QFilter batchFilter, java.util.List<String> baseFields) {
+    protected DynamicObject[] queryBaseData(QFilter batchFilter, List<String> baseFields) {
         // Every select starts with id, which the id list and the detail lookup both depend on.
         String selectFields = "id," + String.join(",", baseFields);
         return getBaseHelper().queryOriginalArray(selectFields, new QFilter[]{batchFilter});
@@ -237,13 +237,13 @@ public abstract class AbstractTransferExecutor {
         for (int from = 0; from < baseIds.size(); from += pageSize) {
             int to = Math.min(from + pageSize, baseIds.size());
             List<Long> pageIds = baseIds.subList(from, to);
-            QFilter midFilter = new QFilter("attmain", "in", pageIds);
-            DynamicObject[] details = getDetailHelper().queryOriginalArray(selectFields, new QFilter[]{midFilter});
+            QFilter mainIdFilter = new QFilter("attmain", "in", pageIds);
+            DynamicObject[] details = getDetailHelper().queryOriginalArray(selectFields, new QFilter[]{mainIdFilter});
             for (DynamicObject detail : details) {
                 // Detail rows are grouped by their owning base id. Base ids with no details get no
                 // key, and assembly treats that as an empty list.
-                Long mid = detail.getLong("attmain");
-                detailMap.computeIfAbsent(mid, k -> new ArrayList<>()).add(detail);
+                Long mainId = detail.getLong("attmain");
+                detailMap.computeIfAbsent(mainId, k -> new ArrayList<>()).add(detail);
             }
         }
         return detailMap;
