@@ -78,11 +78,11 @@ public class PeriodTransferExecutor extends AbstractTransferExecutor {
                 "employeeid", new QFilter[]{dateFilter})) {
             while (dataSet.hasNext()) {
                 final Row row = dataSet.next();
-                final Long eid = row.getLong("employeeid");
+                final Long employeeId = row.getLong("employeeid");
                 // Null and zero ids are dropped. The set keeps each employee once, even when they
                 // have several overlapping periods.
-                if (eid != null && eid != 0) {
-                    employeeIdSet.add(eid);
+                if (employeeId != null && employeeId != 0) {
+                    employeeIdSet.add(employeeId);
                 }
             }
         }
