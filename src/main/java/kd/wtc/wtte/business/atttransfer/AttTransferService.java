@@ -259,19 +259,19 @@ public class AttTransferService {
         }
         QFilter numberFilter = new QFilter("number", "=", number);
         QFilter statusFilter = new QFilter("releasestatus", "=", "B");
-        DynamicObject[] arr = TRANSCONF_HELPER.queryOriginalArray(
+        DynamicObject[] confRows = TRANSCONF_HELPER.queryOriginalArray(
                 "id", new QFilter[]{numberFilter, statusFilter});
-        if (arr == null || arr.length == 0) {
+        if (confRows == null || confRows.length == 0) {
             return Optional.empty();
         }
         // Several released rows with the same number are tolerated. The first one returned is
         // used.
-        if (arr.length > 1) {
+        if (confRows.length > 1) {
             LOG.warn("AttTransferService: multiple transConf rows matched number={}, take first",
                     number);
         }
         // Only the id comes from the query. The full configuration comes from queryTransConfById.
-        return AttRecordTransService.getInstance().queryTransConfById(arr[0].getLong("id"));
+        return AttRecordTransService.getInstance().queryTransConfById(confRows[0].getLong("id"));
     }
 
     /**
