@@ -64,10 +64,10 @@ public class SHRAttResultCommonService {
         QFilter hisFilter = this.getHisFilter();
         hisFilter = hisFilter.and(new QFilter("boid", QCP.in, jobBoIdSet));
 
-        DynamicObject[] query = AttRecordTransferParam.getJobHelper().query(QUERY_PROP, hisFilter.toArray());
+        DynamicObject[] jobDys = AttRecordTransferParam.getJobHelper().query(QUERY_PROP, hisFilter.toArray());
         // Grouped by boid so each business object maps to all its versions; choosing the version
         // by date happens later, per record.
-        return Arrays.stream(query).collect(Collectors.groupingBy(item -> item.getLong("boid")));
+        return Arrays.stream(jobDys).collect(Collectors.groupingBy(item -> item.getLong("boid")));
     }
 
     public Map<Long, List<DynamicObject>> queryAdminOrgInfo(Set<Long> adminOrgBoIdSet) {
@@ -77,19 +77,19 @@ public class SHRAttResultCommonService {
         QFilter hisFilter = this.getHisFilter();
         hisFilter = hisFilter.and(new QFilter("boid", QCP.in, adminOrgBoIdSet));
 
-        DynamicObject[] query = AttRecordTransferParam.getAdminOrgHelper().query(QUERY_PROP, hisFilter.toArray());
-        return Arrays.stream(query).collect(Collectors.groupingBy(item -> item.getLong("boid")));
+        DynamicObject[] adminOrgDys = AttRecordTransferParam.getAdminOrgHelper().query(QUERY_PROP, hisFilter.toArray());
+        return Arrays.stream(adminOrgDys).collect(Collectors.groupingBy(item -> item.getLong("boid")));
     }
 
-    public Map<Long, DynamicObject> queryAssignmentInfo(Set<Long> assignmentId) {
-        if (WTCCollections.isEmpty(assignmentId)) {
+    public Map<Long, DynamicObject> queryAssignmentInfo(Set<Long> assignmentIds) {
+        if (WTCCollections.isEmpty(assignmentIds)) {
             return new HashMap<>(0);
         }
         // Assignments are matched by id only, without the history filter; if an id repeats, the
         // later row wins in the map.
-        QFilter hisFilter = new QFilter("id", QCP.in, assignmentId);
-        DynamicObject[] query = AttRecordTransferParam.getAssignmentHelper().query(QUERY_PROP, hisFilter.toArray());
-        return Arrays.stream(query).collect(Collectors.toMap(item -> item.getLong("id"), item -> item, (v1,v2) -> v2));
+        QFilter idFilter = new QFilter("id", QCP.in, assignmentIds);
+        DynamicObject[] assignmentDys = AttRecordTransferParam.getAssignmentHelper().query(QUERY_PROP, idFilter.toArray());
+        return Arrays.stream(assignmentDys).collect(Collectors.toMap(item -> item.getLong("id"), item -> item, (v1,v2) -> v2));
     }
 
     public Map<Long, List<PerAttPeriod>> queryPerAttPeriodInfo(Set<Long> employeeIdSet, Date minDate, Date maxDate) {
@@ -113,8 +113,8 @@ public class SHRAttResultCommonService {
     public Map<String, List<DynamicObject>> queryAttItemInfo() {
         QFilter hisFilter = this.getHisFilter();
         String queryAttItemProp = "id,number,boid,bsed,bsled,unit,dataaccuracy,precisiontail,itemtype,isorginattitem";
-        DynamicObject[] query = AttRecordTransferParam.getAttItemHelper().query(queryAttItemProp, hisFilter.toArray());
-        return Arrays.stream(query).collect(Collectors.groupingBy(item -> item.getString("number")));
+        DynamicObject[] attItemDys = AttRecordTransferParam.getAttItemHelper().query(queryAttItemProp, hisFilter.toArray());
+        return Arrays.stream(attItemDys).collect(Collectors.groupingBy(item -> item.getString("number")));
     }
 
     /**
