@@ -264,8 +264,8 @@ public class AttRecordTransferService {
         // The query filters employees and dates separately, so it can return pairs that were never
         // in the input, for example employee 1 on date B when the input holds only (1, A) and (2,
         // B). Those extra keys are harmless because callers match only exact keys.
-        Set<Long> attPersonIds = dataList.stream().map(dy1 -> WTCDynamicObjectUtils.getBaseDataId(dy1, "employeeid")).collect(Collectors.toSet());
-        Set<Date> ownDates = dataList.stream().map(dy1 -> dy1.getDate("owndate")).collect(Collectors.toSet());
+        Set<Long> attPersonIds = dataList.stream().map(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "employeeid")).collect(Collectors.toSet());
+        Set<Date> ownDates = dataList.stream().map(dy -> dy.getDate("owndate")).collect(Collectors.toSet());
         QFilter qFilter = new QFilter("employeeid", "in", attPersonIds);
         qFilter.and("owndate", "in", ownDates);
         DynamicObject[] dynamicObjects = attRecordHelper.queryOriginalArray("employeeid,owndate", qFilter.toArray());
