@@ -65,7 +65,7 @@ public class AttPerRecordTransferService {
     /**
      * 有待迁移考勤项目的替换逻辑： 源考勤项目number -> 目标考勤项目number
      */
-    private final Map<String, String> TRANS_PER_ATTITEM_MAP;
+    private final Map<String, String> attItemNumberConvertMap;
 
     /**
      * 实际处理的数据 部门历史版本ID - 部门业务ID
@@ -79,7 +79,7 @@ public class AttPerRecordTransferService {
         this.queryParam = new AttRecordTransferParam(16);
         // The item number convert rule is loaded once per instance and applied to every pair
         // parsed in generatePeriodEntry; a source number absent from it is used unchanged.
-        TRANS_PER_ATTITEM_MAP = SHRAttResultCommonService.queryAttItemNumberConvertRule();
+        attItemNumberConvertMap = SHRAttResultCommonService.queryAttItemNumberConvertRule();
     }
 
     /**
@@ -234,7 +234,7 @@ public class AttPerRecordTransferService {
             String attItemValue = attItemPairArr[1];
             // The number is rewritten before lookup, so the failure message and the version match
             // both use the target number.
-            String presetAttItemNumber = TRANS_PER_ATTITEM_MAP.get(attItemNumber);
+            String presetAttItemNumber = attItemNumberConvertMap.get(attItemNumber);
             if (WTCStringUtils.isNotEmpty(presetAttItemNumber)) {
                 attItemNumber = presetAttItemNumber;
             }

@@ -45,7 +45,7 @@ public class AttRecordTransferService {
      * Item code conversion map, replaced on every initTransNeedData call and read by
      * changeAttItemNumber, so it must be loaded before any result string is parsed.
      */
-    private Map<String, String> TRANS_PER_ATTITEM_MAP = new HashMap<>(0);
+    private Map<String, String> attItemNumberConvertMap = new HashMap<>(0);
 
     /**
      * Helper on the target daily record entity, used only to find which employee and date pairs
@@ -125,7 +125,7 @@ public class AttRecordTransferService {
      */
     private void initTransNeedData(List<DynamicObject> dataList, AttRecordTransferParam attRecordTransferParam) {
         // 1.查询考勤项目转换数据
-        TRANS_PER_ATTITEM_MAP = SHRAttResultCommonService.queryAttItemNumberConvertRule();
+        attItemNumberConvertMap = SHRAttResultCommonService.queryAttItemNumberConvertRule();
         // 收集关联数据
         Set<Long> jobBoIdSet = new HashSet<>(16);
         Set<Long> adminOrgBoIdSet = new HashSet<>(16);
@@ -318,7 +318,7 @@ public class AttRecordTransferService {
     private String changeAttItemNumber(String attItemNumber) {
         // A code without a non-blank mapping is kept as written, so unmapped codes pass through
         // unchanged.
-        String attItemNumberChange = TRANS_PER_ATTITEM_MAP.get(attItemNumber);
+        String attItemNumberChange = attItemNumberConvertMap.get(attItemNumber);
         if (HRStringUtils.isNotBlank(attItemNumberChange)) {
             attItemNumber = attItemNumberChange;
         }
