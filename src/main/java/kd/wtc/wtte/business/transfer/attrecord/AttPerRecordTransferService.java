@@ -133,10 +133,10 @@ public class AttPerRecordTransferService {
         saveData(saveModelList);
     }
 
-    private void saveData(List<SHRAttPeriodRecordModel> batchSaveTupleDataList) {
+    private void saveData(List<SHRAttPeriodRecordModel> saveModelList) {
         // Totals are saved in one batch before the details, and each detail row references its
         // total through attmain.
-        DynamicObject[] ormSaveDyArr = batchSaveTupleDataList.stream()
+        DynamicObject[] ormSaveDyArr = saveModelList.stream()
             .map(SHRAttPeriodRecordModel::getPeriodDy)
             .toArray(DynamicObject[]::new);
 
@@ -147,7 +147,7 @@ public class AttPerRecordTransferService {
             // items adds no rows, but its total is still saved above.
             HRBaseServiceHelper.create("wtte_atttotaldetail")
                 .save(
-                    batchSaveTupleDataList.stream()
+                    saveModelList.stream()
                         .map(SHRAttPeriodRecordModel::getAttItemEntry)
                         .flatMap(Collection::stream)
                         .toArray(DynamicObject[]::new)
