@@ -64,6 +64,7 @@ import kd.sdk.wtc.wtte.business.attrecord.report.OnGetBaseQFiltersEventArgs;
 import kd.sdk.wtc.wtte.business.attrecord.report.OnGetBaseSortEventArgs;
 import kd.sdk.wtc.wtte.business.attrecord.report.OnGetDetailQFiltersEventArgs;
 import kd.sdk.wtc.wtte.business.attrecord.report.OnGetDetailSortEventArgs;
+import kd.wtc.wtbs.business.auth.IWTCDataPermissionService;
 import kd.wtc.wtbs.business.auth.WTCDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 import kd.wtc.wtbs.business.web.attperiod.AttPeriodDetailService;
@@ -942,8 +943,8 @@ public class AttRecordService implements IAttRecordReportConstants {
         long currUserId = RequestContext.get().getCurrUserId();
         // The data rule for the current user on the given entity is keyed on orgid; a null rule
         // adds no condition.
-        QFilter dataQFilter = WTCDataPermissionServiceImpl.getInstance()
-                .getDataRule(currUserId, "wtte", entityNumber, "orgid", "47150e89000000ac", Collections.emptyMap());
+        IWTCDataPermissionService permissionService = WTCDataPermissionServiceImpl.getInstance();
+        QFilter dataQFilter = permissionService.getDataRule(currUserId, "wtte", entityNumber, "orgid", "47150e89000000ac", Collections.emptyMap());
         if (null != dataQFilter) {
             qFilterList.add(dataQFilter);
         }
