@@ -327,7 +327,7 @@ public class AccmtRecordCleanTask extends AbstractTask {
                     AccmtRecordTopParam topParam = new AccmtRecordTopParam();
                     topParam.setType(type);
                     topParam.setAttFileId(attFileId);
-                    topParam.setAttperattperiodid(groupKey);
+                    topParam.setGroupKey(groupKey);
                     topParam.setPeriodNum(periodNum);
                     topParam.setMaxHisVersion(maxHisVersion);
                     topParam.setCountNum(countNum);
@@ -407,7 +407,7 @@ public class AccmtRecordCleanTask extends AbstractTask {
     private DataSet getTop(AccmtRecordTopParam param) {
         int type = param.getType();
         Long attFileId = param.getAttFileId();
-        Object groupKey = param.getAttperattperiodid();
+        Object groupKey = param.getGroupKey();
         Object periodNum = param.getPeriodNum();
         int maxHisVersion = param.getMaxHisVersion();
         Integer countNum = param.getCountNum();

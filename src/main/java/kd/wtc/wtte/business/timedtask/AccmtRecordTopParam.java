@@ -11,7 +11,7 @@ public class AccmtRecordTopParam {
     /**
      * Holds the own date for record groups or the cycle set id for total groups.
      */
-    private Object attperattperiodid;
+    private Object groupKey;
     /**
      * Only set for total groups. It stays null for record groups.
      */
@@ -35,12 +35,12 @@ public class AccmtRecordTopParam {
         this.attFileId = attFileId;
     }
 
-    public Object getAttperattperiodid() {
-        return attperattperiodid;
+    public Object getGroupKey() {
+        return groupKey;
     }
 
-    public void setAttperattperiodid(Object attperattperiodid) {
-        this.attperattperiodid = attperattperiodid;
+    public void setGroupKey(Object groupKey) {
+        this.groupKey = groupKey;
     }
 
     public Object getPeriodNum() {
